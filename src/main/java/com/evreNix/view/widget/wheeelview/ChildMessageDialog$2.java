@@ -1,0 +1,61 @@
+package com.evreNix.view.widget.wheeelview;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.internal.plugin.R;
+
+/**
+ * Confirm button: the first tap reveals the wheels, and later taps validate and submit.
+ */
+class ChildMessageDialog$2
+  implements View.OnClickListener
+{
+  final ChildMessageDialog dialog;
+  final RelativeLayout rlWheelLayout;
+  final TextView marginHeigh;
+  final Context context;
+  final LinearLayout warningLayout;
+
+  ChildMessageDialog$2(ChildMessageDialog dialog, RelativeLayout rlWheelLayout, TextView marginHeigh, Context context, LinearLayout warningLayout) {
+    this.dialog = dialog;
+    this.rlWheelLayout = rlWheelLayout;
+    this.marginHeigh = marginHeigh;
+    this.context = context;
+    this.warningLayout = warningLayout;
+  }
+  
+  public void onClick(View paramView)
+  {
+    // 8 is View.GONE and 0 is View.VISIBLE. Wheels hidden means this tap only opens them.
+    if (rlWheelLayout.getVisibility() == 8)
+    {
+      marginHeigh.setVisibility(8);
+      if (rlWheelLayout.getVisibility() == 8)
+      {
+        rlWheelLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.open_whellview));
+        rlWheelLayout.setVisibility(0);
+      }
+    }
+    else
+    {
+    	// If either wheel is still on its placeholder, the warning is shown and the dialog stays
+    	// open.
+    	if (  Contents.TagYear.equals(dialog.getSelectorYear())
+          || Contents.TagMonth.equals(dialog.getSelectorMonth())){
+    		dialog.setWarning(context, true, warningLayout);
+    		return;
+    	}
+    		
+      dialog.setWarning(context, false, warningLayout);
+      // The selection is reported before cancel, so the listener sees real values and callBack
+      // runs only once.
+      dialog.mListener.callBack(dialog.getSelectorYear(), dialog.getSelectorMonth());
+      dialog.cancel();
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package com.evreNix.view.widget.wheeelview.listener;
+
+public abstract class CallBackListener {
+    public abstract void callBack(String s, String country);
+}

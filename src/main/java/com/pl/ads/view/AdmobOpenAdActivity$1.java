@@ -1,0 +1,27 @@
+package com.pl.ads.view;
+
+import com.google.android.gms.ads.appopen.AppOpenAdPresentationCallback;
+
+/**
+ * Presentation callback that ends the open-ad activity once the ad is dismissed.
+ */
+class AdmobOpenAdActivity$1 extends AppOpenAdPresentationCallback {
+
+    final AdmobOpenAdActivity this$0;
+
+    AdmobOpenAdActivity$1(AdmobOpenAdActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    public void onAppOpenAdClosed() {
+        // A null listener means close was already handled, so finishing is skipped as well.
+        if (AdmobOpenAdActivity.mListener == null) {
+            return;
+        }
+        AdmobOpenAdActivity.mListener.onOpenAdClosed();
+        AdmobOpenAdActivity.mListener = null;
+        AdmobOpenAdActivity.mAppOpenAd = null;
+        this$0.finish();
+    }
+
+}

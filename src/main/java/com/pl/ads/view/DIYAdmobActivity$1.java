@@ -1,0 +1,34 @@
+package com.pl.ads.view;
+
+import android.view.View;
+
+import com.google.android.gms.ads.NativeExpressAdView;
+
+/**
+ * Close handler that detaches the ad, reports close and finishes.
+ */
+class DIYAdmobActivity$1 implements View.OnClickListener {
+
+    final DIYAdmobActivity this$0;
+
+    DIYAdmobActivity$1(DIYAdmobActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    public void onClick(View v) {
+        // Catches the NullPointerException when mDIYAdmob is already null; the null check below
+        // covers the rest.
+        try {
+            NativeExpressAdView adView = DIYAdmobActivity.mDIYAdmob.getAdView();
+            this$0.mContainer1.removeView(adView);
+        } catch (Exception e) {
+        }
+        if (DIYAdmobActivity.mDIYAdmob != null) {
+            DIYAdmobActivity.mDIYAdmob.adsClosed();
+        }
+        // Cleared so a stale ad is not shown on the next launch.
+        DIYAdmobActivity.mDIYAdmob = null;
+        this$0.finish();
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.pl.ads.view;
+
+/**
+ * Starts the scroll hint once layout has measured the views.
+ */
+class DIYFacebookActivity$4 implements Runnable {
+
+    final DIYFacebookActivity this$0;
+
+    DIYFacebookActivity$4(DIYFacebookActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    public void run() {
+        this$0.startScrollAni();
+    }
+
+}

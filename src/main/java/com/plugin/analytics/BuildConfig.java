@@ -1,0 +1,4 @@
+package com.plugin.analytics;
+
+public final class BuildConfig {
+}
