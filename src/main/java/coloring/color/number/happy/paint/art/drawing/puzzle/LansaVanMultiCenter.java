@@ -22,6 +22,7 @@ public class LansaVanMultiCenter extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         GameStartFlag = true;
+        registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
 
         ApplicationClassMap.onCreate(this);
 

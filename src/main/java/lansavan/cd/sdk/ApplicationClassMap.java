@@ -1,0 +1,15 @@
+package lansavan.cd.sdk;
+
+import android.app.Application;
+
+import lansavan.cd.sdk.log.LogCenter;
+
+/**
+ * What the Application starts before the first activity: the parts that must run in
+ * Application.onCreate.
+ */
+public class ApplicationClassMap {
+    public static void onCreate(Application application) {
+        LogCenter.i("application start: " + application.getPackageName());
+    }
+}

@@ -1,0 +1,40 @@
+package coloring.color.number.happy.paint.art.drawing.puzzle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationStartTest {
+    @Test
+    public void applicationStartsAndCountsForegroundActivities() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof LansaVanMultiCenter);
+        assertTrue(LansaVanMultiCenter.GameStartFlag);
+        assertEquals(RuntimeEnvironment.getApplication(), LansaVanMultiCenter.getInstance());
+
+        ShadowLog.clear();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create().start();
+        assertTrue(logged("app在前台"));
+        assertTrue(!logged("app在后台"));
+        controller.stop();
+        assertTrue(logged("app在后台"));
+    }
+
+    private static boolean logged(String msg) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (msg.equals(item.msg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
