@@ -94,7 +94,7 @@ public class StorageCenter {
     }
 
     /**
-     * Result codes for this overload: 0 means saved or already present, 1 means failure or a null
+     * Result codes for this overload: 1 means saved or already present, 0 means failure or a null
      * activity. The listener is cleared after each report, so it fires once per call.
      */
     public static void saveImageToGallery(Activity context, String name, byte[] bitmapData, OnStorageListener listener) {
@@ -102,7 +102,7 @@ public class StorageCenter {
 
         if (null == context) {
             if (null != mCurListener) {
-                mCurListener.onStorageResult(1);
+                mCurListener.onStorageResult(0);
                 mCurListener = null;
             }
             return;
@@ -124,7 +124,7 @@ public class StorageCenter {
         boolean isExist = isImageExist(name + ".jpg", context);
         if (isExist) {
             if (null != mCurListener) {
-                mCurListener.onStorageResult(0);
+                mCurListener.onStorageResult(1);
                 mCurListener = null;
             }
             return;
@@ -132,7 +132,7 @@ public class StorageCenter {
 
         boolean ret = saveImage(context, name, bitmapData);
 
-        int result = ret ? 0 : 1;
+        int result = ret ? 1 : 0;
 
         if (null != mCurListener) {
             mCurListener.onStorageResult(result);
@@ -150,7 +150,7 @@ public class StorageCenter {
 
         if (null == context) {
             if (null != mCurListener) {
-                mCurListener.onStorageResult(1);
+                mCurListener.onStorageResult(0);
                 mCurListener = null;
             }
             return;
@@ -162,7 +162,7 @@ public class StorageCenter {
             mCurActivity = context;
         } else {
             boolean ret = saveImage(context, bitmapData);
-            int result = ret ? 0 : 1;
+            int result = ret ? 1 : 0;
             if (null != mCurListener) {
                 mCurListener.onStorageResult(result);
                 mCurListener = null;
@@ -312,8 +312,8 @@ public class StorageCenter {
     }
 
     /**
-     * On API 29+ the name is used as the display name unchanged, while below 29 another ".jpg" is
-     * appended. For example, "a.jpg" becomes "a.jpg.jpg" on disk.
+     * The name already carries its ".jpg": it is the display name on API 29+ and the file name
+     * below 29.
      */
     private static boolean saveImage(Activity context, Bitmap image, @NonNull String name) throws IOException {
         OutputStream fos;
@@ -323,7 +323,7 @@ public class StorageCenter {
             ContentResolver resolver = context.getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + app_name);
             Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
@@ -342,7 +342,7 @@ public class StorageCenter {
                     return false;
                 }
             }
-            File imageFile = new File(imagesDir, name + ".jpg");
+            File imageFile = new File(imagesDir, name);
             fos = new FileOutputStream(imageFile);
             Uri contentUri = Uri.fromFile(imageFile);
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
