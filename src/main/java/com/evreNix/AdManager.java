@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.evreNix.data.AdInfoData;
 import com.evreNix.data.AdTemplateInfo;
 import com.evreNix.listener.OnCallbackListener;
 import com.evreNix.model.AdDataModel;
@@ -25,7 +26,7 @@ import com.google.android.gms.ads.AdSize;
 import com.plugin.analytics.AnalyticsControl;
 import com.calbetor.lib.base.NetWorkHelper;
 import com.calbetor.lib.base.NetWorkListener;
-import com.calbetor.lib.base.SharedPreferencesUtils;
+import lansavan.cd.sdk.persistence.SharedPreferencesUtils;
 import com.calbetor.lib.base.Tools;
 
 import java.util.ArrayList;
@@ -297,7 +298,7 @@ public class AdManager {
             });
         }
 
-        Map<String, List<String>> adInfoMap = new HashMap<>(mDataModel.getAdInfoMaps());
+        HashMap<String, List<AdInfoData>> adInfoMap = new HashMap<>(mDataModel.getAdInfoMaps());
 
         if (mViewModel == null) {
             return;
@@ -310,7 +311,7 @@ public class AdManager {
 
         Set<String> keys = adInfoMap.keySet();
         for (String key : keys) {
-            List<String> names = adInfoMap.get(key);
+            List<AdInfoData> names = adInfoMap.get(key);
             if (names == null || names.size() == 0) {
                 continue;
             }
@@ -767,7 +768,7 @@ public class AdManager {
             return 0;
         }
         Display display = mActivity.getWindowManager().getDefaultDisplay();
-        float density = mActivity.getResources().getDisplayMetrics().scaledDensity;
+        float density = mActivity.getResources().getDisplayMetrics().density;
 
         int width = (int) (display.getWidth() / density);
         int height = (int) (display.getHeight() / density);

@@ -1,7 +1,7 @@
 package com.evreNix;
 
-import com.calbetor.lib.base.OnCallBackListener;
-import com.calbetor.lib.base.TimerTools;
+import lansavan.cd.sdk.base.OnCallBackListener;
+import lansavan.cd.sdk.tools.TimerTools;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.evreNix.listener.OnCallbackListener;
 import com.evreNix.utils.AdUtil;
 import com.evreNix.view.widget.wheeelview.ChildMessageSimpleDialog;
-import com.calbetor.lib.base.SharedPreferencesUtils;
+import lansavan.cd.sdk.persistence.SharedPreferencesUtils;
 
 /**
  * 隐私策略

@@ -23,10 +23,10 @@ import com.google.ana.FirebaseListener;
 import com.google.ana.TagMessageCallback;
 import com.calbetor.lib.base.NetWorkHelper;
 import com.calbetor.lib.base.OnCallBackDelegate;
-import com.calbetor.lib.base.OnCallBackListener;
+import lansavan.cd.sdk.base.OnCallBackListener;
 import com.calbetor.lib.base.SentryManger;
-import com.calbetor.lib.base.SharedPreferencesUtils;
-import com.calbetor.lib.base.TimerTools;
+import lansavan.cd.sdk.persistence.SharedPreferencesUtils;
+import lansavan.cd.sdk.tools.TimerTools;
 import com.calbetor.lib.base.Tools;
 
 import io.sentry.Sentry;

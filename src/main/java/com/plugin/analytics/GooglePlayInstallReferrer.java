@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.google.ana.ReferrerStateListener;
-import com.calbetor.lib.base.SharedPreferencesUtils;
+import lansavan.cd.sdk.persistence.SharedPreferencesUtils;
 import com.calbetor.lib.base.Tools;
 
 /**

@@ -8,7 +8,7 @@ import cn.thinkingdata.android.TDConfig;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
 import com.google.ana.ThinkingDataSetupTask;
-import com.calbetor.lib.base.SharedPreferencesUtils;
+import lansavan.cd.sdk.persistence.SharedPreferencesUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;

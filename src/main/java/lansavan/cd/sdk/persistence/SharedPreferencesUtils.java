@@ -39,6 +39,13 @@ public class SharedPreferencesUtils {
         return this;
     }
 
+    public SharedPreferencesUtils put(String key, boolean value) {
+
+        if(!TextUtils.isEmpty(key))
+            getEditor().putBoolean(key, value);
+        return this;
+    }
+
     /**
      * Commits every put made since the editor was created; the same editor is reused afterwards,
      * so later puts need another apply().
@@ -67,6 +74,13 @@ public class SharedPreferencesUtils {
 
         if(!TextUtils.isEmpty(key))
             return preferences.getLong(key, defaultValue);
+        return defaultValue;
+    }
+
+    public boolean get(String key, boolean defaultValue) {
+
+        if(!TextUtils.isEmpty(key))
+            return preferences.getBoolean(key, defaultValue);
         return defaultValue;
     }
 

@@ -1,0 +1,6 @@
+package com.adListener;
+
+public interface AdmobOpenAdListener {
+    void onOpenAdShow();
+    void onOpenAdClosed();
+}

@@ -1,0 +1,6 @@
+package com.adListener;
+
+public interface BannerAdListener {
+    void adLoadSuccess();
+    void adLoadFailed();
+}

@@ -1,0 +1,7 @@
+package com.adListener;
+
+public interface RewardedVideoListener {
+    void rewaredVideoReady();
+    void rewaredVideoCompleted();
+    void rewardVideoFailed();
+}

@@ -1,0 +1,32 @@
+package com.evreNix.view.widget.wheeelview.adapter;
+
+import java.util.List;
+
+/**
+ * Wheel items from a list.
+ */
+public class ArrayWheelAdapter<T> implements WheelAdapter<T> {
+    private final List<T> items;
+
+    public ArrayWheelAdapter(List<T> items) {
+        this.items = items;
+    }
+
+    @Override
+    public T getItem(int index) {
+        if (index >= 0 && index < items.size()) {
+            return items.get(index);
+        }
+        return null;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return items.size();
+    }
+
+    @Override
+    public int indexOf(T item) {
+        return items.indexOf(item);
+    }
+}

@@ -1,0 +1,46 @@
+package com.google.ana;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.plugin.analytics.AnalyticsControl;
+
+/**
+ * Counts resumed activities; when the last one pauses, the session is reported as closed.
+ */
+public class ActivityCountCallbacks implements Application.ActivityLifecycleCallbacks {
+    @Override
+    public void onActivityResumed(Activity activity) {
+        AnalyticsControl.resumeActivityCount++;
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        AnalyticsControl.resumeActivityCount--;
+        if (AnalyticsControl.resumeActivityCount <= 0) {
+            AnalyticsControl.resumeActivityCount = 0;
+            AnalyticsControl.sendCloseSessionEvent();
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}
