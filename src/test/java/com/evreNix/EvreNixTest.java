@@ -1,0 +1,102 @@
+package com.evreNix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.adListener.RewardedVideoListener;
+import com.facebook.internal.plugin.R;
+import com.pl.ads.view.DIYAdmobActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import standin.ads.StandInAds;
+
+@RunWith(RobolectricTestRunner.class)
+public class EvreNixTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EvreNix.init(activity, null, false);
+    }
+
+    @After
+    public void tearDown() {
+        EvreNix.onDestroy();
+        StandInAds.NO_FILL.clear();
+    }
+
+    /** Config as the server would send it, handed to the data model (the server's keys are hidden). */
+    private static void configure(String adData) throws Exception {
+        AdManager.mDataModel.parseData(new JSONObject(adData), false);
+        // no wait between loads, so a closed ad reloads at once
+        AdManager.mDataModel.parseConfigConstant(new JSONObject("{\"adLoadTimeCD\":0}"));
+        AdManager.createAdView();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void interstitialLoadsShowsItsScreenAndReloadsAfterClosing() throws Exception {
+        configure("{\"interstitial\":[{\"channel\":\"diyadmob\",\"adID\":\"unit-1\",\"weight\":1}]}");
+        assertTrue(EvreNix.isInterstitialReady());
+
+        assertTrue(EvreNix.showInterstitialAD());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DIYAdmobActivity.class.getName(), intent.getComponent().getClassName());
+        DIYAdmobActivity screen = Robolectric.buildActivity(DIYAdmobActivity.class, intent).setup().get();
+        View close = screen.findViewById(R.id.close_btn);
+        assertEquals(View.GONE, close.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        close.performClick();
+        assertTrue(screen.isFinishing());
+        assertFalse(EvreNix.isInterstitialReady());
+        idle();
+        assertTrue(EvreNix.isInterstitialReady());
+    }
+
+    @Test
+    public void rewardVideoWithoutAnAdReportsFailure() throws Exception {
+        configure("{\"rewardvideo\":[]}");
+        final String[] result = {""};
+        EvreNix.setRewardedAdListener(new RewardedVideoListener() {
+            @Override
+            public void rewaredVideoReady() {
+                result[0] += "ready";
+            }
+
+            @Override
+            public void rewaredVideoCompleted() {
+                result[0] += "completed";
+            }
+
+            @Override
+            public void rewardVideoFailed() {
+                result[0] += "failed";
+            }
+        });
+        assertFalse(EvreNix.showRewardVideo());
+        assertEquals("failed", result[0]);
+    }
+}
