@@ -1,8 +1,6 @@
 package com.google.android.gms.tasks;
 
-/**
- * Stand-in for Play services' task listener (not served).
- */
+/** Stand-in for Google Play services' OnCompleteListener (see Task). */
 public interface OnCompleteListener<TResult> {
     void onComplete(Task<TResult> task);
 }

@@ -1,38 +1,19 @@
 package com.google.android.gms.tasks;
 
-/**
- * Stand-in for Play services' Tasks (not served): completed tasks.
- */
+/** Stand-in for Google Play services' Tasks: already-completed tasks. */
 public final class Tasks {
-    public static <T> Task<T> forResult(final T result) {
-        return done(result, null);
+    private Tasks() {
     }
 
-    public static <T> Task<T> forException(Exception e) {
-        return done(null, e);
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        TaskCompletionSource<TResult> source = new TaskCompletionSource<>();
+        source.setResult(result);
+        return source.getTask();
     }
 
-    private static <T> Task<T> done(final T result, final Exception e) {
-        return new Task<T>() {
-            @Override
-            public boolean isComplete() {
-                return true;
-            }
-
-            @Override
-            public boolean isSuccessful() {
-                return e == null;
-            }
-
-            @Override
-            public T getResult() {
-                return result;
-            }
-
-            @Override
-            public Exception getException() {
-                return e;
-            }
-        };
+    public static <TResult> Task<TResult> forException(Exception e) {
+        TaskCompletionSource<TResult> source = new TaskCompletionSource<>();
+        source.setException(e);
+        return source.getTask();
     }
 }

@@ -4,8 +4,8 @@ import okhttp3.Call;
 import okhttp3.Callback;
 
 /**
- * Small replacement for Firebase Performance's OkHttp wrapper (not served): runs the call as given,
- * without measuring it.
+ * Small working replacement for Firebase Performance's OkHttp wrapper (not served here): the call
+ * is enqueued as it is, with no timing recorded.
  */
 public class FirebasePerfOkHttpClient {
     public static void enqueue(Call call, Callback callback) {

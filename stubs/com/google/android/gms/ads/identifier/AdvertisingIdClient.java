@@ -1,18 +1,23 @@
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.util.UUID;
 
 /**
- * Small replacement for Play services' advertising id client (not served): one random id for this
- * process, limit-ad-tracking off.
+ * Small working replacement for Google Play services' advertising id (not served here): each
+ * install gets one random id, kept in preferences; limit-ad-tracking is off.
  */
 public class AdvertisingIdClient {
-    private static final String ID = UUID.randomUUID().toString();
-
     public static Info getAdvertisingIdInfo(Context context) {
-        return new Info(ID, false);
+        SharedPreferences prefs = context.getSharedPreferences("advertising_id", Context.MODE_PRIVATE);
+        String id = prefs.getString("id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("id", id).apply();
+        }
+        return new Info(id, false);
     }
 
     public static final class Info {
