@@ -1,0 +1,42 @@
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
+import com.applovin.sdk.AppLovinSdk;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** Plain stand-in for AppLovin MAX (not served): only the members the project calls. Listener methods are default no-ops, so the older int-code and newer callers both fit. */
+public class MaxRewardedAd extends StandInMaxAd {
+    private static final Map<String, MaxRewardedAd> instances = new ConcurrentHashMap<>();
+
+    private MaxRewardedAd(String adUnitId) {
+        super(adUnitId);
+    }
+
+    public static MaxRewardedAd getInstance(String adUnitId, AppLovinSdk sdk, Activity activity) {
+        return instances.computeIfAbsent(adUnitId, MaxRewardedAd::new);
+    }
+
+    @Override
+    void watched() {
+        if (!(listener instanceof MaxRewardedAdListener)) return;
+        MaxRewardedAdListener rewarded = (MaxRewardedAdListener) listener;
+        rewarded.onRewardedVideoStarted(this);
+        rewarded.onRewardedVideoCompleted(this);
+        rewarded.onUserRewarded(this, new MaxReward() {
+            @Override
+            public String getLabel() {
+                return "coins";
+            }
+
+            @Override
+            public int getAmount() {
+                return 1;
+            }
+        });
+    }
+}

@@ -1,0 +1,8 @@
+package com.applovin.sdk;
+
+/** Plain stand-in for the AppLovin SDK (not served): only the members the project calls. */
+public interface AppLovinAdDisplayListener {
+    void adDisplayed(AppLovinAd ad);
+
+    void adHidden(AppLovinAd ad);
+}

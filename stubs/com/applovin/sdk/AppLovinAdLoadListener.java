@@ -1,0 +1,8 @@
+package com.applovin.sdk;
+
+/** Plain stand-in for the AppLovin SDK (not served): only the members the project calls. */
+public interface AppLovinAdLoadListener {
+    void adReceived(AppLovinAd ad);
+
+    void failedToReceiveAd(int errorCode);
+}

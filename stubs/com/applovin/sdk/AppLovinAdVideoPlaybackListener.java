@@ -1,0 +1,8 @@
+package com.applovin.sdk;
+
+/** Plain stand-in for the AppLovin SDK (not served): only the members the project calls. */
+public interface AppLovinAdVideoPlaybackListener {
+    void videoPlaybackBegan(AppLovinAd ad);
+
+    void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched);
+}

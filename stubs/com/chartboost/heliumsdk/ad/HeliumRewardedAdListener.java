@@ -1,0 +1,6 @@
+package com.chartboost.heliumsdk.ad;
+
+/** Plain stand-in for the Chartboost Helium SDK (not served): only the members the project calls. */
+public interface HeliumRewardedAdListener extends HeliumAdListener {
+    void didReceiveReward(String placementName, String reward);
+}

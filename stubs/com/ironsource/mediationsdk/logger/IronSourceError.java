@@ -1,0 +1,20 @@
+package com.ironsource.mediationsdk.logger;
+
+/** Plain stand-in for the ironSource SDK (not served): only the members the project calls. */
+public class IronSourceError {
+    private final int code;
+    private final String message;
+
+    public IronSourceError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return code;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,8 @@
+package com.tapjoy;
+
+/** Plain stand-in for the Tapjoy SDK (not served): only the members the project calls. */
+public interface TJConnectListener {
+    void onConnectSuccess();
+
+    void onConnectFailure();
+}

@@ -1,0 +1,10 @@
+package com.unity3d.services.banners;
+
+/** Plain stand-in for the Unity Ads SDK (not served; not the engine): only the members the project calls. */
+public class BannerErrorInfo {
+    public String errorMessage;
+
+    public BannerErrorInfo(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+}
