@@ -34,6 +34,7 @@ public class StartProgram {
 
     @Test
     public void run() throws Exception {
+        System.out.println("Stand-in publisher server: " + standin.publisher.PublisherServer.start());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application started: " + app.getClass().getName());
         Activity activity = null;

@@ -52,11 +52,10 @@ public class RumStorageSmart {
         this.mRumConfig = mRumConfig;
         this.mContext = mContext;
 
-        // This pool has cores + 1 threads. For example, 8 cores give 9 threads. Tasks from
-        // different threads can therefore run in any order, and additions are ordered only by the
-        // lock on storageQueue.
+        // One core thread and an unbounded queue, as in CGBiManager: tasks run one by one in
+        // submission order, so init's queue load finishes before any addQueue task runs.
         int poolSize = Runtime.getRuntime().availableProcessors() + 1;
-        submitPool = new ThreadPoolExecutor(poolSize, poolSize,
+        submitPool = new ThreadPoolExecutor(1, poolSize,
                 0L, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<Runnable>(),
                 new CGThreadFactory(TAG,"submitPool"),

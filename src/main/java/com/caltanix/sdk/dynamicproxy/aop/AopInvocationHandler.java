@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.caltanix.sdk.dynamicproxy.ApiAnnotation;
 import com.caltanix.sdk.utils.LogUtil;
 import com.caltanix.sdk.utils.LogUtils.CGLog;
 import com.caltanix.sdk.utils.LogUtils.bean.CGNormalReportLog;
@@ -18,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Dynamic proxy that logs calls to methods carrying CGApiAnnotation and times every call before
+ * Dynamic proxy that logs calls to methods carrying ApiAnnotation and times every call before
  * passing it on to the wrapped object.
  */
 public class AopInvocationHandler implements InvocationHandler {
@@ -48,7 +49,7 @@ public class AopInvocationHandler implements InvocationHandler {
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         Object result = null;
-        final CGApiAnnotation annotation = method.getAnnotation(CGApiAnnotation.class);
+        final ApiAnnotation annotation = method.getAnnotation(ApiAnnotation.class);
         if(annotation != null){
             // Logging is posted rather than run inline, so it happens after the real call has
             // started and may see arguments the call has already changed.

@@ -75,4 +75,11 @@ public class CreateOkHttpClient {
             requestQueue.add(request);
         }
     }
+
+    /** Queues the request with the retry policy it already carries. */
+    public <T> void addKeepingRetryPolicy(Request<T> request) {
+        if (requestQueue != null) {
+            requestQueue.add(request);
+        }
+    }
 }
