@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.internal.plugin.R;
+import com.adListener.AdmobOpenAdListener;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.pl.ads.view.AdmobOpenAdActivity;
 import com.pl.ads.view.DIYFacebookActivity;
 import com.pl.ads.view.FullAdmobActivity;
 import com.pl.ads.view.DIYadsListener;
@@ -129,6 +132,33 @@ public class NativeAdScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shown.findViewById(R.id.close_btn).performClick();
         assertEquals("loaded,clicked,closed,", events.toString());
+    }
+
+    @Test
+    public void openAdScreenShowsTheGameAndReportsClosing() {
+        AppOpenAd openAd = new AppOpenAd() {
+            @Override
+            public String getAdUnitId() {
+                return "open-unit";
+            }
+        };
+        AdmobOpenAdActivity.show(activity, openAd, new AdmobOpenAdListener() {
+            @Override
+            public void onOpenAdShow() {
+                events.append("shown,");
+            }
+
+            @Override
+            public void onOpenAdClosed() {
+                events.append("closed,");
+            }
+        });
+        AdmobOpenAdActivity shown = Robolectric.buildActivity(AdmobOpenAdActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(((TextView) shown.findViewById(R.id.game_info_name)).getText().toString().startsWith("Color by Number"));
+        shown.findViewById(R.id.appOpenAdView).performClick();
+        assertTrue(shown.isFinishing());
+        assertEquals("shown,closed,", events.toString());
     }
 
     @Test
