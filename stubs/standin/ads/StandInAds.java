@@ -14,6 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class StandInAds {
     /** Ad unit ids that have no fill (only tests add to it). */
     public static final Set<String> NO_FILL = ConcurrentHashMap.newKeySet();
+    /** Rewarded ad units whose ads the user closes before the end, so no reward (only tests add to it). */
+    public static final Set<String> CLOSED_EARLY = ConcurrentHashMap.newKeySet();
     /** Placements the stand-in servers configure as rewarded video where the network decides the type (display.io). */
     public static final Set<String> REWARDED = ConcurrentHashMap.newKeySet();
     /** Price the stand-in networks bid, in the unit each network reports (USD CPM or cents). */

@@ -4,5 +4,7 @@ package com.applovin.mediation;
 public interface MaxAd {
     String getAdUnitId();
 
+    String getNetworkName();
+
     double getRevenue();
 }

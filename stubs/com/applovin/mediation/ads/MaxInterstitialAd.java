@@ -9,4 +9,8 @@ public class MaxInterstitialAd extends StandInMaxAd {
     public MaxInterstitialAd(String adUnitId, AppLovinSdk sdk, Activity activity) {
         super(adUnitId);
     }
+
+    public MaxInterstitialAd(String adUnitId, Activity activity) {
+        super(adUnitId);
+    }
 }

@@ -2,16 +2,23 @@ package com.applovin.mediation.ads;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxError;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.ads.StandInAds;
 
-/** Plain stand-in for AppLovin MAX (not served): the load and show flow its ad classes share. */
+/** Plain stand-in for AppLovin MAX (not served): the load and show flow its ad classes share. Failures reach both the older int-code and the newer MaxError callbacks. */
 abstract class StandInMaxAd implements MaxAd {
     static final int NO_FILL = 204;
     static final int AD_NOT_READY = -24;
 
     final String adUnitId;
+    final Map<String, Object> localExtraParameters = new HashMap<>();
     MaxAdListener listener;
+    MaxAdRevenueListener revenueListener;
     private boolean ready;
 
     StandInMaxAd(String adUnitId) {
@@ -21,6 +28,11 @@ abstract class StandInMaxAd implements MaxAd {
     @Override
     public String getAdUnitId() {
         return adUnitId;
+    }
+
+    @Override
+    public String getNetworkName() {
+        return "AppLovin stand-in";
     }
 
     /** Revenue of one impression in USD, as MAX reports it (the bid CPM / 1000). */
@@ -33,6 +45,14 @@ abstract class StandInMaxAd implements MaxAd {
         this.listener = listener;
     }
 
+    public void setRevenueListener(MaxAdRevenueListener listener) {
+        revenueListener = listener;
+    }
+
+    public void setLocalExtraParameter(String key, Object value) {
+        localExtraParameters.put(key, value);
+    }
+
     public void loadAd() {
         StandInAds.post(() -> {
             if (listener == null) return;
@@ -41,6 +61,7 @@ abstract class StandInMaxAd implements MaxAd {
                 listener.onAdLoaded(this);
             } else {
                 listener.onAdLoadFailed(adUnitId, NO_FILL);
+                listener.onAdLoadFailed(adUnitId, new Error(NO_FILL, "No Fill"));
             }
         });
     }
@@ -52,7 +73,9 @@ abstract class StandInMaxAd implements MaxAd {
     public void showAd() {
         if (!ready) {
             StandInAds.post(() -> {
-                if (listener != null) listener.onAdDisplayFailed(this, AD_NOT_READY);
+                if (listener == null) return;
+                listener.onAdDisplayFailed(this, AD_NOT_READY);
+                listener.onAdDisplayFailed(this, new Error(AD_NOT_READY, "Ad not ready"));
             });
             return;
         }
@@ -60,6 +83,7 @@ abstract class StandInMaxAd implements MaxAd {
         StandInAds.post(() -> {
             if (listener == null) return;
             listener.onAdDisplayed(this);
+            if (revenueListener != null) revenueListener.onAdRevenuePaid(this);
             watched();
             listener.onAdHidden(this);
         });
@@ -71,5 +95,40 @@ abstract class StandInMaxAd implements MaxAd {
     public void destroy() {
         listener = null;
         ready = false;
+    }
+
+    static class Error implements MaxError {
+        private final int code;
+        private final String message;
+
+        Error(int code, String message) {
+            this.code = code;
+            this.message = message;
+        }
+
+        @Override
+        public int getCode() {
+            return code;
+        }
+
+        @Override
+        public String getMessage() {
+            return message;
+        }
+
+        @Override
+        public String getAdLoadFailureInfo() {
+            return message;
+        }
+
+        @Override
+        public int getMediatedNetworkErrorCode() {
+            return 0;
+        }
+
+        @Override
+        public String getMediatedNetworkErrorMessage() {
+            return "";
+        }
     }
 }

@@ -1,10 +1,17 @@
 package lansavan.cd.sdk.tools;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,10 +19,117 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Iterator;
+import java.util.Locale;
 
+import coloring.color.number.happy.paint.art.drawing.puzzle.BuildConfig;
 import lansavan.cd.sdk.log.LogCenter;
+import lansavan.cd.sdk.persistence.SharedPreferencesUtils;
 
 public class Tools {
+    /**
+     * Preferences file and key of the user id set by setUserId.
+     */
+    public static final String USER_PREFS = "user";
+    public static final String USER_ID_KEY = "UserId";
+
+    public static NormalDefine.GameFontSize getFontSize(Activity activity) {
+        float scale = activity.getResources().getConfiguration().fontScale;
+        if (scale > 1.0f) {
+            return NormalDefine.GameFontSize.FONT_LARGE;
+        } else if (scale < 1.0f) {
+            return NormalDefine.GameFontSize.FONT_SMALL;
+        }
+        return NormalDefine.GameFontSize.FONT_NORMAL;
+    }
+
+    /**
+     * A flat JSON object becomes a Bundle (strings, numbers and booleans keep their type, anything
+     * else goes in as its text). Empty or unparsable input gives null.
+     */
+    public static Bundle jsonString2Bundle(String jsonString) {
+        if (TextUtils.isEmpty(jsonString)) {
+            return null;
+        }
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            Bundle bundle = new Bundle();
+            Iterator<String> keys = json.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                Object value = json.get(key);
+                if (value instanceof Integer) {
+                    bundle.putInt(key, (Integer) value);
+                } else if (value instanceof Long) {
+                    bundle.putLong(key, (Long) value);
+                } else if (value instanceof Number) {
+                    bundle.putDouble(key, ((Number) value).doubleValue());
+                } else if (value instanceof Boolean) {
+                    bundle.putBoolean(key, (Boolean) value);
+                } else {
+                    bundle.putString(key, String.valueOf(value));
+                }
+            }
+            return bundle;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static boolean isTablet(Activity activity) {
+        return (activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static boolean isApkInDebug(Activity activity) {
+        return (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public static boolean isApkInDebug() {
+        return BuildConfig.DEBUG;
+    }
+
+    public static String getGameVersionCode(Context context) {
+        return getAppVersionName(context);
+    }
+
+    public static long getGameBuildCode(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.getLongVersionCode();
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public static String getAppVersionName(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static String getSysCountry() {
+        return Locale.getDefault().getCountry();
+    }
+
+    /**
+     * Keeps the signed-in user's id for OtherCenter.GetUserId.
+     */
+    public static void setUserId(Activity activity, String id) {
+        new SharedPreferencesUtils(activity, USER_PREFS).put(USER_ID_KEY, id).apply();
+    }
+
+    public static boolean canGetClass(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
 
     public static boolean checkPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
