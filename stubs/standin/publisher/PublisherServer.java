@@ -22,6 +22,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * STAND-IN for the publisher's servers (account passport, payment, BI/RUM upload, config,
@@ -55,10 +57,17 @@ public class PublisherServer {
     public static class Reply {
         public final int status;
         public final String body;
+        public byte[] bytes;
 
         public Reply(int status, String body) {
             this.status = status;
             this.body = body;
+        }
+
+        public static Reply bytes(byte[] data) {
+            Reply reply = new Reply(200, "");
+            reply.bytes = data;
+            return reply;
         }
 
         public static Reply json(JSONObject json) {
@@ -71,12 +80,20 @@ public class PublisherServer {
     }
 
     private static final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private static final Map<String, String> webBundles = new ConcurrentHashMap<>();
     private static final List<Exchange> received = Collections.synchronizedList(new ArrayList<Exchange>());
     private static HttpServer server;
 
     static {
         register("/rum/collect", PublisherServer::rumCollect);
         register("/web/version_info", PublisherServer::webVersionInfo);
+        register("/web/bundle/", PublisherServer::webBundle);
+        register("/resource/", PublisherServer::languageResource);
+    }
+
+    /** Publishes a version of a web app's bundle (tests). */
+    public static void publishWebBundle(String webAppName, String version) {
+        webBundles.put(webAppName, version);
     }
 
     public static void register(String path, Endpoint endpoint) {
@@ -120,8 +137,9 @@ public class PublisherServer {
             Endpoint endpoint = find(request.path);
             Reply reply = endpoint == null ? new Reply(404, "{\"status\":404,\"msg\":\"no such endpoint\"}")
                     : endpoint.answer(request);
-            byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-            http.getResponseHeaders().set("Content-Type", reply.body.startsWith("{") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+            byte[] bytes = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
+            http.getResponseHeaders().set("Content-Type", reply.bytes != null ? "application/zip"
+                    : reply.body.startsWith("{") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
             http.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = http.getResponseBody()) {
                 out.write(bytes);
@@ -205,15 +223,52 @@ public class PublisherServer {
         return new Reply(200, "ok " + lines);
     }
 
-    /** Web bundle version: the version the client holds is the newest (no bundle is published). */
+    /**
+     * Web bundle version: the published version of the app, else the one the client holds, with
+     * the address of its zip.
+     */
     private static Reply webVersionInfo(Exchange request) throws Exception {
         if (!request.signed()) {
             return Reply.json(new JSONObject().put("status", 0).put("msg", "signature mismatch"));
         }
+        String app = request.param("web_app_name");
+        String version = webBundles.containsKey(app) ? webBundles.get(app) : request.param("sdk_web_version");
         JSONObject data = new JSONObject()
-                .put("web_app_name", request.param("web_app_name"))
-                .put("sdk_web_version", request.param("sdk_web_version"))
-                .put("web_cdn_url", "");
+                .put("web_app_name", app)
+                .put("sdk_web_version", version)
+                .put("web_cdn_url", "http://" + request.headers.get("Host") + "/web/bundle/" + app + "/" + version + ".zip");
         return Reply.json(new JSONObject().put("status", 1).put("msg", "ok").put("data", data));
+    }
+
+    /** /web/bundle/<app>/<version>.zip: a zip holding dist/index.html that names the app and version. */
+    private static Reply webBundle(Exchange request) throws Exception {
+        String[] parts = request.path.split("/");
+        String app = parts[3];
+        String version = parts[4].replace(".zip", "");
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("dist/index.html"));
+            out.write(("<html><body>" + app + " " + version + "</body></html>").getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        return Reply.bytes(zip.toByteArray());
+    }
+
+    /**
+     * Language files: /resource/<model>/<env>/config.json gives the current hash of the model;
+     * /resource/<model>/<env>/<hash>/android/<lang>/language_code.json the strings in that language.
+     */
+    private static Reply languageResource(Exchange request) throws Exception {
+        String[] parts = request.path.split("/");
+        if (parts.length == 5 && "config.json".equals(parts[4])) {
+            return Reply.json(new JSONObject().put("resource", DeviceUtils.md5(parts[2] + "/" + parts[3])));
+        }
+        if (parts.length == 8 && "language_code.json".equals(parts[7])) {
+            String lang = "[" + parts[6] + "] ";
+            return Reply.json(new JSONObject().put("networkError", lang + "Network error")
+                    .put("retry", lang + "Retry").put("newMsgAlert", lang + "New message")
+                    .put("viewDetail", lang + "View details"));
+        }
+        return new Reply(404, "{\"status\":404,\"msg\":\"no such resource\"}");
     }
 }

@@ -3,7 +3,9 @@ package com.caltanix.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -11,6 +13,8 @@ import com.caltanix.sdk.internal.ParsingDataUtil;
 import com.caltanix.sdk.utils.EncryptionUtils;
 import com.caltanix.sdk.utils.LocalStorageUtils;
 import com.caltanix.sdk.utils.ReflectionUtils;
+import com.caltanix.sdk.utils.ResourceUtils;
+import com.caltanix.sdk.utils.view.DDCommonLoadingDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -80,5 +84,15 @@ public class CoreRulesTest {
             }
         });
         assertSame(CGError.SdkNotInstall, error.get());
+    }
+
+    @Test
+    public void loadingDialogShowsItsSpinner() {
+        android.app.Activity activity = CoreNetworkTest.startSdk();
+        DDCommonLoadingDialog dialog = new DDCommonLoadingDialog(activity);
+        dialog.show();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(ResourceUtils.getId(activity, "iv_ing")));
+        dialog.dismiss();
     }
 }

@@ -47,7 +47,7 @@ class CGWRPeresenter {
      * android_asset web资源路径
      */
     private static final String WEB_DEFAULT_INDEX_PATH = "file:///android_asset/%s/dist/index.html";
-    private static final String WEB_CURRENT_INDEX_PATH = "%s/WebResource/cgid/%s/dist/index.html";
+    private static final String WEB_CURRENT_INDEX_PATH = "%s/WebResource/%s/%s/dist/index.html";
     public static final String WEB_DEFAULT_CURRENT_TAG = "web_%s_current_version";
 
     // 错误code
@@ -228,7 +228,7 @@ class CGWRPeresenter {
             String currentTag = String.format(WEB_DEFAULT_CURRENT_TAG, webAppName);
             String currentVersion = LocalStorageUtils.retrieve(activeContext, currentTag, "");
             if (!TextUtils.isEmpty(currentVersion)) {
-                currentHtmlPath = String.format(WEB_CURRENT_INDEX_PATH, activeContext.getFilesDir(), currentVersion);
+                currentHtmlPath = String.format(WEB_CURRENT_INDEX_PATH, activeContext.getFilesDir(), webAppName, currentVersion);
                 LogUtil.terminal(new CGNormalReportLog
                         .Builder(LOG_TAG,CGBaseLogBean.TOOLS_MODULE)
                         .logLevel(CGLog.LogLevel.d)
