@@ -1,0 +1,43 @@
+package com.plugin.analytics;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import cn.thinkingdata.android.ThinkingAnalyticsSDK;
+
+import com.evreNix.utils.AdUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdEventsTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @After
+    public void tearDown() {
+        AnalyticsControl.onDestroy();
+    }
+
+    @Test
+    public void adEventsReachThinkingDataWithTheCommonFieldsOnlyOnceActive() throws Exception {
+        AdUtil.sendShowAdEvent(activity, "a1", "diyadmob", "unit-1", "level_end", 1.5);
+        AnalyticsControl.activeThinkingData(activity, "td-token", "http://localhost/td", false);
+        activity.getSharedPreferences("w", 0).edit().putString("groupA", "A3").commit();
+        AdUtil.sendShowAdEvent(activity, "a1", "diyadmob", "unit-1", "level_end", 1.5);
+
+        ThinkingAnalyticsSDK td = ThinkingAnalyticsSDK.sharedInstance(activity, "td-token");
+        assertEquals(1, td.events.size());
+        JSONObject event = td.events.get(0);
+        assertEquals("tf_show", event.getString("#event_name"));
+        assertEquals("diyadmob", event.getString("sdk_ad_channel"));
+        assertEquals("level_end", event.getString("sdk_ad_scene"));
+        assertEquals(1.5, event.getDouble("sdk_ad_price"), 0);
+        assertEquals("A3", event.getString("groupA"));
+    }
+}
