@@ -8,7 +8,7 @@ import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkSettings;
 import com.custom.policy.Policy;
-import com.calbetor.lib.base.OnCallBackListener;
+import lansavan.cd.sdk.base.OnCallBackListener;
 import com.calbetor.lib.base.Tools;
 
 import java.util.Arrays;

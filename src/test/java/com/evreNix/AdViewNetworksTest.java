@@ -1,0 +1,151 @@
+package com.evreNix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.adListener.RewardedVideoListener;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import standin.ads.StandInAds;
+
+/** Each ad network's views, made by AdViewFactory and loaded by the loader, through the ad layer's entry. */
+@RunWith(RobolectricTestRunner.class)
+public class AdViewNetworksTest {
+    private final StringBuilder rewards = new StringBuilder();
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EvreNix.init(activity, null, false);
+        EvreNix.setRewardedAdListener(new RewardedVideoListener() {
+            @Override
+            public void rewaredVideoReady() {
+            }
+
+            @Override
+            public void rewaredVideoCompleted() {
+                rewards.append("completed;");
+            }
+
+            @Override
+            public void rewardVideoFailed() {
+                rewards.append("failed;");
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        EvreNix.onDestroy();
+        StandInAds.NO_FILL.clear();
+    }
+
+    /** Config as the server would send it (its keys are hidden); the ad timer ticks once a second. */
+    static void configure(String adData) throws Exception {
+        AdManager.mDataModel.parseData(new JSONObject(adData), false);
+        AdManager.mDataModel.parseConfigConstant(new JSONObject("{\"adLoadTimeCD\":0}"));
+        AdManager.createAdView();
+        tick(1);
+    }
+
+    static void tick(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private void rewardedAndInterstitial(String channel, String rewardId, String interstitialId) throws Exception {
+        configure("{\"rewardvideo\":[{\"channel\":\"" + channel + "\",\"adID\":\"" + rewardId + "\",\"weight\":1}],"
+                + "\"interstitial\":[{\"channel\":\"" + channel + "\",\"adID\":\"" + interstitialId + "\",\"weight\":1}]}");
+        EvreNix.isRewardVideoReady();
+        EvreNix.isInterstitialReady();
+        tick(3);
+        assertTrue(channel, EvreNix.isRewardVideoReady());
+        assertTrue(channel, EvreNix.showRewardVideo());
+        tick(1);
+        assertEquals(channel, "completed;", rewards.toString());
+        assertTrue(channel, EvreNix.isInterstitialReady());
+        assertTrue(channel, EvreNix.showInterstitialAD());
+        // closing reloads the place
+        tick(3);
+        assertTrue(channel, EvreNix.isInterstitialReady());
+    }
+
+    @Test
+    public void chartboost() throws Exception {
+        rewardedAndInterstitial("chartboost", "app$sig$rewarded", "app$sig$inter");
+    }
+
+    @Test
+    public void helium() throws Exception {
+        rewardedAndInterstitial("helium", "app$sig$rewarded", "app$sig$inter");
+    }
+
+    @Test
+    public void unity() throws Exception {
+        rewardedAndInterstitial("unity", "game$rewardedVideo", "game$video");
+    }
+
+    @Test
+    public void ironsource() throws Exception {
+        rewardedAndInterstitial("ironsource", "key$rewarded", "key$inter");
+    }
+
+    @Test
+    public void vungle() throws Exception {
+        rewardedAndInterstitial("vungle", "app$rewarded", "app$inter");
+    }
+
+    @Test
+    public void tapjoy() throws Exception {
+        rewardedAndInterstitial("tapjoy", "key$rewarded", "key$inter");
+    }
+
+    @Test
+    public void inmobi() throws Exception {
+        rewardedAndInterstitial("inmobi", "account$1001", "account$1002");
+    }
+
+    @Test
+    public void fyber() throws Exception {
+        rewardedAndInterstitial("fyber", "app$rewarded", "app$inter");
+    }
+
+    @Test
+    public void adcolony() throws Exception {
+        rewardedAndInterstitial("adcolony", "app$rewarded", "app$inter");
+    }
+
+    @Test
+    public void pangle() throws Exception {
+        rewardedAndInterstitial("pangle", "app$rewarded", "app$inter");
+    }
+
+    @Test
+    public void applovinmax() throws Exception {
+        rewardedAndInterstitial("applovinmax", "key$rewarded", "key$inter");
+    }
+
+    @Test
+    public void applovin() throws Exception {
+        rewardedAndInterstitial("applovin", "key$rewarded", "key$inter");
+    }
+
+    @Test
+    public void display() throws Exception {
+        StandInAds.REWARDED.add("rewarded");
+        rewardedAndInterstitial("display", "app$rewarded", "app$inter");
+    }
+}
