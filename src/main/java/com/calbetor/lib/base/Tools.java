@@ -148,11 +148,11 @@ public class Tools {
     }
 
     public static String getUserId(Context context) {
-        return new SharedPreferencesUtils(context, "user").get("userId", "");
+        return new SharedPreferencesUtils(context, "user").get("UserId", "");
     }
 
     public static void setUserId(Activity context, String userId) {
-        new SharedPreferencesUtils(context, "user").put("userId", userId).apply();
+        new SharedPreferencesUtils(context, "user").put("UserId", userId).apply();
     }
 
     /**
