@@ -7,9 +7,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.json.JSONObject;
 
@@ -23,6 +27,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import coloring.color.number.happy.paint.art.drawing.puzzle.BuildConfig;
+import lansavan.cd.sdk.base.OnCallBackListener;
 import lansavan.cd.sdk.log.LogCenter;
 import lansavan.cd.sdk.persistence.SharedPreferencesUtils;
 
@@ -87,6 +92,23 @@ public class Tools {
 
     public static boolean isApkInDebug() {
         return BuildConfig.DEBUG;
+    }
+
+    /**
+     * Reads the advertising id off the main thread and answers on the main thread, with "" when it
+     * can't be had.
+     */
+    public static void requestAdvertisingId(final Context context, final OnCallBackListener listener) {
+        new Thread(() -> {
+            String id = "";
+            try {
+                id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+            } catch (Exception e) {
+                LogCenter.e("advertising id failed: " + e);
+            }
+            final String result = id == null ? "" : id;
+            new Handler(Looper.getMainLooper()).post(() -> listener.onCallBack(result));
+        }).start();
     }
 
     public static String getGameVersionCode(Context context) {
