@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.adListener.RewardedVideoListener;
 import com.facebook.internal.plugin.R;
+import com.google.android.gms.ads.NativeExpressAdView;
 import com.pl.ads.view.DIYAdmobActivity;
 
 import org.json.JSONObject;
@@ -74,6 +76,19 @@ public class EvreNixTest {
         assertFalse(EvreNix.isInterstitialReady());
         idle();
         assertTrue(EvreNix.isInterstitialReady());
+    }
+
+    @Test
+    public void theHighestPricedReadySourceIsShownAndAnEmptyOneIsSkipped() throws Exception {
+        StandInAds.NO_FILL.add("unit-top");
+        configure("{\"interstitial\":[{\"channel\":\"diyadmob\",\"adID\":\"unit-low\",\"weight\":1,\"ecpm\":1},"
+                + "{\"channel\":\"diyadmob\",\"adID\":\"unit-high\",\"weight\":1,\"ecpm\":5},"
+                + "{\"channel\":\"diyadmob\",\"adID\":\"unit-top\",\"weight\":1,\"ecpm\":9}]}");
+        assertTrue(EvreNix.showInterstitialAD());
+        DIYAdmobActivity screen = Robolectric.buildActivity(DIYAdmobActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        FrameLayout container = screen.findViewById(R.id.diy_container1);
+        assertEquals("unit-high", ((NativeExpressAdView) container.getChildAt(0)).getAdUnitId());
     }
 
     @Test
