@@ -1,0 +1,7 @@
+package com.android.billingclient.api;
+
+/** Part of the plain Play Billing stand-in: the listener the billing client calls back. */
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

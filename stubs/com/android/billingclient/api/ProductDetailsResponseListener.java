@@ -1,0 +1,6 @@
+package com.android.billingclient.api;
+
+/** Part of the plain Play Billing stand-in: the listener the billing client calls back. */
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, java.util.List<ProductDetails> list);
+}
