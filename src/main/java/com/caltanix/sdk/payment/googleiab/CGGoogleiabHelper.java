@@ -2328,6 +2328,11 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                                 // A successful connection resets the retry budget so later
                                 // disconnects get three new attempts.
                                 startHelperCount.getAndSet(0);
+                                mHelperStarted = true;
+                                getBillingConfigAsync();
+                                if (isForInit) {
+                                    requestSKUDetails();
+                                }
 
                                 LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "connectedGoogleService success");
                             } else {
@@ -2530,6 +2535,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
             mCGPayment.sendResultToDelegate(CGPayment.ResultType.PURCHASEFAIL, new Object[]{error});
             sendProcessParams("payment_buy_fail", productId,throughCargo, "", serverId, "",
                     CGPayment.PaymentClickType.error, "", error);
+            return;
         }
 
         // The billing client is shared by all instances and must be connected before
@@ -3327,9 +3333,9 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                         .logs("jsonPurchaseInfo:"+jsonPurchaseInfo)
                         .build());
             }
-            // The Purchase is built from the type string and the signature, not from the cleaned
-            // JSON, so jsonPurchaseInfo is only logged.
-            Purchase rawObj = new Purchase(type,signature);
+            // The Purchase is built from the cleaned JSON (without signature and type) and the
+            // signature.
+            Purchase rawObj = new Purchase(rawObjJson.toString(),signature);
             Purchase purchase = rawObj;
 
             sendRequest(purchase, false);
