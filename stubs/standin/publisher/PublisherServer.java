@@ -89,6 +89,7 @@ public class PublisherServer {
         register("/web/version_info", PublisherServer::webVersionInfo);
         register("/web/bundle/", PublisherServer::webBundle);
         register("/resource/", PublisherServer::languageResource);
+        PaymentEndpoints.register();
     }
 
     /** Publishes a version of a web app's bundle (tests). */
