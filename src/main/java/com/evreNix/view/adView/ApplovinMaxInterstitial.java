@@ -36,8 +36,10 @@ class ApplovinMaxInterstitial extends AdViewBase {
 
     @Override
     public void requestBidding() {
-        // An empty placement is reported as a load failure instead of creating an ad object.
+        // An empty placement is reported as a failed bid and a load failure instead of creating an
+        // ad object.
         if (TextUtils.isEmpty(mPlacementId)) {
+            biddingRequestError(getAdId());
             adLoadFailed();
             return;
         }
@@ -84,9 +86,7 @@ class ApplovinMaxInterstitial extends AdViewBase {
                 @Override
                 public void onAdDisplayFailed(MaxAd maxAd, int i) {
                     logMessage(MaxInterstitialAd.class.getName(), i, "onAdDisplayFailed");
-                    // A display failure goes through the reward failure callback, even for an
-                    // interstitial.
-                    adRewardFailed();
+                    adLoadFailed();
                 }
             });
         }

@@ -35,6 +35,7 @@ class ApplovinMaxRewardVideo extends AdViewBase {
     public void requestBidding() {
 
         if (TextUtils.isEmpty(mPlacementId)) {
+            biddingRequestError(getAdId());
             adLoadFailed();
             return;
         }

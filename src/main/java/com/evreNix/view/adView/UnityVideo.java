@@ -99,7 +99,7 @@ class UnityVideo extends AdViewBase {
       public void run() {
         // When not ready, showing is silently skipped with no failure callback.
         if (UnityAds.isReady(mPlacementId)) {
-          UnityAds.show(mInsActivity, mPlacementId);
+          UnityHelper.show(mInsActivity, mPlacementId);
         }
       }
     });
