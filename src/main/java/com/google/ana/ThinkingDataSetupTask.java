@@ -1,6 +1,6 @@
 package com.google.ana;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.calbetor.lib.base.Tools;
 import com.plugin.analytics.ThinkingData;
@@ -12,9 +12,9 @@ import lansavan.cd.sdk.persistence.SharedPreferencesUtils;
  * the first start (retention) and the days played, both kept in the "w" preferences.
  */
 public class ThinkingDataSetupTask implements Runnable {
-    private final Activity activity;
+    private final Context activity;
 
-    public ThinkingDataSetupTask(Activity activity) {
+    public ThinkingDataSetupTask(Context activity) {
         this.activity = activity;
     }
 

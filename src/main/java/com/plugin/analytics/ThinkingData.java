@@ -7,8 +7,11 @@ import android.text.TextUtils;
 import cn.thinkingdata.android.TDConfig;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
+import com.calbetor.lib.base.Tools;
 import com.google.ana.ThinkingDataSetupTask;
+import lansavan.cd.sdk.StringMap;
 import lansavan.cd.sdk.persistence.SharedPreferencesUtils;
+import lansavan.cd.sdk.tools.ResourcesHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -28,13 +31,13 @@ public class ThinkingData {
     public static int appCode;
     public static int sdkCode;
     private static String appToken;
-    public static WeakReference<Activity> activityRef = null;
+    public static WeakReference<Context> activityRef = null;
 
     /**
      * The token is kept for later sharedInstance lookups. Debug mode builds a TDConfig in DEBUG
      * mode and turns on track logging.
      */
-    public static void active(Activity context, String appToken, String acUrl, boolean isDebug) {
+    public static void active(Context context, String appToken, String acUrl, boolean isDebug) {
         ThinkingData.appToken = appToken;
         if (isDebug) {
             TDConfig config = TDConfig.getInstance(context, appToken, acUrl);
@@ -153,6 +156,55 @@ public class ThinkingData {
         }
     }
 
+    /**
+     * The bridge's start: the token is the app's string "sdk_thinkingdata_key"; without it
+     * ThinkingData stays off.
+     */
+    public static void initWithActivity(Context context) {
+        int tokenId = ResourcesHelper.getStringId(context, StringMap.KeyOfThinkingDataKey);
+        if (tokenId == 0) {
+            return;
+        }
+        active(context, context.getString(tokenId), Tools.getConfigUrl(context, "url_td"), false);
+    }
+
+    /**
+     * Sent when the app comes back from the background; isFirst tells a process's first session.
+     */
+    public static void sendNewSessionEvent(boolean isFirst) {
+        try {
+            JSONObject object = new JSONObject();
+            object.put("sdk_is_first_session", isFirst);
+            sendEvent("sdk_new_session", object.toString());
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * One step of the start, in order, as the event "sdk_launch_chart".
+     */
+    public static void sendLaunchChart(String name) {
+        try {
+            JSONObject object = new JSONObject();
+            object.put("sdk_launch_step", name);
+            sendEvent("sdk_launch_chart", object.toString());
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Like sendEvent, without the common fields.
+     */
+    public static void sendEventWithoutDefaultProperty(String event, JSONObject param) {
+        if (TextUtils.isEmpty(event) || activityRef == null || activityRef.get() == null) {
+            return;
+        }
+        ThinkingAnalyticsSDK thinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance(activityRef.get(), appToken);
+        if (thinkingAnalyticsSDK != null) {
+            thinkingAnalyticsSDK.track(event, param != null ? param : new JSONObject());
+        }
+    }
+
     public static String getSysLanguage() {
         String language = Locale.getDefault().getLanguage();
         String country = Locale.getDefault().getCountry();
@@ -174,7 +226,7 @@ public class ThinkingData {
         }
     }
 
-    protected static String getUserDistinctId(Context context) {
+    public static String getUserDistinctId(Context context) {
         try {
             ThinkingAnalyticsSDK thinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance(context, appToken);
             if (thinkingAnalyticsSDK != null) {

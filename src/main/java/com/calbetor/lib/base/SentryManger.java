@@ -40,7 +40,7 @@ public class SentryManger {
             return;
         }
 
-        File nativeLibDir = new File(context.getApplicationInfo().nativeLibraryDir);
+        File nativeLibDir = new File(String.valueOf(context.getApplicationInfo().nativeLibraryDir));
         if (nativeLibDir.isDirectory()) {
             // Only the name is checked, for any file containing "libsentry"; listFiles() can
             // return null if the directory can't be read.

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import cn.thinkingdata.analytics.ThinkingAnalyticsSDK;
 
 import com.caltanix.sdk.marketing.adjust.CGAdjustHelper;
+import com.google.ana.FirebaseHelper;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -96,7 +97,7 @@ public class AnalyticsCenter {
     //初始化完成后立即调用，初化前无意义
     private void sendPreEvent() {
         //将firbase instance id存入attribute
-        FirebaseBridge.getFirebaseAppInstanceId(new OnCallBackListener() {
+        FirebaseHelper.setListener(new OnCallBackListener() {
             @Override
             public void onCallBack(String value) {
                 if (!TextUtils.isEmpty(value)) {

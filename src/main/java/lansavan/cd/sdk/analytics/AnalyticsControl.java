@@ -11,6 +11,9 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
+import com.google.ana.FirebaseHelper;
+import com.plugin.analytics.ThinkingData;
+
 import lansavan.cd.sdk.SDKManager;
 import lansavan.cd.sdk.base.OnCallBackListener;
 import lansavan.cd.sdk.persistence.SharedPreferencesUtils;
@@ -106,8 +109,8 @@ public class AnalyticsControl {
                 } catch (Exception ignore) {
                 }
                 try {
-                    if (FirebaseBridge.support()) {
-                        FirebaseBridge.setAppInstanceIdListener(new OnCallBackListener() {
+                    if (FirebaseHelper.support()) {
+                        FirebaseHelper.setListener(new OnCallBackListener() {
                             @Override
                             public void onCallBack(String value) {
                                 try {
@@ -147,8 +150,8 @@ public class AnalyticsControl {
             FacebookBridge.init(application);
         }
         sendLaunchChart("init_firebase");
-        if (FirebaseBridge.support()) {
-            FirebaseBridge.init(application);
+        if (FirebaseHelper.support()) {
+            FirebaseHelper.init(application);
         }
 
         // Restores the deep link persisted by requestDeepLink, so getDeepLink works before a new
@@ -190,8 +193,8 @@ public class AnalyticsControl {
         if (FacebookBridge.support()) {
             FacebookBridge.onDestroy();
         }
-        if (FirebaseBridge.support()) {
-            FirebaseBridge.onDestroy();
+        if (FirebaseHelper.support()) {
+            FirebaseHelper.onDestroy();
         }
         mUrl = "";
         // Resetting isFirst makes the next start behave like a fresh process, without a
@@ -236,23 +239,23 @@ public class AnalyticsControl {
     }
 
     public static void sendFirebaseEvent(String eventName, Bundle bundle) {
-        if (FirebaseBridge.support()) {
+        if (FirebaseHelper.support()) {
             if (TextUtils.isEmpty(eventName)) {
                 return;
             }
 
             // Custom events go to Firebase with an "_fba" suffix. sendFirebaseStandardEvent keeps
             // the name unchanged.
-            FirebaseBridge.logEvent(eventName + "_fba", bundle);
+            FirebaseHelper.logEvent(eventName + "_fba", bundle);
         }
     }
 
     public static void sendFirebaseStandardEvent(String eventName, Bundle bundle) {
-        if (FirebaseBridge.support()) {
+        if (FirebaseHelper.support()) {
             if (TextUtils.isEmpty(eventName)) {
                 return;
             }
-            FirebaseBridge.logEvent(eventName, bundle);
+            FirebaseHelper.logEvent(eventName, bundle);
         }
     }
 
@@ -260,8 +263,8 @@ public class AnalyticsControl {
         if (TextUtils.isEmpty(name)) {
             return;
         }
-        if (FirebaseBridge.support()) {
-            FirebaseBridge.setUserProperty(name, value);
+        if (FirebaseHelper.support()) {
+            FirebaseHelper.setUserProperty(name, value);
         }
     }
 
@@ -342,8 +345,8 @@ public class AnalyticsControl {
         if (FacebookBridge.support()) {
             FacebookBridge.setUserID(id);
         }
-        if (FirebaseBridge.support()) {
-            FirebaseBridge.setUserID(id);
+        if (FirebaseHelper.support()) {
+            FirebaseHelper.setUserID(id);
         }
         if (activity != null) {
             Tools.setUserId(activity, id);

@@ -15,8 +15,9 @@ public class SentryCenter {
 
     public void init(Context context){
         // Looks up the "sentry_dsn" string resource by name at runtime, so a missing entry fails
-        // here; the app version name goes to Sentry along with it.
+        // here; the app version name goes to Sentry along with it, then Sentry starts.
         SentryManger.setSentryDsn(context.getResources().getString(ResourcesHelper.getStringId(context,"sentry_dsn")),Tools.getAppVersionName(context));
+        SentryManger.initSentry(context);
     }
 
 }

@@ -10,8 +10,8 @@ import lansavan.cd.sdk.ApplicationClassMap;
 import lansavan.cd.sdk.log.LogCenter;
 
 /**
- * Application entry point. onCreate raises GameStartFlag before ApplicationClassMap.onCreate runs,
- * so anything that call triggers already sees the flag as true.
+ * Application entry point. GameStartFlag is true while the game is in the foreground, from its
+ * first started activity until its last one stops.
  */
 public class LansaVanMultiCenter extends MultiDexApplication {
     private static LansaVanMultiCenter instance;
@@ -21,7 +21,6 @@ public class LansaVanMultiCenter extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        GameStartFlag = true;
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
 
         ApplicationClassMap.onCreate(this);
@@ -47,6 +46,7 @@ public class LansaVanMultiCenter extends MultiDexApplication {
             // Post-increment, so the foreground log fires only on the 0 to 1 step, when the first
             // activity starts.
             if (mActivityNumber++ == 0) {
+                GameStartFlag = true;
                 LogCenter.eTest("app在前台");
             }
         }
@@ -65,6 +65,7 @@ public class LansaVanMultiCenter extends MultiDexApplication {
             // Pre-decrement, so the background log fires only when the last started activity stops
             // and the count is back at 0.
             if (--mActivityNumber == 0) {
+                GameStartFlag = false;
                 LogCenter.eTest("app在后台");
             }
         }

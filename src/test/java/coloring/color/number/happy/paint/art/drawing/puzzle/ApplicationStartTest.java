@@ -18,15 +18,17 @@ public class ApplicationStartTest {
     @Test
     public void applicationStartsAndCountsForegroundActivities() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof LansaVanMultiCenter);
-        assertTrue(LansaVanMultiCenter.GameStartFlag);
+        assertTrue(!LansaVanMultiCenter.GameStartFlag);
         assertEquals(RuntimeEnvironment.getApplication(), LansaVanMultiCenter.getInstance());
 
         ShadowLog.clear();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create().start();
         assertTrue(logged("app在前台"));
         assertTrue(!logged("app在后台"));
+        assertTrue(LansaVanMultiCenter.GameStartFlag);
         controller.stop();
         assertTrue(logged("app在后台"));
+        assertTrue(!LansaVanMultiCenter.GameStartFlag);
     }
 
     private static boolean logged(String msg) {
