@@ -7,10 +7,14 @@ import com.caltanix.sdk.utils.language.model.BaseLanguageModel;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
-/** The SDK's database (ORMLite): downloaded language models, one table per model class. */
+/**
+ * The SDK's database (ORMLite): downloaded language models, one table per model class. Values go
+ * into the queries as bound arguments (SelectArg).
+ */
 public class CGDBInstance extends OrmLiteSqliteOpenHelper {
     private static final String DB_NAME = "cgsdk.db";
     private static final int DB_VERSION = 1;
@@ -43,8 +47,8 @@ public class CGDBInstance extends OrmLiteSqliteOpenHelper {
     /** The stored model of that name, file hash and language, or null. */
     public <T> BaseLanguageModel getModel(String model, String md5, String languageCode, Class<T> clazz) {
         try {
-            return (BaseLanguageModel) dao(clazz).queryBuilder().where().eq("model", model).and()
-                    .eq("language_md5", md5).and().eq("language_code", languageCode).queryForFirst();
+            return (BaseLanguageModel) dao(clazz).queryBuilder().where().eq("model", new SelectArg(model)).and()
+                    .eq("language_md5", new SelectArg(md5)).and().eq("language_code", new SelectArg(languageCode)).queryForFirst();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -57,7 +61,8 @@ public class CGDBInstance extends OrmLiteSqliteOpenHelper {
             BaseLanguageModel model = (BaseLanguageModel) value;
             Dao<T, Integer> dao = dao(clazz);
             DeleteBuilder<T, Integer> delete = dao.deleteBuilder();
-            delete.where().eq("model", model.getModel()).and().eq("language_code", model.getLanguageCode());
+            delete.where().eq("model", new SelectArg(model.getModel())).and()
+                    .eq("language_code", new SelectArg(model.getLanguageCode()));
             delete.delete();
             dao.create(value);
         } catch (Exception e) {
