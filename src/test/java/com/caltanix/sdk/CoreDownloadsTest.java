@@ -8,6 +8,8 @@ import android.app.Activity;
 
 import com.caltanix.sdk.utils.LibIOUtils;
 import com.caltanix.sdk.utils.LocalStorageUtils;
+import com.caltanix.sdk.utils.external.network.FileDownloader;
+import com.caltanix.sdk.utils.external.network.MD5Exception;
 import com.caltanix.sdk.utils.language.LanguageResourceDownloadUtils;
 import com.caltanix.sdk.utils.language.model.SmarthelpLanguageModel;
 import com.caltanix.sdk.webresource.CGWebResourceManager;
@@ -60,5 +62,29 @@ public class CoreDownloadsTest {
             if (e.path.endsWith("/android/fr/language_code.json")) downloads++;
         }
         assertEquals(1, downloads);
+    }
+
+    @Test
+    public void downloadWithTheWrongMd5Fails() throws Exception {
+        Activity activity = CoreNetworkTest.startSdk();
+        String url = PublisherServer.start() + "/web/bundle/shop/2.0.0.zip";
+        final AtomicReference<Object> outcome = new AtomicReference<>();
+        FileDownloader.download(url, new File(activity.getFilesDir(), "b.zip").getPath(), "0123", new FileDownloader.DownloadCallback() {
+            @Override
+            public void onSuccess(File result) {
+                outcome.set(result);
+            }
+
+            @Override
+            public void onProgress(long total, long sum) {
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                outcome.set(e);
+            }
+        });
+        CoreNetworkTest.await(() -> outcome.get() != null);
+        assertTrue(outcome.get() instanceof MD5Exception);
     }
 }
