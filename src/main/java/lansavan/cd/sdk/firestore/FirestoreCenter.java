@@ -44,10 +44,14 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreSettings;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.firestore.WriteBatch;
+import com.google.firebase.storage.FirebaseStorage;
+
+import java.io.File;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -58,6 +62,8 @@ import java.util.Map;
 
 import lansavan.cd.sdk.SDKManager;
 import lansavan.cd.sdk.analytics.AnalyticsControl;
+import lansavan.cd.sdk.firestorage.dao.OnUpLoadListener;
+import lansavan.cd.sdk.firestore.dao.OnRecieveDataChangeListener;
 import lansavan.cd.sdk.firestore.dao.OnGetDocSnapshotListener;
 import lansavan.cd.sdk.firestore.dao.OnGetQuerySnapshotListener;
 import lansavan.cd.sdk.firestore.dao.OnLoginListener;
@@ -84,6 +90,8 @@ public class FirestoreCenter {
 
     //数据监听
     private ArrayList<Object> mTargetKeyUpdateListenerList;
+    private final Map<String, ListenerRegistration> mDataListenerMap = new HashMap<>();
+    private final Map<FirestoreTargetKeyDefine, ListenerRegistration> mTargetKeyRegistrationMap = new HashMap<>();
     private Activity UnityActivity() {
         if (mActivityRef != null) return mActivityRef.get();
         return null;
@@ -756,19 +764,91 @@ public class FirestoreCenter {
         }
     }
 
+    /**
+     * Listens to the signed-in user's document in collectionPath; each change (and its state when
+     * added) goes to the Unity method of that same name, the document's fields as JSON.
+     */
     public void addFireDataListener(String collectionPath) {
+        String firebaseUserId = getFirebaseUserUid();
+        if (firebaseUserId == null || mDataListenerMap.containsKey(collectionPath)) {
+            LogCenter.e("addFireDataListener failed: UserId is empty or already listening");
+            return;
+        }
+        OnRecieveDataChangeListener listener = data -> SDKManager.getInstance().send2Unity(collectionPath, JSON.toJSONString(data));
+        mDataListenerMap.put(collectionPath, mFirebaseFirestore.collection(collectionPath).document(firebaseUserId)
+                .addSnapshotListener((snapshot, e) -> {
+                    if (snapshot != null && snapshot.exists()) {
+                        listener.onRecieveDataChange(snapshot.getData());
+                    }
+                }));
     }
 
+    /**
+     * Listens to the field key of the signed-in user's document in collectionPath; each new value
+     * goes to the Unity method named collectionPath as {"fireKey": key, "fireData": value}.
+     */
     public void addTargetKeyListener(String collectionPath, String key) {
+        String firebaseUserId = getFirebaseUserUid();
+        if (firebaseUserId == null) {
+            LogCenter.e("addTargetKeyListener failed: UserId is empty");
+            return;
+        }
+        FirestoreTargetKeyDefine targetKey = new FirestoreTargetKeyDefine(collectionPath, firebaseUserId, key, (target, data) -> {
+            Map<String, Object> retMap = new HashMap<>();
+            retMap.put("fireKey", target.Key);
+            retMap.put("fireData", data);
+            SDKManager.getInstance().send2Unity(target.CollectionName, JSON.toJSONString(retMap));
+        });
+        final Object[] last = {null};
+        mTargetKeyUpdateListenerList.add(targetKey);
+        mTargetKeyRegistrationMap.put(targetKey, mFirebaseFirestore.collection(collectionPath).document(firebaseUserId)
+                .addSnapshotListener((snapshot, e) -> {
+                    Object value = snapshot != null ? snapshot.get(key) : null;
+                    if (value != null && !value.equals(last[0])) {
+                        last[0] = value;
+                        targetKey.Listener.onRecieveTargetKeyChange(targetKey, value);
+                    }
+                }));
     }
 
     public void removeFireDataListener(String path) {
+        ListenerRegistration registration = mDataListenerMap.remove(path);
+        if (registration != null) {
+            registration.remove();
+        }
     }
 
     public void removeTargetKeyListener(String path, String key) {
+        Iterator<Object> it = mTargetKeyUpdateListenerList.iterator();
+        while (it.hasNext()) {
+            FirestoreTargetKeyDefine targetKey = (FirestoreTargetKeyDefine) it.next();
+            if (targetKey.CollectionName.equals(path) && targetKey.Key.equals(key)) {
+                it.remove();
+                mTargetKeyRegistrationMap.remove(targetKey).remove();
+            }
+        }
     }
 
+    /**
+     * Uploads the local file to Firebase Storage under fileName; the result goes to OnUploadFile
+     * as {"fileName": fileName, "result": "Success"|"Failed"}.
+     */
     public void uploadFile(String fullPathAndName, String fileName) {
+        OnUpLoadListener listener = result -> {
+            Map<String, Object> retMap = new HashMap<>();
+            retMap.put("fileName", fileName);
+            retMap.put("result", result.toString());
+            SDKManager.getInstance().send2Unity("OnUploadFile", JSON.toJSONString(retMap));
+        };
+        FirebaseStorage.getInstance().getReference().child(fileName).putFile(Uri.fromFile(new File(fullPathAndName)))
+                .addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
+                        listener.onUpLoadListener(OnUpLoadListener.UpLoadResult.Success);
+                    } else {
+                        LogCenter.eTest("uploadFile failed: " + task.getException());
+                        listener.onUpLoadListener(OnUpLoadListener.UpLoadResult.Failed);
+                    }
+                });
     }
 
     /**
@@ -944,6 +1024,10 @@ public class FirestoreCenter {
         LogCenter.eTest(String.format("deleteDocKey: %s %s", collectionPath, key));
         if (mFirebaseFirestore != null) {
             String firebaseUserId = getFirebaseUserUid();
+            if (firebaseUserId == null) {
+                LogCenter.e("deleteDocKey failed: UserId is empty");
+                return;
+            }
             DocumentReference documentReference = mFirebaseFirestore.collection(collectionPath).document(firebaseUserId);
             Map<String, Object> data = new HashMap<>();
             data.put(key, FieldValue.delete());

@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 
-import com.unity3d.player.TaleFunMultiCenter;
+import coloring.color.number.happy.paint.art.drawing.puzzle.LansaVanMultiCenter;
 
 import lansavan.cd.sdk.log.LogCenter;
 import lansavan.cd.sdk.tools.ResourcesHelper;
@@ -23,7 +23,7 @@ public class NotificationCenter {
     public static void ShowNotification(Context context, String title, String content) throws Exception {
 
         // Skips notifying while the game is starting.
-        if(TaleFunMultiCenter.GameStartFlag) {
+        if(LansaVanMultiCenter.GameStartFlag) {
             //如果当前是启动游戏的循环中，不推送通知
             return;
         }
@@ -94,7 +94,7 @@ public class NotificationCenter {
      * without notifying if either text is missing.
      */
     public static void ShowNotification(Context context, Intent msgInfo) throws Exception {
-        if(TaleFunMultiCenter.GameStartFlag) {
+        if(LansaVanMultiCenter.GameStartFlag) {
             //如果当前是启动游戏的循环中，不推送通知
             return;
         }
