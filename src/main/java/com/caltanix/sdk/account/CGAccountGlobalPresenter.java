@@ -856,10 +856,8 @@ public class CGAccountGlobalPresenter implements CGAccountInterface {
 
             @Override
             public void onError(CGError error) {
-                // The error passed in is replaced: the delegate always receives
-                // FailedToParseAccountResponse via onResetPasswordError.
                 if (delegate != null) {
-                    delegate.onResetPasswordError(CGError.FailedToParseAccountResponse);
+                    delegate.onResetMobilePasswordError(error);
                 }
 
             }
@@ -975,10 +973,12 @@ public class CGAccountGlobalPresenter implements CGAccountInterface {
                 .logLevel(CGLog.LogLevel.d)
                 .logs("The function is not implemented.")
                 .build());
+        delegate.onUserCenterOpenFailed();
     }
 
     @Override
     public void showClearLoginStatusAllDevices(CGAccount.ClearLoginStatusAllDevicesCallback callback) {
+        callback.onResult(CGError.CGMethodNotImplemented);
     }
 
     @Override
@@ -1421,7 +1421,7 @@ public class CGAccountGlobalPresenter implements CGAccountInterface {
                 }
 
                 // Offset by the top of the visible frame so the banner sits below the status bar.
-                welcomePopup.showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.TOP, 0,
+                welcomePopup.showAtLocation((View) activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.TOP, 0,
                         rect.top);
             }
         }

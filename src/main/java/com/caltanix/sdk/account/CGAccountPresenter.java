@@ -13,6 +13,7 @@ import com.caltanix.sdk.account.bean.MobileLoginBean;
 import com.caltanix.sdk.account.cgid.CGIdHelper;
 import com.caltanix.sdk.account.removal.global.CGRemoveAccountManager;
 import com.caltanix.sdk.suiteproxy.CGSPrivacyDataManager;
+import com.caltanix.sdk.utils.DeviceUtils;
 import com.caltanix.sdk.utils.LibStringUtil;
 import com.caltanix.sdk.utils.LocalStorageUtils;
 import com.caltanix.sdk.utils.LogUtil;
@@ -271,6 +272,8 @@ public class CGAccountPresenter implements GlobalIPresenter {
                     cgAccount.onBindSocialInfo(isCallback, false, null);
                 }
             });
+        } else {
+            cgAccount.onBindSocialInfo(isCallback, false, null);
         }
 
     }
@@ -592,6 +595,10 @@ public class CGAccountPresenter implements GlobalIPresenter {
                 }
                 params.put("method", accountType.getApi());
                 params.put("require_bound_info", "true");
+                if (CGAccountType.Group.Express.equals(accountType.getGroup())) {
+                    // the guest account of this device, renewed by createNewExpressAccount
+                    params.put("guid", LocalStorageUtils.retrieve(ContextConstantUtils.getCurrentActivity(), "guid", DeviceUtils.getAndroidId(ContextConstantUtils.getCurrentActivity())));
+                }
                 cgSessionContainer.authenticate(accountType, params);
             }
         }

@@ -85,7 +85,8 @@ class CGSessionPresenter extends CGSessionContainer {
                                     currentSession.setState(CGSessionBase.State.Active);
                                     CGAccountGlobalPresenter.getInstance().onOpenSession(true);
                                 } else {
-                                    // sns is not valid
+                                    // sns is not valid: need to bind/login
+                                    CGAccountGlobalPresenter.getInstance().logout();
                                     currentSession.setState(CGSessionBase.State.Opened);
                                     LogUtil.terminal(new CGNormalReportLog.Builder(LOG_TAG, CGBaseLogBean.ACCOUNT_MODULE)
                                             .logType(CGLog.LogType.rum)
@@ -96,28 +97,26 @@ class CGSessionPresenter extends CGSessionContainer {
                                             .logs("Social session expired")
                                             .build()
                                     );
-                                    // need to bind/login
-                                    CGAccountGlobalPresenter.getInstance().logout();
                                 }
                             } else { // 若登录方式为非sns的其他类型
                                 currentSession.setState(CGSessionBase.State.Active);
                                 CGAccountGlobalPresenter.getInstance().onOpenSession(true);
                             }
                         } else { // fpid not match, session invalid
-                            currentSession.clear();
                             CGAccountGlobalPresenter.getInstance().logout();
+                            currentSession.clear();
                         }
                     } else { // fpid not match, session invalid
-                        currentSession.clear();
                         CGAccountGlobalPresenter.getInstance().logout();
+                        currentSession.clear();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A malformed response is treated like a mismatch: the session is cleared and
                     // the user is logged out.
+                    CGAccountGlobalPresenter.getInstance().logout();
                     currentSession.setState(CGSessionBase.State.Opened);
                     currentSession.clear();
-                    CGAccountGlobalPresenter.getInstance().logout();
                 }
             }
 
@@ -133,10 +132,10 @@ class CGSessionPresenter extends CGSessionContainer {
                         .build()
                 );
 
-                // A network or server error does not clear the session data. It only downgrades
-                // the state and logs out.
-                currentSession.setState(CGSessionBase.State.Opened);
+                // A network or server error logs out (which reaches the game while the session
+                // is still active), then leaves the session opened, not active.
                 CGAccountGlobalPresenter.getInstance().logout();
+                currentSession.setState(CGSessionBase.State.Opened);
             }
         });
     }

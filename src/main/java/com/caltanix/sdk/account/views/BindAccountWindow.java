@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.account.CGAccount;
 import com.caltanix.sdk.account.CGAccountType;
-import com.caltanix.sdk.account.CGSession;
+import com.caltanix.sdk.account.CGLoginSession;
 import com.caltanix.sdk.utils.ContextUtils;
 import com.caltanix.sdk.utils.ResourceUtils;
 
@@ -71,7 +71,7 @@ public class BindAccountWindow extends BaseWindow {
         mLargeLy.removeAllViews();
         mSmallLy.removeAllViews();
 
-        CGSession sessionBean = CGAccount.getInstance().getSession();
+        CGLoginSession sessionBean = CGAccount.getInstance().getSession();
 
         String str1 = CGSdk.getStringBean().fp__account_usercenter_your_fpid;
         // The id keeps its braces: with fpid 123, a text "ID: {}" becomes "ID: {123}".
