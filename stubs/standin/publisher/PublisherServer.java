@@ -90,6 +90,7 @@ public class PublisherServer {
         register("/web/bundle/", PublisherServer::webBundle);
         register("/resource/", PublisherServer::languageResource);
         PaymentEndpoints.register();
+        PassportServer.install();
     }
 
     /** Publishes a version of a web app's bundle (tests). */
