@@ -3,7 +3,6 @@ package com.caltanix.sdk.unity3d;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +118,188 @@ public class CGAccountWrapperTest {
         assertTrue(welcome.getText().toString().contains(fpid));
 
         CGAccountWrapper.logout();
+        await("OnLogout");
+        assertFalse(CGAccountWrapper.isUserLoggedIn());
+    }
+    @Test
+    public void emailRegisterLoginAndPasswordReset() throws Exception {
+        String email = "player" + System.nanoTime() + "@example.com";
+        CGAccountWrapper.registerWithEmail(email, "secret1");
+        String fpid = session(await("OnLoginSuccess")).getString("fpid");
+        CGAccountWrapper.logout();
+        await("OnLogout");
+
+        CGAccountWrapper.loginWithEmail(email, "wrong-password");
+        assertEquals(1120, errorCode(await("OnLoginError")));
+        CGAccountWrapper.registerWithEmail("", "secret1");
+        assertEquals(1105, errorCode(await("OnLoginError")));
+        CGAccountWrapper.loginWithEmail(email, "secret1");
+        assertEquals(fpid, session(await("OnLoginSuccess")).getString("fpid"));
+        CGAccountWrapper.resetPassword(email);
+        assertEquals(fpid, await("OnResetPasswordSuccess").getString(CGWrapperUtils.FPID));
+    }
+
+    @Test
+    public void newGuestAccountIsAnotherAccount() throws Exception {
+        String first = guestLogin();
+        CGAccountWrapper.logout();
+        await("OnLogout");
+        CGAccountWrapper.createNewExpressAccount();
+        assertNotEquals(first, session(await("OnLoginSuccess")).getString("fpid"));
+    }
+
+    @Test
+    public void mobileAccountRegisterLoginResetAndBind() throws Exception {
+        String mobile = String.valueOf(5550000000L + System.nanoTime() % 1000000);
+        String code = mobile.substring(mobile.length() - 6);
+        CGAccountWrapper.countryCallingCode();
+        assertTrue(await("OnCountryCallingCodeSuccess").getString(CGWrapperUtils.MESSAGE).contains("\"csc\":\"44\""));
+        CGAccountWrapper.sendSmsCode(mobile, "44", "0");
+        await("OnSendSmsCodeSuccess");
+        CGAccountWrapper.registerMobile("{\"mobile\":\"" + mobile + "\",\"csc\":\"44\",\"code\":\"" + code + "\",\"password\":\"secret1\"}");
+        String fpid = session(await("OnLoginSuccess")).getString("fpid");
+        CGAccountWrapper.logout();
+        await("OnLogout");
+
+        CGAccountWrapper.resetMobilePassword("{\"mobile\":\"" + mobile + "\",\"csc\":\"44\",\"code\":\"000000\",\"password\":\"secret2\"}");
+        assertEquals(1122, errorCode(await("OnResetMobilePasswordError")));
+        CGAccountWrapper.sendSmsCode(mobile, "44", "1");
+        await("OnSendSmsCodeSuccess");
+        CGAccountWrapper.resetMobilePassword("{\"mobile\":\"" + mobile + "\",\"csc\":\"44\",\"code\":\"" + code + "\",\"password\":\"secret2\"}");
+        assertEquals(fpid, await("OnResetMobilePasswordSuccess").getString(CGWrapperUtils.FPID));
+        CGAccountWrapper.loginWithMobile(mobile, "44", "secret2");
+        assertEquals(fpid, session(await("OnLoginSuccess")).getString("fpid"));
+        CGAccountWrapper.logout();
+        await("OnLogout");
+
+        String guest = guestLogin();
+        String other = String.valueOf(Long.parseLong(mobile) + 1);
+        CGAccountWrapper.sendSmsCode(other, "44", "0");
+        await("OnSendSmsCodeSuccess");
+        CGAccountWrapper.bindMobile("{\"mobile\":\"" + other + "\",\"csc\":\"44\",\"code\":\"" + other.substring(other.length() - 6) + "\",\"password\":\"secret1\"}");
+        JSONObject bound = session(await("OnBindAccountSuccess"));
+        assertEquals(guest, bound.getString("fpid"));
+        assertEquals(other, bound.getString("mobile"));
+    }
+
+    @Test
+    public void socialLoginBindAndBoundToAnother() throws Exception {
+        CGAccountWrapper.login(2);
+        JSONObject facebook = session(await("OnLoginSuccess"));
+        assertEquals("Facebook", facebook.getString("account_type"));
+        CGAccountWrapper.logout();
+        await("OnLogout");
+
+        String guest = guestLogin();
+        CGAccountWrapper.bind(10);
+        assertEquals(guest, session(await("OnBindAccountSuccess")).getString("fpid"));
+        received.clear();
+        CGAccountWrapper.getBindSocialInfo();
+        JSONObject info = await("OnGetBindInfoSuccess");
+        assertEquals(guest, info.getString(CGWrapperUtils.FPID));
+        assertTrue(info.getJSONArray(CGWrapperUtils.SOCIAL_DETAIL).getJSONObject(0).has("google"));
+
+        CGAccountWrapper.bind(2);
+        JSONObject error = await("OnBindAccountError");
+        assertEquals(1110, errorCode(error));
+        assertTrue(CGAccountWrapper.isUserLoggedIn());
+        assertEquals(guest, CGLoginSession.getInstance().getFpid());
+    }
+
+    @Test
+    public void bindElseLoginAndItsConfirmedForm() throws Exception {
+        CGAccountWrapper.login(2);
+        String facebookOwner = session(await("OnLoginSuccess")).getString("fpid");
+        CGAccountWrapper.logout();
+        await("OnLogout");
+
+        guestLogin();
+        CGAccountWrapper.bindOrLogin(2);
+        JSONObject switched = await("OnBindOrLoginSuccess");
+        assertFalse(switched.getBoolean(CGWrapperUtils.ISBIND));
+        assertEquals(facebookOwner, session(switched).getString("fpid"));
+        CGAccountWrapper.logout();
+        await("OnLogout");
+
+        guestLogin();
+        CGAccountWrapper.BindOrLoginWithAgainConfirmLogin(2);
+        assertEquals(facebookOwner, await("OnBindOrLoginWithAgainConfirm").getString(CGWrapperUtils.FPID));
+        CGAccountWrapper.AgainConfirmLogin(true);
+        assertEquals(facebookOwner, session(await("OnBindOrLoginSuccess")).getString("fpid"));
+    }
+
+    @Test
+    public void cgidLoginPortalAndLifecycle() throws Exception {
+        String guest = guestLogin();
+        String uid = "cg" + System.nanoTime();
+        CGCgidWrapper.loginWithCgid(uid, "token-1");
+        JSONObject bound = await("OnBindOrLoginSuccess");
+        assertTrue(bound.getBoolean(CGWrapperUtils.ISBIND));
+        assertEquals(guest, session(bound).getString("fpid"));
+        CGAccountWrapper.logout();
+        await("OnLogout");
+
+        // the next login of that account brings its CG-ID code, which logs the CG-ID in
+        received.clear();
+        guestLogin();
+        assertTrue(await("CaltaNixCgidInfo").getString("user_info").contains(uid));
+        assertTrue(CGCgidWrapper.isLogin());
+        assertTrue(CGCgidWrapper.getCgidUserData().contains(uid));
+        CGCgidWrapper.startCgUI();
+        assertFalse(await("CaltaNixUIShow").has(CGWrapperUtils.ERROR));
+        controller.pause().resume();
+        await("CaltaNixCgidUnreadCountRefreshed");
+    }
+
+    @Test
+    public void playGamesFirstLogin() throws Exception {
+        CGAccountWrapper.loginWithPGSPrior();
+        assertEquals(0, await("OnSwitchPGSAccountStatus").getInt("CGSwitchAccountStatus"));
+        CGAccountWrapper.login(17);
+        String pgs = session(await("OnLoginSuccess")).getString("fpid");
+        CGAccountWrapper.logout();
+        await("OnLogout");
+
+        // signed in with Play Games before: the silent sign-in finds its account
+        CGAccountWrapper.loginWithPGSPrior();
+        assertEquals(pgs, session(await("OnLoginSuccess")).getString("fpid"));
+    }
+
+    @Test
+    public void accountInfoAgeGuardianAndVipMall() throws Exception {
+        CGAccountWrapper.getAccountInfo();
+        assertEquals(1102, errorCode(await("OnAccountInfoCallback")));
+        CGAccountWrapper.getBindSocialInfo();
+        await("OnGetBindInfoError");
+
+        guestLogin();
+        CGAccountWrapper.setAgeInfo("{\"age\":15}");
+        assertFalse(await("OnSetAgeInfoCallback").has(CGWrapperUtils.ERROR));
+        received.clear();
+        CGAccountWrapper.getAccountInfo();
+        JSONObject info = new JSONObject(await("OnAccountInfoCallback").getString(CGWrapperUtils.MESSAGE));
+        assertEquals(0, info.getJSONObject("compliance").getInt("consent_status"));
+        CGAccountWrapper.sendAccreditEmail("not-an-email");
+        assertEquals(1105, errorCode(await("OnSendAccreditEmailCallback")));
+        CGAccountWrapper.sendAccreditEmail("guardian@example.com");
+        assertFalse(await("OnSendAccreditEmailCallback").has(CGWrapperUtils.ERROR));
+        CGAccountWrapper.authorizeVipMallUser("{\"vip_code\":\"v1\"}");
+        assertFalse(await("OnAuthorizeVipMallUserCallback").has(CGWrapperUtils.ERROR));
+    }
+
+    @Test
+    public void userCenterAndClearingAllDevicesAnswer() throws Exception {
+        CGAccountWrapper.showUserCenter();
+        await("OnUserCenterOpenFailed");
+        CGAccountWrapper.showClearLoginStatusAllDevices();
+        assertEquals(1006, errorCode(await("ClearLoginStatusAllDevicesCallback")));
+    }
+
+    @Test
+    public void failedSessionCheckLogsOutAndTellsTheGame() throws Exception {
+        guestLogin();
+        CGLoginSession.getInstance().setSessionKey("expired");
+        CGAccountWrapper.login(0);
         await("OnLogout");
         assertFalse(CGAccountWrapper.isUserLoggedIn());
     }
