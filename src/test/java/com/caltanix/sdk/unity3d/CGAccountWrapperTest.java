@@ -3,18 +3,26 @@ package com.caltanix.sdk.unity3d;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caltanix.sdk.CGSdk;
+import com.caltanix.sdk.ContextConstantUtils;
 import com.caltanix.sdk.account.CGLoginSession;
+import com.caltanix.sdk.account.removal.CGRemovalAccountDialogUtils;
+import com.caltanix.sdk.account.removal.global.CGRemoveAccountManager;
+import com.caltanix.sdk.account.views.WindowId;
+import com.caltanix.sdk.account.views.WindowManager;
 import com.caltanix.sdk.utils.ResourceUtils;
 
 import org.json.JSONObject;
@@ -27,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -101,14 +110,16 @@ public class CGAccountWrapperTest {
         return new JSONObject(message.getString(CGWrapperUtils.ERROR)).getInt("errorCode");
     }
 
+    /** A new guest account for each test. */
     static String guestLogin() throws Exception {
-        CGAccountWrapper.login(0);
+        CGAccountWrapper.createNewExpressAccount();
         return session(await("OnLoginSuccess")).getString("fpid");
     }
 
     @Test
     public void guestLoginShowsTheWelcomeAndLogoutEndsIt() throws Exception {
-        String fpid = guestLogin();
+        CGAccountWrapper.login(0);
+        String fpid = session(await("OnLoginSuccess")).getString("fpid");
         assertTrue(CGAccountWrapper.isUserLoggedIn());
         assertEquals(fpid, new JSONObject(await("OnAccountInfoCallback").getString(CGWrapperUtils.MESSAGE)).getString("fpid"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -141,7 +152,8 @@ public class CGAccountWrapperTest {
 
     @Test
     public void newGuestAccountIsAnotherAccount() throws Exception {
-        String first = guestLogin();
+        CGAccountWrapper.login(0);
+        String first = session(await("OnLoginSuccess")).getString("fpid");
         CGAccountWrapper.logout();
         await("OnLogout");
         CGAccountWrapper.createNewExpressAccount();
@@ -236,12 +248,14 @@ public class CGAccountWrapperTest {
         JSONObject bound = await("OnBindOrLoginSuccess");
         assertTrue(bound.getBoolean(CGWrapperUtils.ISBIND));
         assertEquals(guest, session(bound).getString("fpid"));
+        assertEquals("1", new JSONObject(await("CaltaNixCgidInfo").getString("user_info")).getString("result"));
+        // the account's CG-ID code logs the CG-ID in
+        assertTrue(await("CaltaNixCgidInfo").getString("user_info").contains(uid));
         CGAccountWrapper.logout();
         await("OnLogout");
+        assertFalse(CGCgidWrapper.isLogin());
 
-        // the next login of that account brings its CG-ID code, which logs the CG-ID in
-        received.clear();
-        guestLogin();
+        CGAccountWrapper.login(0);
         assertTrue(await("CaltaNixCgidInfo").getString("user_info").contains(uid));
         assertTrue(CGCgidWrapper.isLogin());
         assertTrue(CGCgidWrapper.getCgidUserData().contains(uid));
@@ -302,5 +316,30 @@ public class CGAccountWrapperTest {
         CGAccountWrapper.login(0);
         await("OnLogout");
         assertFalse(CGAccountWrapper.isUserLoggedIn());
+    }
+    @Test
+    public void bindWindowAndRemovalDialogOpen() throws Exception {
+        guestLogin();
+        await("OnAccountInfoCallback");
+        WindowManager.getInstance().showWindow(WindowId.BindAccount);
+        Dialog window = ShadowDialog.getLatestDialog();
+        assertTrue(window.isShowing());
+        // a button for each social type of the config that the account has not bound
+        LinearLayout buttons = window.findViewById(ResourceUtils.getId(controller.get(), "dd__account_bind_large_ly"));
+        assertEquals(2, buttons.getChildCount());
+
+        ContextConstantUtils.IS_CHINA = true;
+        try {
+            CGRemoveAccountManager.getInstance().setAccountRemovalStatus(new JSONObject("{\"account_remove_status\":1,\"account_remove_detail\":"
+                    + "{\"application_time\":\"2026-12-01\",\"delete_time\":\"2026-12-31\",\"surplus_time\":19,\"delay_time\":0}}"));
+            CGRemovalAccountDialogUtils.showRevokeAccountView(false);
+            idle();
+            Dialog removal = ShadowDialog.getLatestDialog();
+            assertNotSame(window, removal);
+            assertTrue(removal.isShowing());
+        } finally {
+            ContextConstantUtils.IS_CHINA = false;
+            CGRemoveAccountManager.getInstance().logout();
+        }
     }
 }
