@@ -342,4 +342,20 @@ public class CGAccountWrapperTest {
             CGRemoveAccountManager.getInstance().logout();
         }
     }
+    @Test
+    public void regionalAgeComplianceAndItsTestPath() throws Exception {
+        CGRegionalComplianceWrapper.setDelegate(this::receive);
+        CGRegionalComplianceWrapper.getAgeComplianceInfo("{}");
+        assertEquals(3001, errorCode(await("OnGetAgeComplianceInfoFailed")));
+        try {
+            CGRegionalComplianceWrapper.setTestAgeComplianceInfo("{\"lowerBound\":13,\"upperBound\":15,\"ageSignals\":{\"userStatus\":1,\"installID\":\"i1\"}}", "null");
+            CGRegionalComplianceWrapper.getAgeComplianceInfo("{}");
+            assertTrue(await("OnGetAgeComplianceInfoSuccess").getString(CGWrapperUtils.MESSAGE).contains("13"));
+            CGRegionalComplianceWrapper.setTestAgeComplianceInfo("", "{\"errorCode\":3003}");
+            CGRegionalComplianceWrapper.getAgeComplianceInfo("{}");
+            assertEquals(3003, errorCode(await("OnGetAgeComplianceInfoFailed")));
+        } finally {
+            CGRegionalComplianceWrapper.setTestAgeComplianceInfo("null", "null");
+        }
+    }
 }
