@@ -71,19 +71,9 @@ public class CoreRulesTest {
     public void missingModulesAnswerWithoutThrowing() {
         CoreNetworkTest.startSdk();
         assertNull(ReflectionUtils.invokeStaticMethod("com.caltanix.sdk.NoSuchClass", "getInstance", null));
-        assertEquals(Boolean.FALSE, CGDataControl.callApi("Social.isUserLoggedIn", null, new Object[]{null}));
-        final AtomicReference<CGError> error = new AtomicReference<>();
-        CGDataControl.loginSocial("facebook", new CGCallback() {
-            @Override
-            public void onSuccess(JSONObject result) {
-            }
-
-            @Override
-            public void onError(CGError e) {
-                error.set(e);
-            }
-        });
-        assertSame(CGError.SdkNotInstall, error.get());
+        // the SDK config installs the Social module; a module it does not list answers no
+        assertEquals(Boolean.FALSE, CGDataControl.callApi("Twitter.isUserLoggedIn", null, new Object[]{null}));
+        assertNull(CGDataControl.callApi("Twitter.login", null, new Object[]{"twitter", null}));
     }
 
     @Test
