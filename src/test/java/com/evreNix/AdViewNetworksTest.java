@@ -83,6 +83,28 @@ public class AdViewNetworksTest {
         assertTrue(channel, EvreNix.isInterstitialReady());
     }
 
+    /** The bottom banner, shown as the game asks, loads and reports itself ready. */
+    private static void banner(String channel, String adId) throws Exception {
+        EvreNix.onDestroy();
+        EvreNix.init(Robolectric.buildActivity(Activity.class).setup().get(), null, false);
+        configure("{\"banner\":[{\"channel\":\"" + channel + "\",\"adID\":\"" + adId + "\",\"weight\":1}]}");
+        EvreNix.showBottomADBannar("bottom");
+        tick(3);
+        assertTrue(channel + " banner", EvreNix.isBannerReady());
+    }
+
+    @Test
+    public void banners() throws Exception {
+        banner("admob", "unit-banner");
+        banner("applovinmax", "key$banner");
+        banner("applovin", "key$zone");
+        banner("chartboost", "app$sig$banner");
+        banner("unity", "game$banner");
+        banner("vungle", "app$banner");
+        banner("fyber", "app$banner");
+        banner("pangle", "app$banner");
+    }
+
     @Test
     public void chartboost() throws Exception {
         rewardedAndInterstitial("chartboost", "app$sig$rewarded", "app$sig$inter");
@@ -141,6 +163,11 @@ public class AdViewNetworksTest {
     @Test
     public void applovin() throws Exception {
         rewardedAndInterstitial("applovin", "key$rewarded", "key$inter");
+    }
+
+    @Test
+    public void admob() throws Exception {
+        rewardedAndInterstitial("admob", "unit-rewarded", "unit-inter");
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import standin.ads.StandInAds;
@@ -14,12 +16,16 @@ import standin.ads.StandInAds;
 public class AdLoader {
     private final String adUnitId;
     private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener;
+    private final NativeAppInstallAd.OnAppInstallAdLoadedListener installListener;
+    private final NativeContentAd.OnContentAdLoadedListener contentListener;
     private final AdListener adListener;
     private boolean loading;
 
     private AdLoader(Builder b) {
         adUnitId = b.adUnitId;
         nativeListener = b.nativeListener;
+        installListener = b.installListener;
+        contentListener = b.contentListener;
         adListener = b.adListener;
     }
 
@@ -37,8 +43,13 @@ public class AdLoader {
                 }
                 if (nativeListener != null) {
                     nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd(adUnitId, adListener));
+                } else if (installListener != null) {
+                    installListener.onAppInstallAdLoaded(new NativeAppInstallAd(adUnitId));
+                } else if (contentListener != null) {
+                    contentListener.onContentAdLoaded(new NativeContentAd(adUnitId));
                 }
             } else if (adListener != null) {
+                adListener.onAdFailedToLoad(LoadAdError.ERROR_CODE_NO_FILL);
                 adListener.onAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill"));
             }
         });
@@ -47,6 +58,8 @@ public class AdLoader {
     public static class Builder {
         final String adUnitId;
         UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeListener;
+        NativeAppInstallAd.OnAppInstallAdLoadedListener installListener;
+        NativeContentAd.OnContentAdLoadedListener contentListener;
         AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
@@ -59,6 +72,16 @@ public class AdLoader {
 
         public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
             nativeListener = listener;
+            return this;
+        }
+
+        public Builder forAppInstallAd(NativeAppInstallAd.OnAppInstallAdLoadedListener listener) {
+            installListener = listener;
+            return this;
+        }
+
+        public Builder forContentAd(NativeContentAd.OnContentAdLoadedListener listener) {
+            contentListener = listener;
             return this;
         }
 

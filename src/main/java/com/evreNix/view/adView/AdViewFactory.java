@@ -16,6 +16,27 @@ public class AdViewFactory {
         boolean interstitial = "interstitial".equals(type) || "interstitialvideo".equals(type);
         boolean reward = "rewardvideo".equals(type);
         switch (channel) {
+            case "admob":
+                switch (type) {
+                    case "banner":
+                        return new AdmobBanner(data, channel);
+                    case "interstitial":
+                        return new AdmobInterstitial(data, channel);
+                    case "interstitialvideo":
+                        return new AdmobVideo(data, channel);
+                    case "rewardvideo":
+                        return new AdmobRewardVideo(data, channel);
+                    case "open":
+                        return new AdmobOpenAd(data, channel);
+                    case "native":
+                        return new AdmobNativeBanner(data, channel);
+                    case "native_menu":
+                        return new AdmobNativeMenu(data, channel);
+                    case "ingame":
+                        return new AdmobInGame(data, channel);
+                    default:
+                        return null;
+                }
             case "diyadmob":
                 return interstitial ? new DIYAdmobInterstitial(data, channel) : null;
             case "diyfacebook":

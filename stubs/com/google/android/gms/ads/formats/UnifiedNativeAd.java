@@ -29,6 +29,10 @@ public class UnifiedNativeAd {
         return "";
     }
 
+    public NativeAd.Image getIcon() {
+        return NativeAd.placeholder();
+    }
+
     public String getCallToAction() {
         return "Open";
     }
