@@ -10,13 +10,16 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingStandIn;
-import com.android.billingclient.api.Purchase;
 import com.caltanix.sdk.CGDataControl;
 import com.caltanix.sdk.CGError;
+import com.caltanix.sdk.CallbackObject;
 import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.ContextConstantUtils;
+import com.caltanix.sdk.marketing.MarketingJobsTest;
 import com.caltanix.sdk.payment.CGPayment.ResultType;
 import com.caltanix.sdk.payment.googleiab.CGGoogleiabHelper;
+import com.caltanix.sdk.utils.DeviceUtils;
+import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,9 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import standin.publisher.PublisherServer;
 
@@ -131,5 +137,126 @@ public class PaymentJobsTest {
         idle(300);
         CGPayment.getInstance().checkOwnedPurchases();
         assertEquals("[]", param(await(ResultType.CHECKSUBSCRIPTORDERLIST), 0));
+    }
+
+    @Test
+    public void ownedSubscriptionIsAcknowledgedAndListed() throws Exception {
+        BillingStandIn.queuePurchase("vip_month", false);
+        CGPayment.getInstance().buy("vip_month", "s1", "cargo-2");
+        assertNotNull(await(ResultType.PURCHASESUCCESSWITHPROVIDERID));
+        idle(300);
+        CGPayment.getInstance().checkOwnedPurchases();
+        JSONArray owned = new JSONArray((String) param(await(ResultType.CHECKSUBSCRIPTORDERLIST), 0));
+        assertEquals(1, owned.length());
+        assertEquals("vip_month", owned.getJSONObject(0).getString("product_id"));
+        assertEquals("sub", owned.getJSONObject(0).getString("product_type"));
+    }
+
+    /** An order made by the SDK whose purchase was left unfinished. */
+    private String order(String productId, String cargo) throws Exception {
+        final String[] orderId = new String[1];
+        CGPayment.getInstance().upLoadPayload(productId, cargo, "pay.1001", "11", CGPayment.getInstance().getPaymentUrl(), "s1",
+                new HashMap<>(), new CallbackObject<CGError>() {
+                    @Override
+                    public void callback(CGError error, Object... params) {
+                        orderId[0] = ((JsonObject) params[0]).get("payment_callback_info").getAsString();
+                    }
+                });
+        long end = System.currentTimeMillis() + 10000;
+        while (orderId[0] == null && System.currentTimeMillis() < end) {
+            idle(20);
+        }
+        return orderId[0];
+    }
+
+    @Test
+    public void unfinishedOrderIsCompletedOnResume() throws Exception {
+        BillingStandIn.addOwnedPurchase("gems_100", "fp1", order("gems_100", "cargo-3"));
+        CGSdk.getModule("payment").onResume();
+        Object[] success = await(ResultType.PURCHASESUCCESSWITHPROVIDERID);
+        assertEquals("gems_100", param(success, 0));
+    }
+
+    @Test
+    public void pointsPurchaseIsDeliveredWithTheGameCargo() throws Exception {
+        BillingStandIn.addOwnedPurchase("gems_100", "fp1", null);
+        CGSdk.getModule("payment").onResume();
+        assertEquals("[\"gems_100\"]", param(await(ResultType.NONPREORDERPURCHASES), 0));
+        CGPayment.getInstance().setThroughCargoForOngoingPurchases("gems_100", "s1", "points-cargo");
+        assertNotNull(await(ResultType.PURCHASESUCCESSWITHPROVIDERID));
+        boolean sent = false;
+        for (PublisherServer.Exchange request : PublisherServer.received()) {
+            sent |= request.path.endsWith("google_points/") && "points-cargo".equals(request.param("through_cargo"));
+        }
+        assertTrue(sent);
+    }
+
+    @Test
+    public void billingCountryIsKeptAndUploadedToBi() throws Exception {
+        MarketingJobsTest.restartBi();
+        CGSdk.getModule("payment").onDestroy();
+        CGPayment.getInstance().startHelper(new ArrayList<>(Arrays.asList("gems_100")), null);
+        await(ResultType.PAYINITSUCCESS);
+        String country = Locale.getDefault().getCountry();
+        assertEquals(country, ContextConstantUtils.getNormalKV("country_code_billing"));
+        PublisherServer.Exchange upload = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (upload == null && System.currentTimeMillis() < end) {
+            for (PublisherServer.Exchange request : PublisherServer.received()) {
+                if ("/bi/collect".equals(request.path) && request.body.contains("\"country_code\":\"" + country + "\"")) {
+                    upload = request;
+                }
+            }
+            idle(20);
+        }
+        assertNotNull(upload);
+        assertEquals("bi.1001.core", upload.param("tag"));
+        assertEquals(DeviceUtils.makeSignature("bi.1001.core", upload.param("timestamp"), "bi-key-1001"), upload.param("signature"));
+    }
+
+    @Test
+    public void buyRefusesUnknownProductsAndASecondBuyWithinTheWindow() throws Exception {
+        CGPayment.getInstance().buy("no_such_product", "s1", "c");
+        assertEquals(CGError.GoogleBillingBuyingSKUNotInDetailList.getErrCode(), ((CGError) param(await(ResultType.PURCHASEFAIL), 0)).getErrCode());
+        results.clear();
+        CGPayment.getInstance().buy("gems_100", "s1", "c");
+        CGPayment.getInstance().buy("gems_100", "s1", "c");
+        assertEquals(CGError.ProductInPurchase.getErrCode(), ((CGError) param(await(ResultType.PURCHASEFAIL), 0)).getErrCode());
+    }
+
+    @Test
+    public void buyRefusesACurrencyOutsideTheWhiteList() throws Exception {
+        Field valid = CGGoogleiabHelper.class.getDeclaredField("mIsInValideCount");
+        valid.setAccessible(true);
+        try {
+            CGGoogleiabHelper.getInstance().initialize(new JSONObject("{\"payment_app_id\":\"pay.1001\",\"backend_ensure\":false,\"currency_white_list\":[\"EUR\"]}"));
+            CGPayment.getInstance().startHelper(new ArrayList<>(Arrays.asList("gems_100")), null);
+            await(ResultType.PAYINITSUCCESS);
+            CGPayment.getInstance().buy("gems_100", "s1", "c");
+            assertEquals(CGError.UnsuccessfulPaymentCurrencyUnAvailable.getErrCode(), ((CGError) param(await(ResultType.PURCHASEFAIL), 0)).getErrCode());
+        } finally {
+            Field whiteList = CGGoogleiabHelper.class.getDeclaredField("mCurrencyWhiteList");
+            whiteList.setAccessible(true);
+            whiteList.set(CGGoogleiabHelper.getInstance(), null);
+            valid.set(CGGoogleiabHelper.getInstance(), true);
+        }
+    }
+
+    @Test
+    public void serverRefusalFailsThePurchase() throws Exception {
+        BillingStandIn.addOwnedPurchase("gems_100", "fp1", "ORD-unknown");
+        CGSdk.getModule("payment").onResume();
+        CGError error = (CGError) param(await(ResultType.PURCHASEFAIL), 0);
+        assertEquals(CGError.UnsuccessfulPaymentResponsedata.getErrCode(), error.getErrCode());
+    }
+
+    @Test
+    public void unavailableBillingFailsTheStart() throws Exception {
+        CGSdk.getModule("payment").onDestroy();
+        assertFalse(CGPayment.getInstance().canMakePurchases());
+        BillingStandIn.setAvailable(false);
+        CGPayment.getInstance().startHelper(new ArrayList<>(Arrays.asList("gems_100")), null);
+        assertEquals(CGError.GoogleIabConnectionFailed.getErrCode(), ((CGError) param(await(ResultType.PAYINITFAIL), 0)).getErrCode());
+        BillingStandIn.setAvailable(true);
     }
 }
