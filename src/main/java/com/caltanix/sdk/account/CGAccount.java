@@ -345,7 +345,6 @@ public class CGAccount extends BaseModule {
             delegate.onAuthorizeVipMallUserCallback(CGError.ParamsError);
             return;
         }
-        params.remove("method");
         params.putAll(bean.params);
         RequestHelper.request(presenter.vipMallDomain + presenter.vipMallSetSessionInfoPath, params, new RequestHelper.OnRequestListener() {
             @Override
@@ -361,7 +360,8 @@ public class CGAccount extends BaseModule {
     }
 
     /**
-     * The fields that name the logged-in account in a request; null when no one is logged in.
+     * The fields that name the logged-in account in a request (a null method is left out); null
+     * when no one is logged in.
      */
     private Map<String, String> accountParams(String method) {
         if (!isUserLoggedIn()) {

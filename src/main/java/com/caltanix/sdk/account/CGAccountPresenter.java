@@ -596,8 +596,8 @@ public class CGAccountPresenter implements GlobalIPresenter {
                 params.put("method", accountType.getApi());
                 params.put("require_bound_info", "true");
                 if (CGAccountType.Group.Express.equals(accountType.getGroup())) {
-                    // the guest account of this device, renewed by createNewExpressAccount
-                    params.put("guid", LocalStorageUtils.retrieve(ContextConstantUtils.getCurrentActivity(), "guid", DeviceUtils.getAndroidId(ContextConstantUtils.getCurrentActivity())));
+                    // the guest account of this device (its Android id), renewed by createNewExpressAccount
+                    params.put("guid", LocalStorageUtils.retrieve(ContextConstantUtils.getCurrentActivity(), "guid", DeviceUtils.md5(DeviceUtils.getAndroidId(ContextConstantUtils.getCurrentActivity()))));
                 }
                 cgSessionContainer.authenticate(accountType, params);
             }
