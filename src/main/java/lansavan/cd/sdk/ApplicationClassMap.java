@@ -2,6 +2,7 @@ package lansavan.cd.sdk;
 
 import android.app.Application;
 
+import lansavan.cd.sdk.analytics.AnalyticsCenter;
 import lansavan.cd.sdk.log.LogCenter;
 import lansavan.cd.sdk.sentry.SentryCenter;
 
@@ -13,5 +14,6 @@ public class ApplicationClassMap {
     public static void onCreate(Application application) {
         LogCenter.i("application start: " + application.getPackageName());
         new SentryCenter().init(application);
+        AnalyticsCenter.init(application, false);
     }
 }

@@ -236,15 +236,19 @@ public class SDKManager {
     }
 
     /**
-     * Despite building no name, this returns the Unity library's UnityPlayerActivity for any
-     * context with a non-empty package name, and null otherwise.
+     * Like the instance version, from the context's package: "<package>.UnityPlayerActivity", or
+     * null when there is no such class.
      */
     public static Class<?> getUnityPlayerActivityClass(Context context) {
         Class<?> activityClass = null;
         if (context != null) {
             String packageName = context.getPackageName();
             if (packageName != null && !packageName.isEmpty()) {
-                activityClass = UnityPlayerActivity.class;
+                try {
+                    activityClass = Class.forName(String.format("%s.UnityPlayerActivity", packageName));
+                } catch (ClassNotFoundException e) {
+                    activityClass = null;
+                }
             }
         }
         return activityClass;
@@ -704,7 +708,7 @@ public class SDKManager {
     }
 
     public boolean logoutClient(int platformType) {
-        return getFirestoreCenter().logout(platformType);
+        return isInitSuc() && getFirestoreCenter().logout(platformType);
     }
 
     public void getLoginUserInfo() {
@@ -714,18 +718,20 @@ public class SDKManager {
     }
 
     public void getFirebaseDocData(String path, String callbackMethod) {
-        getFirestoreCenter().getFirebaseDocData(path, callbackMethod);
+        if (isInitSuc()) {
+            getFirestoreCenter().getFirebaseDocData(path, callbackMethod);
+        }
     }
 
     public void updateOrAddDocData(String path, String value, String callbackMethod) {
         if (isInitSuc()) {
-            getFirestoreCenter().updateOrAddDocData(UnityActivity(), path, value, callbackMethod);
+            getFirestoreCenter().updateOrAddDocData(UnityActivity(), path, callbackMethod, value);
         }
     }
 
     public void batchUpdateOrAddDocData(String callbackMethod, String path, String value) {
         if (isInitSuc()) {
-            getFirestoreCenter().batchUpdateOrAddDocData(callbackMethod, path, value);
+            getFirestoreCenter().batchUpdateOrAddDocData(path, value, callbackMethod);
         }
     }
 
@@ -748,23 +754,33 @@ public class SDKManager {
     }
 
     public void addFireDataListener(String callbackMethod) {
-        getFirestoreCenter().addFireDataListener(callbackMethod);
+        if (isInitSuc()) {
+            getFirestoreCenter().addFireDataListener(callbackMethod);
+        }
     }
 
     public void removeFireDataListener(String callbackMethod) {
-        getFirestoreCenter().removeFireDataListener(callbackMethod);
+        if (isInitSuc()) {
+            getFirestoreCenter().removeFireDataListener(callbackMethod);
+        }
     }
 
     public void uploadFile(String localPath, String remotePath) {
-        getFirestoreCenter().uploadFile(localPath, remotePath);
+        if (isInitSuc()) {
+            getFirestoreCenter().uploadFile(localPath, remotePath);
+        }
     }
 
     public void addTargetKeyListener(String callbackMethod, String docKey) {
-        getFirestoreCenter().addTargetKeyListener(callbackMethod, docKey);
+        if (isInitSuc()) {
+            getFirestoreCenter().addTargetKeyListener(callbackMethod, docKey);
+        }
     }
 
     public void removeTargetKeyListener(String callbackMethod, String docKey) {
-        getFirestoreCenter().removeTargetKeyListener(callbackMethod, docKey);
+        if (isInitSuc()) {
+            getFirestoreCenter().removeTargetKeyListener(callbackMethod, docKey);
+        }
     }
 
     private String getFirebaseUserUid() {
