@@ -114,6 +114,8 @@ public class CGAccountWrapperTest {
 
     @Test
     public void guestLoginShowsTheWelcomeAndLogoutEndsIt() throws Exception {
+        CGAccountWrapper.login(6);
+        assertEquals(1104, errorCode(await("OnLoginError")));
         CGAccountWrapper.login(0);
         String fpid = session(await("OnLoginSuccess")).getString("fpid");
         assertTrue(CGAccountWrapper.isUserLoggedIn());
@@ -129,7 +131,7 @@ public class CGAccountWrapperTest {
         assertFalse(CGAccountWrapper.isUserLoggedIn());
     }
     @Test
-    public void emailRegisterLoginAndPasswordReset() throws Exception {
+    public void emailRegisterLoginResetAndBind() throws Exception {
         String email = "player" + System.nanoTime() + "@example.com";
         CGAccountWrapper.registerWithEmail(email, "secret1");
         String fpid = session(await("OnLoginSuccess")).getString("fpid");
@@ -144,6 +146,16 @@ public class CGAccountWrapperTest {
         assertEquals(fpid, session(await("OnLoginSuccess")).getString("fpid"));
         CGAccountWrapper.resetPassword(email);
         assertEquals(fpid, await("OnResetPasswordSuccess").getString(CGWrapperUtils.FPID));
+        CGAccountWrapper.logout();
+        await("OnLogout");
+
+        String guest = guestLogin();
+        CGAccountWrapper.bindEmail(email, "secret1");
+        assertEquals(1121, errorCode(await("OnBindAccountError")));
+        CGAccountWrapper.bindEmail("bound." + email, "secret1");
+        JSONObject bound = session(await("OnBindAccountSuccess"));
+        assertEquals(guest, bound.getString("fpid"));
+        assertEquals("bound." + email, bound.getString("email"));
     }
 
     @Test
