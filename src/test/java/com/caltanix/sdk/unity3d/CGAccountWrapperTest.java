@@ -66,7 +66,11 @@ public class CGAccountWrapperTest {
         if (CGAccountWrapper.isUserLoggedIn()) {
             CGAccountWrapper.logout();
         }
-        idle();
+        // answers still under way from earlier tests arrive before this one starts
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(10);
+        }
         received.clear();
     }
 
@@ -98,6 +102,16 @@ public class CGAccountWrapperTest {
         throw new AssertionError("no " + name + " in " + received);
     }
 
+    /** The account info sent unasked after the login of fpid (answers to earlier logins are passed over). */
+    static JSONObject awaitAccountInfo(String fpid) throws Exception {
+        while (true) {
+            JSONObject info = new JSONObject(await("OnAccountInfoCallback").getString(CGWrapperUtils.MESSAGE));
+            if (fpid.equals(info.getString("fpid"))) {
+                return info;
+            }
+        }
+    }
+
     static JSONObject session(JSONObject message) throws Exception {
         return new JSONObject(message.getString(CGWrapperUtils.SESSION));
     }
@@ -119,7 +133,7 @@ public class CGAccountWrapperTest {
         CGAccountWrapper.login(0);
         String fpid = session(await("OnLoginSuccess")).getString("fpid");
         assertTrue(CGAccountWrapper.isUserLoggedIn());
-        assertEquals(fpid, new JSONObject(await("OnAccountInfoCallback").getString(CGWrapperUtils.MESSAGE)).getString("fpid"));
+        awaitAccountInfo(fpid);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ShadowWindowManagerImpl windows = Shadow.extract(controller.get().getSystemService(Context.WINDOW_SERVICE));
         View popup = windows.getViews().get(windows.getViews().size() - 1);
@@ -294,12 +308,14 @@ public class CGAccountWrapperTest {
         CGAccountWrapper.getBindSocialInfo();
         await("OnGetBindInfoError");
 
-        guestLogin();
+        String fpid = guestLogin();
         CGAccountWrapper.setAgeInfo("{\"age\":15}");
         assertFalse(await("OnSetAgeInfoCallback").has(CGWrapperUtils.ERROR));
-        received.clear();
         CGAccountWrapper.getAccountInfo();
-        JSONObject info = new JSONObject(await("OnAccountInfoCallback").getString(CGWrapperUtils.MESSAGE));
+        JSONObject info = awaitAccountInfo(fpid);
+        while (!info.has("compliance")) {
+            info = awaitAccountInfo(fpid);
+        }
         assertEquals(0, info.getJSONObject("compliance").getInt("consent_status"));
         CGAccountWrapper.sendAccreditEmail("not-an-email");
         assertEquals(1105, errorCode(await("OnSendAccreditEmailCallback")));
@@ -327,8 +343,7 @@ public class CGAccountWrapperTest {
     }
     @Test
     public void bindWindowAndRemovalDialogOpen() throws Exception {
-        guestLogin();
-        await("OnAccountInfoCallback");
+        awaitAccountInfo(guestLogin());
         WindowManager.getInstance().showWindow(WindowId.BindAccount);
         Dialog window = ShadowDialog.getLatestDialog();
         assertTrue(window.isShowing());
