@@ -1,5 +1,7 @@
 package com.facebook.ads;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -16,5 +18,11 @@ public class AdSettings {
 
     public static void addTestDevices(Collection<String> devices) {
         testDevices.addAll(devices);
+    }
+
+    public static void setDataProcessingOptions(String[] options) {
+    }
+
+    public static void turnOnSDKDebugger(Context context) {
     }
 }

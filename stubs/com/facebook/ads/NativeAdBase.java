@@ -3,6 +3,8 @@ package com.facebook.ads;
 import android.content.Context;
 import android.view.View;
 
+import java.util.List;
+
 import standin.ads.StandInAds;
 
 /**
@@ -113,6 +115,16 @@ public abstract class NativeAdBase implements Ad {
 
     public String getAdCallToAction() {
         return "Open";
+    }
+
+    public void unregisterView() {
+    }
+
+    /** Each registered view reports a click to the listener, as the network does. */
+    protected void registerClicks(List<View> views) {
+        for (View view : views) {
+            registerClick(view);
+        }
     }
 
     /** The registered view reports a click to the listener, as the network does. */

@@ -62,7 +62,9 @@ public class AdViewNetworksTest {
         tick(1);
     }
 
-    static void tick(int seconds) {
+    static void tick(int seconds) throws InterruptedException {
+        // Audience Network bids on a thread of its own
+        Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
@@ -85,12 +87,17 @@ public class AdViewNetworksTest {
 
     /** The bottom banner, shown as the game asks, loads and reports itself ready. */
     private static void banner(String channel, String adId) throws Exception {
-        EvreNix.onDestroy();
-        EvreNix.init(Robolectric.buildActivity(Activity.class).setup().get(), null, false);
-        configure("{\"banner\":[{\"channel\":\"" + channel + "\",\"adID\":\"" + adId + "\",\"weight\":1}]}");
+        place("banner", channel, adId);
         EvreNix.showBottomADBannar("bottom");
         tick(3);
         assertTrue(channel + " banner", EvreNix.isBannerReady());
+    }
+
+    /** A fresh start with one source in one place. */
+    private static void place(String place, String channel, String adId) throws Exception {
+        EvreNix.onDestroy();
+        EvreNix.init(Robolectric.buildActivity(Activity.class).setup().get(), null, false);
+        configure("{\"" + place + "\":[{\"channel\":\"" + channel + "\",\"adID\":\"" + adId + "\",\"weight\":1}]}");
     }
 
     @Test
@@ -168,6 +175,21 @@ public class AdViewNetworksTest {
     @Test
     public void admob() throws Exception {
         rewardedAndInterstitial("admob", "unit-rewarded", "unit-inter");
+    }
+
+    @Test
+    public void facebook() throws Exception {
+        rewardedAndInterstitial("facebook", fbId("rewarded"), fbId("inter"));
+        banner("facebook", fbId("banner"));
+        place("interstitialvideo", "facebook", fbId("video"));
+        EvreNix.isAdReady("interstitialvideo");
+        tick(3);
+        assertTrue(EvreNix.isAdReady("interstitialvideo"));
+    }
+
+    /** Audience Network sources name their placement and say whether they bid, as JSON. */
+    private static String fbId(String placement) {
+        return "{\\\"placementID\\\":\\\"" + placement + "\\\",\\\"appID\\\":\\\"app\\\",\\\"customID\\\":\\\"c\\\",\\\"isHeaderBidding\\\":true}";
     }
 
     @Test

@@ -37,6 +37,27 @@ public class AdViewFactory {
                     default:
                         return null;
                 }
+            case "facebook":
+                switch (type) {
+                    case "banner":
+                        return new FacebookBanner(data, channel);
+                    case "interstitial":
+                        return new FacebookInterstitial(data, channel);
+                    case "interstitialvideo":
+                        return new FacebookVideo(data, channel);
+                    case "rewardvideo":
+                        return new FacebookRewardVideo(data, channel);
+                    case "native":
+                        return new FacebookNativeBanner(data, channel);
+                    case "native_menu":
+                        return new FacebookNativeMenu(data, channel);
+                    case "ingame":
+                        return new FacebookInGame(data, channel);
+                    default:
+                        return null;
+                }
+            case "fullfacebook":
+                return interstitial ? new FullFacebookInterstitial(data, channel) : null;
             case "diyadmob":
                 return interstitial ? new DIYAdmobInterstitial(data, channel) : null;
             case "diyfacebook":

@@ -30,7 +30,7 @@ class FacebookVideo extends AdViewBase {
 			return;
 		}
 		biddingNotify(false);
-		recordLoading();
+		recordBidding();
 		BiddingHelper.requestHeaderBidding(mInsActivity, getOriginAdId(),
 				FacebookAdBidFormat.INSTREAM_VIDEO,
 				new BiddingHelper.BiddingListener() {

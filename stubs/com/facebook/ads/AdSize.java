@@ -1,0 +1,24 @@
+package com.facebook.ads;
+
+/**
+ * Plain stand-in for Facebook Audience Network (an ad service, not rebuilt).
+ */
+public class AdSize {
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(-1, 50);
+
+    private final int width;
+    private final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
