@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -46,7 +47,7 @@ public class CGAccount extends BaseModule {
 
         void onBindAccountError(CGError error);
 
-        void onBindSocialInfo(boolean isSuccess, org.json.JSONArray socialDetail);
+        void onBindSocialInfo(boolean isSuccess, JSONArray socialDetail);
 
         void onBindOrLoginWithConfirm(String fpid);
 

@@ -1220,6 +1220,8 @@ public class CGAccountGlobalPresenter implements CGAccountInterface {
                 .methodName("onCgidAutoLogin")
                 .logs(String.format("onCgidAutoLogin cgid:%s,cgcode:%s",cgid,cgCode))
                 .build());
+        // the callers hand the account's fpid as the third value
+        delegate.onCgIdAutoLogin(cgid, cgCode, cgidNotificationStatus);
 
         // Local CGID info is cleared before the code check. If the check fails or cannot be
         // parsed, none is stored.

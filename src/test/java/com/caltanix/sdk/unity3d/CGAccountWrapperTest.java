@@ -272,6 +272,7 @@ public class CGAccountWrapperTest {
         assertEquals(guest, session(bound).getString("fpid"));
         assertEquals("1", new JSONObject(await("CaltaNixCgidInfo").getString("user_info")).getString("result"));
         // the account's CG-ID code logs the CG-ID in
+        assertEquals(uid, await("OnCgIdAutoLogin").getString("cgid"));
         assertTrue(await("CaltaNixCgidInfo").getString("user_info").contains(uid));
         CGAccountWrapper.logout();
         await("OnLogout");
