@@ -2,6 +2,7 @@ package start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.provider.Settings;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -37,6 +38,9 @@ public class StartProgram {
         System.out.println("Stand-in publisher server: " + standin.publisher.PublisherServer.start());
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application started: " + app.getClass().getName());
+        // A device has an id, which the CG SDK's guest login sends; the host gives this run one.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                Long.toHexString(new java.util.Random().nextLong()));
         Activity activity = null;
         try {
             Class<? extends Activity> launcher = Class.forName(LAUNCHER).asSubclass(Activity.class);
