@@ -50,6 +50,23 @@ public class BridgeHost {
         return controller;
     }
 
+    /**
+     * Lets the CG SDK's requests of the start (login, account info) finish, so that none answers
+     * into a later test: runs the main looper until the stand-in server has had no new request for
+     * 200 ms.
+     */
+    public static void settle() throws Exception {
+        int seen = -1;
+        for (int quiet = 0, i = 0; quiet < 4 && i < 100; i++) {
+            idle();
+            Thread.sleep(50);
+            int now = standin.publisher.PublisherServer.received().size();
+            quiet = now == seen ? quiet + 1 : 0;
+            seen = now;
+        }
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

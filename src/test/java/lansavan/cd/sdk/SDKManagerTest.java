@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class SDKManagerTest {
     @Before
     public void freshBridge() throws Exception {
         BridgeHost.reset();
+    }
+
+    @After
+    public void settle() throws Exception {
+        BridgeHost.settle();
     }
 
     @Test

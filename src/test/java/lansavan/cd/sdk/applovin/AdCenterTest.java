@@ -40,7 +40,8 @@ public class AdCenterTest {
     }
 
     @After
-    public void clearStandIn() {
+    public void clearStandIn() throws Exception {
+        BridgeHost.settle();
         StandInAds.NO_FILL.clear();
         StandInAds.CLOSED_EARLY.clear();
     }
