@@ -193,6 +193,21 @@ public class AdViewNetworksTest {
     }
 
     @Test
+    public void mopub() throws Exception {
+        rewardedAndInterstitial("mopub", "unit-rewarded", "unit-inter");
+        banner("mopub", "unit-banner");
+    }
+
+    @Test
+    public void pubnative() throws Exception {
+        place("interstitial", "pubnative", "app$inter");
+        EvreNix.isInterstitialReady();
+        tick(3);
+        assertTrue(EvreNix.showInterstitialAD());
+        banner("pubnative", "app$banner");
+    }
+
+    @Test
     public void display() throws Exception {
         StandInAds.REWARDED.add("rewarded");
         rewardedAndInterstitial("display", "app$rewarded", "app$inter");

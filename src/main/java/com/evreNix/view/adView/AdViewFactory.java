@@ -58,6 +58,28 @@ public class AdViewFactory {
                 }
             case "fullfacebook":
                 return interstitial ? new FullFacebookInterstitial(data, channel) : null;
+            case "mopub":
+                switch (type) {
+                    case "banner":
+                        return new MopubBanner(data, channel);
+                    case "interstitial":
+                    case "interstitialvideo":
+                        return new MopubInterstitial(data, channel);
+                    case "rewardvideo":
+                        return new MopubRewardVideo(data, channel);
+                    case "native":
+                        return new MopubNativeBanner(data, channel);
+                    case "native_menu":
+                        return new MopubNativeMenu(data, channel);
+                    default:
+                        return null;
+                }
+            case "pubnative":
+                if (!PubNativeHelper.support()) return null;
+                return banner ? new PubNativeBanner(data, channel) : interstitial ? new PubNativeInterstitial(data, channel) : null;
+            case "fullpubnative":
+                if (!PubNativeHelper.support()) return null;
+                return interstitial ? new FullPubNativeInterstitial(data, channel) : null;
             case "diyadmob":
                 return interstitial ? new DIYAdmobInterstitial(data, channel) : null;
             case "diyfacebook":

@@ -1,0 +1,8 @@
+package com.mopub.common;
+
+/**
+ * Plain stand-in for the MoPub SDK (not served; the ad service is not rebuilt).
+ */
+public interface SdkInitializationListener {
+    void onInitializationFinished();
+}
