@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Vibrator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 import coloring.color.number.happy.paint.art.drawing.puzzle.UnityPlayerActivity;
+import lansavan.cd.sdk.analytics.AnalyticsControl;
 import lansavan.cd.sdk.intent.IntentCenter;
 import lansavan.cd.sdk.webview.MyWebViewActivity;
 
@@ -121,6 +123,14 @@ public class SDKManagerTest {
         assertFalse(sdk().IsInstallApp("no.such.app"));
         assertFalse(sdk().IsHook());
         assertTrue(sdk().GetFreeMemorySpace() >= 0);
+        assertTrue(sdk().hasVibrator());
+        sdk().vibrator(40);
+        assertEquals(40, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+        // The id the analytics sign-in sets is the one GetUserId reads.
+        assertEquals("", sdk().GetUserId());
+        AnalyticsControl.setUserId(activity, "user-7");
+        assertEquals("user-7", sdk().GetUserId());
 
         File file = new File(activity.getFilesDir(), "notes/a.txt");
         assertTrue(sdk().WriteFile(file.getPath(), "hello"));

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -29,6 +30,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
+import coloring.color.number.happy.paint.art.drawing.puzzle.UnityPlayerActivity;
 import lansavan.cd.sdk.BridgeHost;
 import lansavan.cd.sdk.SDKManager;
 import standin.ads.StandInAds;
@@ -100,7 +102,8 @@ public class AdCenterTest {
 
     @Test
     public void bannerAttachesToTheContentAndHides() throws Exception {
-        Activity activity = BridgeHost.launch(null).get();
+        ActivityController<UnityPlayerActivity> controller = BridgeHost.launch(null);
+        Activity activity = controller.get();
         sdk().ShowBottomADBannar("home");
         sdk().StartAdLogic();
         BridgeHost.idle();
@@ -111,15 +114,15 @@ public class AdCenterTest {
         assertEquals("shown once loaded, as asked before", View.VISIBLE, banner.getVisibility());
         assertEquals(AppLovinSdkUtils.dpToPx(activity, 50), sdk().GetAdaptiveBannerHeight());
 
-        sdk().onPause();
+        controller.pause();
         assertEquals(View.GONE, banner.getVisibility());
-        sdk().onResume();
+        controller.resume();
         assertEquals(View.VISIBLE, banner.getVisibility());
 
         sdk().HiddenAllAds();
         assertEquals(View.GONE, banner.getVisibility());
         assertFalse(banner.isAutoRefreshing());
-        sdk().onResume();
+        controller.pause().resume();
         assertEquals("a hidden banner stays hidden", View.GONE, banner.getVisibility());
     }
 
