@@ -93,6 +93,17 @@ public class AdViewNetworksTest {
         assertTrue(channel + " banner", EvreNix.isBannerReady());
     }
 
+    /** The native banner and the native menu load on their own and report themselves ready. */
+    private static void natives(String channel, String nativeId, String menuId) throws Exception {
+        place("native", channel, nativeId);
+        EvreNix.showNativeADBannar("bottom");
+        tick(3);
+        assertTrue(channel + " native", EvreNix.isNativeBannerReady());
+        place("native_menu", channel, menuId);
+        tick(3);
+        assertTrue(channel + " menu", AdManager.isNativeMenuReady_());
+    }
+
     /** A fresh start with one source in one place. */
     private static void place(String place, String channel, String adId) throws Exception {
         EvreNix.onDestroy();
@@ -175,12 +186,24 @@ public class AdViewNetworksTest {
     @Test
     public void admob() throws Exception {
         rewardedAndInterstitial("admob", "unit-rewarded", "unit-inter");
+        natives("admob", "unit-native", "unit-menu");
+        place("ingame", "admob", "unit-ingame");
+        tick(3);
+        assertTrue(AdManager.isInGameReady_());
+        place("open", "admob", "unit-open");
+        EvreNix.isOpenAdReady();
+        tick(3);
+        assertTrue(EvreNix.showOpenAd());
     }
 
     @Test
     public void facebook() throws Exception {
         rewardedAndInterstitial("facebook", fbId("rewarded"), fbId("inter"));
         banner("facebook", fbId("banner"));
+        natives("facebook", fbId("native"), fbId("menu"));
+        place("ingame", "facebook", fbId("ingame"));
+        tick(3);
+        assertTrue(AdManager.isInGameReady_());
         place("interstitialvideo", "facebook", fbId("video"));
         EvreNix.isAdReady("interstitialvideo");
         tick(3);
@@ -196,6 +219,7 @@ public class AdViewNetworksTest {
     public void mopub() throws Exception {
         rewardedAndInterstitial("mopub", "unit-rewarded", "unit-inter");
         banner("mopub", "unit-banner");
+        natives("mopub", "unit-native", "unit-menu");
     }
 
     @Test
