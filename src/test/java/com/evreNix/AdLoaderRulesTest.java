@@ -39,6 +39,7 @@ public class AdLoaderRulesTest {
         StandInAds.bidPrice = 1.0;
         AdUtil.mLoadMoreIntAd = 1;
         AdUtil.mAdLoadWaitingTime = 30;
+        AdUtil.mNativeShowCount = 3;
     }
 
     /** Readiness of the place's views, in config order. */
@@ -46,8 +47,12 @@ public class AdLoaderRulesTest {
         configure("{\"interstitial\":[" + String.join(",", sources) + "]}");
         AdManager.loadAd_("interstitial");
         tick(3);
+        return readiness("interstitial");
+    }
+
+    private static String readiness(String place) {
         StringBuilder ready = new StringBuilder();
-        for (AdViewBase view : AdManager.getViewModel().getAdViewMap("interstitial")) {
+        for (AdViewBase view : AdManager.getViewModel().getAdViewMap(place)) {
             ready.append(view.getChannelName()).append('=').append(view.isReady()).append(' ');
         }
         return ready.toString().trim();
@@ -90,5 +95,20 @@ public class AdLoaderRulesTest {
         assertEquals(false, AdManager.isInterstitialReady_());
         tick(4);
         assertEquals(true, AdManager.isInterstitialReady_());
+    }
+
+    @Test
+    public void aMenuAdShownItsCountIsOverTimerAndYieldsToAFreshOne() throws Exception {
+        AdUtil.mNativeShowCount = 1;
+        configure("{\"native_menu\":[{\"channel\":\"admob\",\"adID\":\"menu-high\",\"price\":5},"
+                + "{\"channel\":\"admob\",\"adID\":\"menu-low\",\"price\":1}]}");
+        tick(3);
+        AdManager.showNativeMenuAd_(new Object[]{1});
+        tick(1);
+        assertEquals("admob=overTimer admob=true", readiness("native_menu"));
+        AdManager.showNativeMenuAd_(new Object[]{1});
+        tick(1);
+        // the second show went to the fresh ad, while the used one fetched its next creative
+        assertEquals("admob=true admob=overTimer", readiness("native_menu"));
     }
 }
