@@ -66,7 +66,11 @@ public class StartProgram {
             } catch (Throwable t) {
                 ret = "threw " + (t.getCause() != null ? t.getCause() : t);
             }
-            ShadowLooper.idleMainLooper();
+            // answers that come back over the (loopback) network arrive within a moment
+            for (int i = 0; i < 10; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
             System.out.println("> " + line + "\n  returned: " + ret);
             List<String[]> messages = UnityPlayer.sentMessages;
             for (int i = sent; i < messages.size(); i++) {
