@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import org.json.JSONObject;
+
 import lansavan.cd.sdk.AppConst;
 import lansavan.cd.sdk.SDKManager;
 import lansavan.cd.sdk.push.PushConst;
@@ -61,7 +63,14 @@ public class IntentCenter {
             // A Facebook app link: the target URL is the link, the whole payload its detail.
             String target = appLinkData.getString("target_url", data != null ? data.toString() : "");
             mDeepLink = target;
-            mFbDetailInfo = appLinkData.toString();
+            JSONObject detail = new JSONObject();
+            for (String key : appLinkData.keySet()) {
+                try {
+                    detail.put(key, String.valueOf(appLinkData.get(key)));
+                } catch (Exception ignore) {
+                }
+            }
+            mFbDetailInfo = detail.toString();
             setLaunch(LAUNCH_DEEP_LINK, target);
             mFbReceiveBuffer = target;
             if (sendIfReady(isInit, "TurnFromFbCallBack", target)) {
