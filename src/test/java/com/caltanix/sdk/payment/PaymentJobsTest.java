@@ -56,6 +56,7 @@ public class PaymentJobsTest {
         BillingStandIn.reset();
         BillingStandIn.addProduct("gems_100", "inapp", "100 Gems", 990000, "USD");
         BillingStandIn.addProduct("vip_month", "subs", "VIP month", 4990000, "USD");
+        BillingStandIn.addProduct("remove_ads", "inapp", "No ads", 2990000, "USD");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CGSdk.initialize(activity);
         ContextConstantUtils.getCurrentUser().setUid("fp1");
@@ -65,7 +66,7 @@ public class PaymentJobsTest {
                 results.add(new Object[]{fpid, type, params});
             }
         });
-        CGPayment.getInstance().startHelper(new ArrayList<>(Arrays.asList("gems_100", "vip_month", "")), new ArrayList<>(Arrays.asList("vip_month")));
+        CGPayment.getInstance().startHelper(new ArrayList<>(Arrays.asList("gems_100", "vip_month", "remove_ads", "")), new ArrayList<>(Arrays.asList("remove_ads")));
         Object[] init = await(ResultType.PAYINITSUCCESS);
         assertNotNull("catalogue loaded", init);
         results.clear();
@@ -140,16 +141,22 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void ownedSubscriptionIsAcknowledgedAndListed() throws Exception {
-        BillingStandIn.queuePurchase("vip_month", false);
-        CGPayment.getInstance().buy("vip_month", "s1", "cargo-2");
-        assertNotNull(await(ResultType.PURCHASESUCCESSWITHPROVIDERID));
-        idle(300);
+    public void ownedSubscriptionAndNonConsumableAreAcknowledgedAndListed() throws Exception {
+        for (String productId : new String[]{"vip_month", "remove_ads"}) {
+            results.clear();
+            BillingStandIn.queuePurchase(productId, false);
+            CGPayment.getInstance().buy(productId, "s1", "cargo-2");
+            assertNotNull(await(ResultType.PURCHASESUCCESSWITHPROVIDERID));
+            idle(300);
+        }
+        results.clear();
         CGPayment.getInstance().checkOwnedPurchases();
         JSONArray owned = new JSONArray((String) param(await(ResultType.CHECKSUBSCRIPTORDERLIST), 0));
-        assertEquals(1, owned.length());
-        assertEquals("vip_month", owned.getJSONObject(0).getString("product_id"));
-        assertEquals("sub", owned.getJSONObject(0).getString("product_type"));
+        assertEquals(owned.toString(), 2, owned.length());
+        for (int i = 0; i < owned.length(); i++) {
+            JSONObject product = owned.getJSONObject(i);
+            assertEquals(product.getString("product_id").equals("vip_month") ? "sub" : "nonconsume", product.getString("product_type"));
+        }
     }
 
     /** An order made by the SDK whose purchase was left unfinished. */

@@ -346,8 +346,9 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                 }
 
                 // The delegate callback is posted to the UI thread because this listener may run
-                // on a billing thread.
-                if (queryAll && mAtomicInteger != null && mAtomicInteger.get() > 0) {
+                // on a billing thread. The subscription pass has only counted (above); the in-app
+                // pass after it reports the merged list.
+                if (queryAll && mAtomicInteger != null && mAtomicInteger.get() > 0 && !type.equals(BillingClient.ProductType.SUBS)) {
                     ContextConstantUtils.getCurrentActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
