@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,6 +21,7 @@ import android.util.Pair;
 
 import com.facebook.applinks.AppLinkData;
 import com.google.ana.FirebaseHelper;
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -65,6 +69,26 @@ public class AnalyticsTest {
         return controller;
     }
 
+    /** Google Play's install-referrer service, as Play serves it to this install. */
+    private void playStoreServesReferrer(String referrer) {
+        PackageInfo vending = new PackageInfo();
+        vending.packageName = "com.android.vending";
+        vending.versionCode = 80837300;
+        shadowOf(app.getPackageManager()).installPackage(vending);
+        ComponentName service = new ComponentName(vending.packageName, "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service,
+                new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new IGetInstallReferrerService.Stub() {
+            @Override
+            public Bundle c(Bundle request) {
+                Bundle details = new Bundle();
+                details.putString("install_referrer", referrer);
+                return details;
+            }
+        });
+    }
+
     private ThinkingAnalyticsSDK td() {
         return ThinkingAnalyticsSDK.sharedInstance(app, app.getString(app.getResources().getIdentifier("sdk_thinkingdata_key", "string", app.getPackageName())));
     }
@@ -90,8 +114,7 @@ public class AnalyticsTest {
 
     @Test
     public void startGivesAdvertisingIdFirebaseIdAndInstallChannel() throws Exception {
-        app.getSharedPreferences("analysis", Context.MODE_PRIVATE).edit()
-                .putString("install_reference", "utm_source=google-play&utm_medium=organic").commit();
+        playStoreServesReferrer("utm_source=google-play&utm_medium=organic");
         start();
         SDKManager sdk = SDKManager.getInstance();
         assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(app).getId(), sdk.GetGAID());
