@@ -60,18 +60,19 @@ public class StartProgram {
             }
             JSONArray call = JSON.parseArray(line);
             int sent = UnityPlayer.sentMessages.size();
+            System.out.println("> " + line);
             Object ret;
             try {
                 ret = call(call, activity);
             } catch (Throwable t) {
                 ret = "threw " + (t.getCause() != null ? t.getCause() : t);
             }
+            System.out.println("  returned: " + ret);
             // answers that come back over the (loopback) network arrive within a moment
             for (int i = 0; i < 10; i++) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);
             }
-            System.out.println("> " + line + "\n  returned: " + ret);
             List<String[]> messages = UnityPlayer.sentMessages;
             for (int i = sent; i < messages.size(); i++) {
                 String[] m = messages.get(i);
@@ -81,6 +82,11 @@ public class StartProgram {
     }
 
     private static Object call(JSONArray call, Activity activity) throws Exception {
+        // a purchase is made only by a test's own call, never by the start
+        String method = call.getString(1);
+        if (call.getString(0).startsWith("com.android.billingclient.") && (method.equals("queuePurchase") || method.equals("addOwnedPurchase"))) {
+            throw new IllegalArgumentException("the start makes no purchase");
+        }
         Class<?> cls = Class.forName(call.getString(0));
         String name = call.getString(1);
         int argc = call.size() - 2;
