@@ -52,6 +52,7 @@ public class AdViewNetworksTest {
     public void tearDown() {
         EvreNix.onDestroy();
         StandInAds.NO_FILL.clear();
+        bidThreads = false;
     }
 
     /** Config as the server would send it (its keys are hidden); the ad timer ticks once a second. */
@@ -62,10 +63,17 @@ public class AdViewNetworksTest {
         tick(1);
     }
 
+    /** Set while Audience Network sources are used: they bid on a thread of their own. */
+    private static boolean bidThreads;
+
     static void tick(int seconds) throws InterruptedException {
-        // Audience Network bids on a thread of its own
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (bidThreads) {
+                Thread.sleep(100);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void rewardedAndInterstitial(String channel, String rewardId, String interstitialId) throws Exception {
@@ -198,6 +206,7 @@ public class AdViewNetworksTest {
 
     @Test
     public void facebook() throws Exception {
+        bidThreads = true;
         rewardedAndInterstitial("facebook", fbId("rewarded"), fbId("inter"));
         banner("facebook", fbId("banner"));
         natives("facebook", fbId("native"), fbId("menu"));
