@@ -174,6 +174,18 @@ public class FirestoreCenterTest {
     }
 
     @Test
+    public void callsBeforeTheActivityExistsDoNothing() throws Exception {
+        BridgeHost.reset();
+        SDKManager early = SDKManager.getInstance();
+        assertFalse(early.logoutClient(0));
+        early.getFirebaseDocData("saves", "");
+        early.addFireDataListener("saves");
+        early.removeTargetKeyListener("saves", "coins");
+        early.uploadFile("/nothing", "a.png");
+        assertTrue(BridgeHost.sent("OnUploadFile").isEmpty());
+    }
+
+    @Test
     public void failuresAnswerUnityOrSendNothing() {
         // No user signed in: reads, writes and deletes send nothing.
         sdk.getFirebaseDocData("saves", "");
