@@ -20,17 +20,21 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the program under Robolectric: the Application starts, the launcher activity (when the
  * build has it) is created and resumed, then each line of the calls file (system property
  * "calls") is called as the game's C# side would: a JSON array [class, method, args...].
- * Instance methods are called on the class's getInstance(); an Activity argument is the launched
+ * Instance methods are called on the class's getInstance() (or one instance made by its no-argument
+ * constructor); "null" is null for an object argument; an Activity argument is the launched
  * activity, an interface argument (the game's CGSDKUnityCallBack) prints what it receives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
+    private static final Map<Class<?>, Object> INSTANCES = new HashMap<>();
     private static final String LAUNCHER = "coloring.color.number.happy.paint.art.drawing.puzzle.UnityPlayerActivity";
 
     @Test
@@ -107,10 +111,24 @@ public class StartProgram {
                     args[i] = convert(call.getString(next++), types[i]);
                 }
             }
-            Object target = Modifier.isStatic(m.getModifiers()) ? null : cls.getMethod("getInstance").invoke(null);
+            Object target = Modifier.isStatic(m.getModifiers()) ? null : instance(cls);
             return m.invoke(target, args);
         }
         throw new NoSuchMethodException(cls.getName() + "." + name + " with " + argc + " arguments");
+    }
+
+    /** The class's getInstance(), or else one instance made by its no-argument constructor and kept. */
+    private static Object instance(Class<?> cls) throws Exception {
+        try {
+            return cls.getMethod("getInstance").invoke(null);
+        } catch (NoSuchMethodException e) {
+            Object made = INSTANCES.get(cls);
+            if (made == null) {
+                made = cls.getDeclaredConstructor().newInstance();
+                INSTANCES.put(cls, made);
+            }
+            return made;
+        }
     }
 
     private static int countActivities(Method m) {
@@ -135,6 +153,7 @@ public class StartProgram {
     }
 
     private static Object convert(String value, Class<?> type) {
+        if ("null".equals(value) && !type.isPrimitive() && type != String.class) return null;
         if (type == int.class || type == Integer.class) return Integer.parseInt(value);
         if (type == long.class || type == Long.class) return Long.parseLong(value);
         if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(value);

@@ -19,6 +19,7 @@ import com.evreNix.utils.AdUtil;
 import com.facebook.internal.plugin.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PolicyTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Before
+    public void setUp() {
+        Policy.mUserAge = 0;
+    }
 
     @After
     public void tearDown() {
