@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingStandIn;
+import com.android.billingclient.api.Purchase;
 import com.caltanix.sdk.CGDataControl;
 import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.CallbackObject;
@@ -194,6 +195,22 @@ public class PaymentJobsTest {
         boolean sent = false;
         for (PublisherServer.Exchange request : PublisherServer.received()) {
             sent |= request.path.endsWith("google_points/") && "points-cargo".equals(request.param("through_cargo"));
+        }
+        assertTrue(sent);
+    }
+
+    @Test
+    public void purchaseHandedInFromOutsideIsSentForVerification() throws Exception {
+        Purchase owned = BillingStandIn.addOwnedPurchase("gems_100", "fp1", null);
+        JSONObject raw = new JSONObject(owned.getOriginalJson()).put("signature", owned.getSignature()).put("type", "inapp");
+        CGGoogleiabHelper.getInstance().paymentServerApi(1, raw.toString());
+        boolean sent = false;
+        for (int i = 0; i < 500 && !sent; i++) {
+            idle(20);
+            for (PublisherServer.Exchange request : PublisherServer.received()) {
+                sent |= request.path.endsWith("googleplayiap/") && owned.getOriginalJson().equals(request.param("signed_data"))
+                        && owned.getSignature().equals(request.param("signature"));
+            }
         }
         assertTrue(sent);
     }
