@@ -226,7 +226,12 @@ public class AnalyticsCenter {
         LogCenter.eTest("ThinkingAnalytics setProperty", String.format("key = %s, value = %s", key, value));
     }
 
+    /**
+     * The launch event of the other form, plus activity_str as a step of the launch chart.
+     */
     public void SendLaunchEvent(String value, String debug, String activity_str) {
+        SendLaunchEventForTask(value);
+        sendLaunchChart(activity_str);
     }
 
     public void SendLaunchEventForTask(String value) {

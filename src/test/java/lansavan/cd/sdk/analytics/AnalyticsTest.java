@@ -139,6 +139,9 @@ public class AnalyticsTest {
         assertEquals("p1", firebaseEvent("recommend").getString("pic"));
         sdk.SendLaunchEvent("ready_1");
         assertNotNull(firebaseEvent("ready_1_fba"));
+        sdk.SendLaunchEvent("ready_2", "", "menu_shown");
+        assertNotNull(firebaseEvent("ready_2_fba"));
+        assertEquals("menu_shown", tdEvent("sdk_launch_chart").getString("sdk_launch_step"));
         sdk.SendException("e_crash", "{\"where\":\"menu\"}");
         assertEquals("menu", tdEvent("e_crash").getString("where"));
         sdk.SendFacebookEvent("fb_mobile_level_achieved", 1.5, "{\"level\":3}");
