@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.caltanix.sdk.CGSdk;
+
 import lansavan.cd.sdk.SDKManager;
 import lansavan.cd.sdk.log.LogCenter;
 
@@ -84,6 +86,7 @@ public class UnityPlayerActivity extends com.unity3d.player.UnityPlayerActivity 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         SDKManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        CGSdk.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
