@@ -26,6 +26,8 @@ public class AdLoaderRulesTest {
 
     @Before
     public void setUp() {
+        // the one-second tick is process-wide: an earlier test's tick died with its looper
+        lansavan.cd.sdk.tools.TimerTools.cancelTimer();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         EvreNix.init(activity, null, false);
         // one filled ad ends the chain, so the tiers that were loaded show

@@ -88,6 +88,7 @@ public class AdRulesTest {
     @Test
     public void timerTicksEverySecondAndPauseHoldsOnlyTheRegularList() {
         final int[] ticks = new int[2];
+        lansavan.cd.sdk.tools.TimerTools.cancelTimer();
         TimerManager.init();
         TimerManager.registerTimer(new TimerAbstract() {
             @Override

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lansavan.cd.sdk.BridgeHost;
+import lansavan.cd.sdk.tools.TimerTools;
 
 /** The player activity hands its activity results on to the CG SDK too: the CG-ID portal closing reaches the game. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +26,8 @@ public class PlayerActivityResultTest {
     @After
     public void settle() throws Exception {
         BridgeHost.settle();
+        // the bridge's one-second tick lives for the process; the next test class starts its own
+        TimerTools.cancelTimer();
     }
 
     @Test
