@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -89,6 +90,13 @@ public class EvreNixTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         FrameLayout container = screen.findViewById(R.id.diy_container1);
         assertEquals("unit-high", ((NativeExpressAdView) container.getChildAt(0)).getAdUnitId());
+    }
+
+    @Test
+    @Config(fontScale = 1.5f)
+    public void bannerHeightFollowsTheScreenDensityNotTheFontSize() {
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals((int) (50 * density), EvreNix.getBannerHeight());
     }
 
     @Test
