@@ -24,6 +24,7 @@ import com.google.ana.FirebaseHelper;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
@@ -122,6 +123,8 @@ public class AnalyticsTest {
         String appInstanceId = FirebaseAnalytics.getInstance(app).getAppInstanceId().getResult();
         assertEquals(appInstanceId, td().userProperties.getString("faid"));
         assertEquals(appInstanceId, td().userProperties.getString("firebase_u_id"));
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), td().userProperties.getString("u_firebase_regis_token"));
+        assertEquals(td().getDistinctId(), td().userProperties.getString("u_tga_distinctid"));
         assertNotNull(tdEvent("sdk_launch_chart"));
     }
 
