@@ -139,7 +139,7 @@ public class PaymentEndpoints {
     private static Reply linkParams(Exchange request) throws Exception {
         JSONObject link = links.get(String.valueOf(request.param("code")));
         if (!request.signed() || link == null) {
-            return fail("no such link");
+            return new Reply(404, "no such link");
         }
         JSONObject param = new JSONObject().put("payload", link.optString("payload"))
                 .put("campaign", link.optString("campaign")).put("sender_id", link.optString("sender_id"));

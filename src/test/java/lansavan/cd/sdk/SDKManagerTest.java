@@ -73,6 +73,17 @@ public class SDKManagerTest {
     }
 
     @Test
+    public void launchFromLinkIsHandedToUnity() throws Exception {
+        String link = "https://127.0.0.1/deeplink/s/unknowncode";
+        BridgeHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        sdk().InitGameSDK("{}");
+        assertEquals(IntentCenter.LAUNCH_DEEP_LINK, sdk().GetEnterType());
+        assertEquals(link, sdk().GetEnterArgs());
+        sdk().GameInitFinish("");
+        assertEquals(Collections.singletonList(link), BridgeHost.sent("TurnFromAdsCallBack"));
+    }
+
+    @Test
     public void launchFromLocalPushIsReported() throws Exception {
         BridgeHost.launch(new Intent().putExtra("push_from", "LocalPush"));
         sdk().InitGameSDK("{}");
