@@ -85,6 +85,10 @@ public abstract class NativeAdBase implements Ad {
         });
     }
 
+    public void setAdListener(NativeAdListener listener) {
+        this.listener = listener;
+    }
+
     public boolean isAdLoaded() {
         return loaded && !destroyed;
     }

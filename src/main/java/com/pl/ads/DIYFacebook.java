@@ -51,6 +51,7 @@ public class DIYFacebook {
         for (int i = 0; i < count; i++) {
             com.facebook.ads.NativeAd ad = mNativeAdsManager.nextNativeAd();
             if (ad != null) {
+                ad.setAdListener(mClickListener);
                 ads.add(ad);
             }
         }

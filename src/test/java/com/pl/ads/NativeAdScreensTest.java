@@ -82,11 +82,13 @@ public class NativeAdScreensTest {
         ad.showAds(activity);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         DIYFacebookActivity shown = Robolectric.buildActivity(DIYFacebookActivity.class, intent).setup().get();
-        assertEquals(3, ((LinearLayout) shown.findViewById(R.id.diy_container)).getChildCount());
+        LinearLayout ads = shown.findViewById(R.id.diy_container);
+        assertEquals(3, ads.getChildCount());
+        ads.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shown.findViewById(R.id.close_btn).performClick();
         assertTrue(shown.isFinishing());
-        assertEquals("loaded,closed,", events.toString());
+        assertEquals("loaded,clicked,closed,", events.toString());
     }
 
     @Test
