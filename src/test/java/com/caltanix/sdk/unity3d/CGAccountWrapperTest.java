@@ -136,9 +136,13 @@ public class CGAccountWrapperTest {
         awaitAccountInfo(fpid);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ShadowWindowManagerImpl windows = Shadow.extract(controller.get().getSystemService(Context.WINDOW_SERVICE));
-        View popup = windows.getViews().get(windows.getViews().size() - 1);
-        TextView welcome = popup.findViewById(ResourceUtils.getId(controller.get(), "fp__account_login_welcome_msg"));
-        assertTrue(welcome.getText().toString().contains(fpid));
+        // a welcome of an earlier test's login may still stand: one of the popups welcomes this account
+        boolean welcomed = false;
+        for (View popup : windows.getViews()) {
+            TextView welcome = popup.findViewById(ResourceUtils.getId(controller.get(), "fp__account_login_welcome_msg"));
+            welcomed |= welcome != null && welcome.getText().toString().contains(fpid);
+        }
+        assertTrue(welcomed);
 
         CGAccountWrapper.logout();
         await("OnLogout");
