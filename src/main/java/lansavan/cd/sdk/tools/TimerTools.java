@@ -2,6 +2,7 @@ package lansavan.cd.sdk.tools;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import lansavan.cd.sdk.base.OnCallBackListener;
 
@@ -12,16 +13,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * One-second tick on the main thread, fanned out to every listener given to startTimer.
  */
 public class TimerTools {
+    private static final int TICK = 1;
     private static final long TICK_MS = 1000;
     private static final List<OnCallBackListener> mListeners = new CopyOnWriteArrayList<>();
-    private static Handler mHandler;
-    private static final Runnable mTick = new Runnable() {
+    private static final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void run() {
+        public void handleMessage(Message msg) {
+            sendEmptyMessageDelayed(TICK, TICK_MS);
             for (OnCallBackListener l : mListeners) {
                 l.onCallBack("timer");
             }
-            mHandler.postDelayed(this, TICK_MS);
         }
     };
 
@@ -29,17 +30,14 @@ public class TimerTools {
         if (listener != null) {
             mListeners.add(listener);
         }
-        if (mHandler == null) {
-            mHandler = new Handler(Looper.getMainLooper());
-            mHandler.postDelayed(mTick, TICK_MS);
+        // the tick is always pending while the timer runs
+        if (!mHandler.hasMessages(TICK)) {
+            mHandler.sendEmptyMessageDelayed(TICK, TICK_MS);
         }
     }
 
     public static synchronized void cancelTimer() {
-        if (mHandler != null) {
-            mHandler.removeCallbacks(mTick);
-            mHandler = null;
-        }
+        mHandler.removeMessages(TICK);
         mListeners.clear();
     }
 }
