@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.adListener.RewardedVideoListener;
+import com.evreNix.utils.AdUtil;
+import com.evreNix.view.adView.AdViewBase;
 import com.facebook.internal.plugin.R;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.pl.ads.view.DIYAdmobActivity;
@@ -26,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 
 import standin.ads.StandInAds;
 
@@ -90,6 +95,38 @@ public class EvreNixTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         FrameLayout container = screen.findViewById(R.id.diy_container1);
         assertEquals("unit-high", ((NativeExpressAdView) container.getChildAt(0)).getAdUnitId());
+    }
+
+    private static Set<String> interstitialIds() {
+        Set<String> ids = new TreeSet<>();
+        for (AdViewBase view : AdManager.getViewModel().getAdViewMap("interstitial")) {
+            ids.add(view.getAdId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void admobSourcesSpreadOverThePricesThenMoveTowardTheOnesThatFill() throws Exception {
+        StringBuilder six = new StringBuilder("{\"interstitial\":[");
+        for (int i = 1; i <= 6; i++) {
+            six.append(i > 1 ? "," : "").append("{\"channel\":\"admob\",\"adID\":\"a").append(i)
+                    .append("\",\"weight\":1,\"ecpm\":").append(i).append("}");
+        }
+        String config = six.append("]}").toString();
+        long updateTime = AdUtil.mUpdateTime;
+        AdUtil.mUpdateTime = 0;
+        try {
+            configure(config);
+            assertEquals(new TreeSet<>(Arrays.asList("a1", "a3", "a5")), interstitialIds());
+            EvreNix.isInterstitialReady();
+            idle();
+            // all three filled: the next period keeps the two best and tries the next higher one
+            Thread.sleep(5);
+            configure(config);
+            assertEquals(new TreeSet<>(Arrays.asList("a3", "a5", "a6")), interstitialIds());
+        } finally {
+            AdUtil.mUpdateTime = updateTime;
+        }
     }
 
     @Test
