@@ -70,7 +70,7 @@ public class AdViewNetworksTest {
         for (int i = 0; i < seconds; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             if (bidThreads) {
-                Thread.sleep(100);
+                Thread.sleep(250);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
