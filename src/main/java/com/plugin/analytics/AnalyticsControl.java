@@ -17,7 +17,7 @@ import com.google.ana.AdvertisingIdCallback;
 import com.google.ana.AnalyticsTimerTask;
 import com.google.ana.AttributionListener;
 import com.google.ana.DeepLinkCallback;
-import com.google.ana.FacebookHelper;
+import lansavan.cd.sdk.analytics.FacebookBridge;
 import com.google.ana.FirebaseHelper;
 import com.google.ana.FirebaseListener;
 import com.google.ana.TagMessageCallback;
@@ -110,10 +110,10 @@ public class AnalyticsControl {
         AppsFlyerLib.getInstance().start(app);
         // This is registered once per call, so calling init twice adds the same callbacks twice.
         app.registerActivityLifecycleCallbacks(mTotalActivityCountListener);
-        // activateApp runs before FacebookHelper.init below, and both are gated on the same
+        // activateApp runs before FacebookBridge.init below, and both are gated on the same
         // support() check.
-        if (FacebookHelper.support()) {
-            FacebookHelper.activateApp(app);
+        if (FacebookBridge.support()) {
+            FacebookBridge.activateApp(app);
         }
 
         String flurry_key = (String) Tools.getMetaData(app, "flurry_key");
@@ -129,8 +129,8 @@ public class AnalyticsControl {
                     .build(app, flurry_key);
         }
 
-        if (FacebookHelper.support()) {
-            FacebookHelper.init(app);
+        if (FacebookBridge.support()) {
+            FacebookBridge.init(app);
         }
 
 
@@ -169,8 +169,8 @@ public class AnalyticsControl {
             return;
         }
 
-        if (FacebookHelper.support()) {
-            FacebookHelper.requestDeepLink(context, new DeepLinkCallback(context, callBackListener));
+        if (FacebookBridge.support()) {
+            FacebookBridge.requestDeepLink(context, new DeepLinkCallback(context, callBackListener));
         }
     }
 
@@ -239,8 +239,8 @@ public class AnalyticsControl {
             ThinkingData.onDestroy();
         }
 
-        if (FacebookHelper.support()) {
-            FacebookHelper.onDestroy();
+        if (FacebookBridge.support()) {
+            FacebookBridge.onDestroy();
         }
 
 
@@ -268,15 +268,15 @@ public class AnalyticsControl {
         // string.
         Bundle bundle = getEventBundle(param);
         //FaceBook
-        if (FacebookHelper.support()) {
-            FacebookHelper.logEvent(name, bundle);
+        if (FacebookBridge.support()) {
+            FacebookBridge.logEvent(name, bundle);
             // Also logs the event again under its mapped name, so a mapped event reaches Facebook
             // twice.
             if (mReflectMap != null && mReflectMap.containsKey(name)) {
                 // name is reassigned here, so ThinkingData receives the mapped name whenever
                 // Facebook is present and a mapping exists.
                 name = mReflectMap.get(name);
-                FacebookHelper.logEvent(name, bundle);
+                FacebookBridge.logEvent(name, bundle);
             }
         }
         // ThinkingData
@@ -293,10 +293,10 @@ public class AnalyticsControl {
         if (TextUtils.isEmpty(name)) {
             return;
         }
-        if (FacebookHelper.support()) {
-            FacebookHelper.logEvent(name, bundle);
+        if (FacebookBridge.support()) {
+            FacebookBridge.logEvent(name, bundle);
             if (mReflectMap != null && mReflectMap.containsKey(name)) {
-                FacebookHelper.logEvent(mReflectMap.get(name), bundle);
+                FacebookBridge.logEvent(mReflectMap.get(name), bundle);
             }
         }
     }
@@ -413,11 +413,11 @@ public class AnalyticsControl {
      */
     public static void sendPurchaseEvent(Context context, double amountOfMoney, String currency, String param) {
         Bundle bundle = getEventBundle(param);
-        if (FacebookHelper.support()) {
+        if (FacebookBridge.support()) {
             try {
                 // Currency.getInstance throws on a null or unknown ISO code. The exception is
                 // caught, so the AppsFlyer purchase below is still sent.
-                FacebookHelper.logPurchase(BigDecimal.valueOf(amountOfMoney), Currency.getInstance(currency), bundle);
+                FacebookBridge.logPurchase(BigDecimal.valueOf(amountOfMoney), Currency.getInstance(currency), bundle);
             } catch (Exception e) {
                 Log.e("error", e.toString());
             }
@@ -539,8 +539,8 @@ public class AnalyticsControl {
         if (TextUtils.isEmpty(userId)) {
             return;
         }
-        if (FacebookHelper.support()) {
-            FacebookHelper.setUserID(userId);
+        if (FacebookBridge.support()) {
+            FacebookBridge.setUserID(userId);
         }
 
         if (FirebaseHelper.support()) {

@@ -11,7 +11,7 @@ import com.facebook.applinks.AppLinkData;
 import lansavan.cd.sdk.base.OnCallBackListener;
 import lansavan.cd.sdk.tools.Tools;
 
-class FacebookBridge {
+public class FacebookBridge {
 
     private static int FaceBookSupportFlag = -1;
     private static AppEventsLogger mlogger;
@@ -19,29 +19,29 @@ class FacebookBridge {
     /**
      * -1 means not checked yet. Class presence is looked up once and then cached as 1 or 0.
      */
-    static boolean support() {
+    public static boolean support() {
         if (FaceBookSupportFlag == -1) {
             FaceBookSupportFlag = Tools.canGetClass("com.facebook.FacebookSdk") ? 1 : 0;
         }
         return FaceBookSupportFlag == 1;
     }
 
-    static void activateApp(Application application) {
+    public static void activateApp(Application application) {
         FacebookSdk.sdkInitialize(application);
         AppEventsLogger.activateApp(application);
     }
 
-    static void init(Context context) {
+    public static void init(Context context) {
         if (mlogger == null) {
             mlogger = AppEventsLogger.newLogger(context);
         }
     }
 
-    static void setUserID(java.lang.String id) {
+    public static void setUserID(java.lang.String id) {
         AppEventsLogger.setUserID(id);
     }
 
-    static void requestDeepLink(final Context context, final OnCallBackListener listener) {
+    public static void requestDeepLink(final Context context, final OnCallBackListener listener) {
         // No callback is made if the SDK is not initialized or there is no deferred link data, so
         // listeners may never fire.
         if (FacebookSdk.isInitialized()) {
@@ -66,22 +66,28 @@ class FacebookBridge {
     /**
      * Events are dropped silently before init creates the logger or after onDestroy clears it.
      */
-    static void logEvent(String name, Bundle bundle) {
+    public static void logEvent(String name, Bundle bundle) {
         if (mlogger != null) {
             mlogger.logEvent(name, bundle);
         }
     }
 
-    static void logEvent(String name, double valueToSum, Bundle parameters) {
+    public static void logEvent(String name, double valueToSum, Bundle parameters) {
         if (mlogger != null) {
             mlogger.logEvent(name, valueToSum, parameters);
+        }
+    }
+
+    public static void logPurchase(java.math.BigDecimal amount, java.util.Currency currency, Bundle parameters) {
+        if (mlogger != null) {
+            mlogger.logPurchase(amount, currency, parameters);
         }
     }
 
     /**
      * Clearing the logger lets a later init create a new one.
      */
-    static void onDestroy() {
+    public static void onDestroy() {
         mlogger = null;
     }
 }
