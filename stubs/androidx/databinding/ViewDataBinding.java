@@ -13,7 +13,6 @@ import android.view.ViewGroup;
  * "binding_N") and ids, and runs the pending bindings on the main thread.
  */
 public abstract class ViewDataBinding extends BaseObservable {
-    private final View mRoot;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean mPendingRebind;
 
@@ -24,11 +23,6 @@ public abstract class ViewDataBinding extends BaseObservable {
     }
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
-        this.mRoot = root;
-    }
-
-    public View getRoot() {
-        return mRoot;
     }
 
     protected void setRootTag(View view) {

@@ -4,7 +4,6 @@ import android.content.Context;
 
 /** Part of the small Adjust replacement: the app token and environment the SDK starts with. */
 public class AdjustConfig {
-    public static final String ENVIRONMENT_SANDBOX = "sandbox";
     public static final String ENVIRONMENT_PRODUCTION = "production";
 
     final Context context;

@@ -72,7 +72,7 @@ public class LoginManager {
         AccessToken.setCurrentAccessToken(accessToken);
         String name = data.getStringExtra("name");
         Profile.setCurrentProfile(new Profile(userId, name, null, null, name, null));
-        callback.onSuccess(new LoginResult(accessToken, permissions));
+        callback.onSuccess(new LoginResult());
         return true;
     }
 }

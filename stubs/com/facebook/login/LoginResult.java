@@ -1,24 +1,5 @@
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
-import java.util.Set;
-
-/** Plain stand-in for Facebook Login's result (see LoginManager). */
+/** Plain stand-in for Facebook Login's result (see LoginManager); the login's token is the current AccessToken. */
 public class LoginResult {
-    private final AccessToken accessToken;
-    private final Set<String> recentlyGrantedPermissions;
-
-    public LoginResult(AccessToken accessToken, Set<String> recentlyGrantedPermissions) {
-        this.accessToken = accessToken;
-        this.recentlyGrantedPermissions = recentlyGrantedPermissions;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
-
-    public Set<String> getRecentlyGrantedPermissions() {
-        return recentlyGrantedPermissions;
-    }
 }

@@ -1,7 +1,5 @@
 package com.google.firebase;
 
-import java.util.Date;
-
 /** Stand-in for Firebase's Timestamp (not served here): seconds and nanoseconds since the epoch. */
 public final class Timestamp implements Comparable<Timestamp> {
     private final long seconds;
@@ -19,14 +17,6 @@ public final class Timestamp implements Comparable<Timestamp> {
 
     public long getSeconds() {
         return seconds;
-    }
-
-    public int getNanoseconds() {
-        return nanoseconds;
-    }
-
-    public Date toDate() {
-        return new Date(seconds * 1000L + nanoseconds / 1000000);
     }
 
     @Override

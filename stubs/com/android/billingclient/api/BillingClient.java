@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Plain stand-in for the Play Billing client (the billing service is not rebuilt). It connects to
@@ -96,7 +97,7 @@ public class BillingClient {
             post(() -> l.onBillingConfigResponse(disconnected(), null));
             return;
         }
-        final BillingConfig config = new BillingConfig(BillingStandIn.countryCode());
+        final BillingConfig config = new BillingConfig(Locale.getDefault().getCountry());
         post(() -> l.onBillingConfigResponse(ok(), config));
     }
 

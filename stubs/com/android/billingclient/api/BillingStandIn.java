@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -26,7 +25,6 @@ public final class BillingStandIn {
     private static final Map<Purchase, String> ownedPurchases = new LinkedHashMap<>();
     private static final Map<String, Boolean> queued = new HashMap<>();
     static volatile boolean available = true;
-    private static String country;
 
     private BillingStandIn() {
     }
@@ -51,16 +49,11 @@ public final class BillingStandIn {
         available = isAvailable;
     }
 
-    public static synchronized void setCountry(String countryCode) {
-        country = countryCode;
-    }
-
     public static synchronized void reset() {
         products.clear();
         ownedPurchases.clear();
         queued.clear();
         available = true;
-        country = null;
     }
 
     /** The stand-in store's signature of a purchase JSON. */
@@ -71,10 +64,6 @@ public final class BillingStandIn {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static synchronized String countryCode() {
-        return country != null ? country : Locale.getDefault().getCountry();
     }
 
     static synchronized List<Purchase> owned(String productType) {

@@ -1,14 +1,5 @@
 package com.google.firebase.auth;
 
-/** The result of a sign-in with the Firebase Authentication stand-in. */
+/** The result of a sign-in with the Firebase Authentication stand-in; the user is FirebaseAuth's current user. */
 public class AuthResult {
-    private final FirebaseUser user;
-
-    AuthResult(FirebaseUser user) {
-        this.user = user;
-    }
-
-    public FirebaseUser getUser() {
-        return user;
-    }
 }

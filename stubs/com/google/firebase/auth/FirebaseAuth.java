@@ -39,7 +39,7 @@ public class FirebaseAuth {
         synchronized (this) {
             currentUser = user;
         }
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
     public synchronized void signOut() {

@@ -21,7 +21,6 @@ public class FirebaseFirestore {
 
     private final Map<String, Map<String, Object>> documents = new TreeMap<>();
     private final Map<String, List<EventListener<DocumentSnapshot>>> listeners = new HashMap<>();
-    private FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().build();
 
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
@@ -31,11 +30,6 @@ public class FirebaseFirestore {
     }
 
     public void setFirestoreSettings(FirebaseFirestoreSettings settings) {
-        this.settings = settings;
-    }
-
-    public FirebaseFirestoreSettings getFirestoreSettings() {
-        return settings;
     }
 
     public CollectionReference collection(String collectionPath) {

@@ -33,13 +33,13 @@ public class StorageReference {
 
     /** Uploads the local file the file: URI names; fails when it can't be read. */
     public UploadTask putFile(Uri uri) {
-        UploadTask task = new UploadTask(this);
+        UploadTask task = new UploadTask();
         try {
             byte[] bytes = Files.readAllBytes(new File(uri.getPath()).toPath());
             synchronized (storage) {
                 storage.files.put(path, bytes);
             }
-            task.succeed(bytes.length);
+            task.succeed();
         } catch (Exception e) {
             task.fail(new StorageException("The local file " + uri + " could not be read", e));
         }
