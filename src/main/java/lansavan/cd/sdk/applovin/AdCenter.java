@@ -181,7 +181,7 @@ public class AdCenter implements IAdState {
 
     public void SetLocalConfig(Activity activity, boolean isInstantLoad, String minPassedEventCount,
                                String minInternalHour, String localHistoryPassedEventJson) {
-        AdConst.SaveLocalConfig(activity, isInstantLoad, minPassedEventCount, minInternalHour, localHistoryPassedEventJson);
+        AdConst.SaveLocalConfig(activity, isInstantLoad);
     }
 
     public void showDebugger(Activity activity) {

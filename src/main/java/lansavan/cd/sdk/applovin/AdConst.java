@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The MAX ad unit ids and the local ad config that the game hands over with SetAdLocalConfig and
- * that is read back at the next start.
+ * The MAX ad unit ids and the instant-load flag of the local ad config that the game hands over
+ * with SetAdLocalConfig, read back at the next start (nothing reads its other values).
  */
 public class AdConst {
     // Placeholders, like the APS slot ids in the proxies: the real ids come with a release build.
@@ -20,9 +20,6 @@ public class AdConst {
      * When set, ads start loading as soon as MAX is initialised, without waiting for StartAdLogic.
      */
     public static boolean IsInstantLoad = false;
-    public static String MinPassedEventCount = "";
-    public static String MinInternalHour = "";
-    public static String LocalHistoryPassedEventJson = "";
 
     public static String getNormalBannerID() {
         return NORMAL_BANNER_ID;
@@ -36,21 +33,14 @@ public class AdConst {
         return NORMAL_RV_ID;
     }
 
-    public static void SaveLocalConfig(Context context, boolean isInstantLoad, String minPassedEventCount,
-                                       String minInternalHour, String localHistoryPassedEventJson) {
+    public static void SaveLocalConfig(Context context, boolean isInstantLoad) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putBoolean("isInstantLoad", isInstantLoad)
-                .putString("minPassedEventCount", minPassedEventCount)
-                .putString("minInternalHour", minInternalHour)
-                .putString("localHistoryPassedEventJson", localHistoryPassedEventJson)
                 .apply();
     }
 
     public static void LoadLocalConfig(Activity activity) {
         SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         IsInstantLoad = prefs.getBoolean("isInstantLoad", false);
-        MinPassedEventCount = prefs.getString("minPassedEventCount", "");
-        MinInternalHour = prefs.getString("minInternalHour", "");
-        LocalHistoryPassedEventJson = prefs.getString("localHistoryPassedEventJson", "");
     }
 }

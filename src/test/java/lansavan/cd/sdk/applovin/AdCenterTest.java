@@ -184,9 +184,6 @@ public class AdCenterTest {
         // Read back at the next start: ads then load without waiting for StartAdLogic.
         BridgeHost.launch(null);
         assertTrue(AdConst.IsInstantLoad);
-        assertEquals("3", AdConst.MinPassedEventCount);
-        assertEquals("24", AdConst.MinInternalHour);
-        assertEquals("{\"level_end\":2}", AdConst.LocalHistoryPassedEventJson);
         assertTrue(sdk().IsRewardVideoSuc("null"));
     }
 }
