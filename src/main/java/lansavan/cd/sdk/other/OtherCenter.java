@@ -307,7 +307,7 @@ public class OtherCenter {
      * The signed-in user's id kept by Tools.setUserId, "" before any sign-in.
      */
     public String GetUserId(Activity activity) {
-        return new SharedPreferencesUtils(activity, Tools.USER_PREFS).get(Tools.USER_ID_KEY, "");
+        return Tools.getUserId(activity);
     }
 
     public void Log(String msg) {

@@ -29,15 +29,12 @@ import java.util.Locale;
 import coloring.color.number.happy.paint.art.drawing.puzzle.BuildConfig;
 import lansavan.cd.sdk.base.OnCallBackListener;
 import lansavan.cd.sdk.log.LogCenter;
-import lansavan.cd.sdk.persistence.SharedPreferencesUtils;
 
-public class Tools {
-    /**
-     * Preferences file and key of the user id set by setUserId.
-     */
-    public static final String USER_PREFS = "user";
-    public static final String USER_ID_KEY = "UserId";
-
+/**
+ * The bridge's helpers; the ones both ad layers use (canGetClass, versions, user id) come from the
+ * older layer's Tools.
+ */
+public class Tools extends com.calbetor.lib.base.Tools {
     public static NormalDefine.GameFontSize getFontSize(Activity activity) {
         float scale = activity.getResources().getConfiguration().fontScale;
         if (scale > 1.0f) {
@@ -111,19 +108,6 @@ public class Tools {
         }).start();
     }
 
-    public static String getGameVersionCode(Context context) {
-        return getAppVersionName(context);
-    }
-
-    public static long getGameBuildCode(Context context) {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return info.getLongVersionCode();
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
-    }
-
     public static String getAppVersionName(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -135,22 +119,6 @@ public class Tools {
 
     public static String getSysCountry() {
         return Locale.getDefault().getCountry();
-    }
-
-    /**
-     * Keeps the signed-in user's id for OtherCenter.GetUserId.
-     */
-    public static void setUserId(Activity activity, String id) {
-        new SharedPreferencesUtils(activity, USER_PREFS).put(USER_ID_KEY, id).apply();
-    }
-
-    public static boolean canGetClass(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (Throwable e) {
-            return false;
-        }
     }
 
     public static boolean checkPermission(Context context, String permission) {
