@@ -20,22 +20,6 @@ public class UserInfo implements Proguard {
         this.uid = uid == null ? "" : uid;
     }
 
-    public String getAccountType() {
-        return accountType;
-    }
-
-    public String getSnsId() {
-        return snsId;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getCreatedTs() {
-        return createdTs;
-    }
-
     public void update(String accountType, String snsId, String email, String createdTs) {
         this.accountType = accountType;
         this.snsId = snsId;

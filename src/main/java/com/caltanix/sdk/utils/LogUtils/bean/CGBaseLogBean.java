@@ -18,10 +18,6 @@ public class CGBaseLogBean extends CGLog {
     public static final String RUM_MODULE = "rum";
     public static final String TOOLS_MODULE = "tools";
 
-    public String getModule() {
-        return (String) params.get("module");
-    }
-
     @SuppressWarnings("unchecked")
     public abstract static class BaseBuilder<B extends BaseBuilder<B, L>, L extends CGBaseLogBean> {
         protected final L log;
