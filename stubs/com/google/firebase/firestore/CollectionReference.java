@@ -17,10 +17,6 @@ public class CollectionReference {
         return path;
     }
 
-    public String getId() {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
     public DocumentReference document(String documentPath) {
         return new DocumentReference(firestore, path + "/" + FirebaseFirestore.checkPath(documentPath));
     }

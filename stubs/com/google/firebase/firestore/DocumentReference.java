@@ -32,10 +32,6 @@ public class DocumentReference {
         return Tasks.forResult(firestore.read(this));
     }
 
-    public Task<Void> set(Map<String, Object> data) {
-        return write(new FirebaseFirestore.Write(this, data, false, false));
-    }
-
     public Task<Void> set(Map<String, Object> data, SetOptions options) {
         return write(new FirebaseFirestore.Write(this, data, options.merge, false));
     }

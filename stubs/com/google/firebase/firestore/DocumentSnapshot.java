@@ -20,10 +20,6 @@ public class DocumentSnapshot {
         return reference.getId();
     }
 
-    public DocumentReference getReference() {
-        return reference;
-    }
-
     /** The document's fields, or null when it does not exist. */
     public Map<String, Object> getData() {
         return data == null ? null : FirebaseFirestore.copy(data);

@@ -22,16 +22,6 @@ public class WriteBatch {
         return this;
     }
 
-    public WriteBatch set(DocumentReference ref, Map<String, Object> data, SetOptions options) {
-        writes.add(new FirebaseFirestore.Write(ref, data, options.merge, false));
-        return this;
-    }
-
-    public WriteBatch update(DocumentReference ref, Map<String, Object> data) {
-        writes.add(new FirebaseFirestore.Write(ref, data, false, true));
-        return this;
-    }
-
     public Task<Void> commit() {
         if (committed) {
             throw new IllegalStateException("A write batch can no longer be used after commit() has been called.");

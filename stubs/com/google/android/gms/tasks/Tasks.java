@@ -6,14 +6,14 @@ public final class Tasks {
     }
 
     public static <TResult> Task<TResult> forResult(TResult result) {
-        TaskCompletionSource<TResult> source = new TaskCompletionSource<>();
-        source.setResult(result);
-        return source.getTask();
+        Task<TResult> task = new Task<>();
+        task.setResult(result);
+        return task;
     }
 
     public static <TResult> Task<TResult> forException(Exception e) {
-        TaskCompletionSource<TResult> source = new TaskCompletionSource<>();
-        source.setException(e);
-        return source.getTask();
+        Task<TResult> task = new Task<>();
+        task.setException(e);
+        return task;
     }
 }
