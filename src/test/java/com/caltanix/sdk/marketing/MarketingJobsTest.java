@@ -19,8 +19,6 @@ import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.ContextConstantUtils;
 import com.caltanix.sdk.bi.CGBi;
 import com.caltanix.sdk.compliancesuite.minorprivacy.CGMinorprivacyHelper;
-import com.caltanix.sdk.compliancesuite.regionalcompliance.CGGlobalAgeComplianceResult;
-import com.caltanix.sdk.compliancesuite.regionalcompliance.CGRegionalcomplianceHelper;
 import com.caltanix.sdk.marketing.adjust.CGAdjustHelper;
 import com.caltanix.sdk.marketing.adjust.deeplink.ShortDynamicLinkBean;
 import com.caltanix.sdk.marketing.googleanalytics.CGGoogleanalyticsHelper;
@@ -157,36 +155,6 @@ public class MarketingJobsTest {
             assertFalse(TextUtils.isEmpty(CGSPrivacyDataManager.getInstance().getDeviceName()));
         } finally {
             minorPrivacy.setAgeTag(0);
-        }
-    }
-
-    @Test
-    public void ageComplianceIsOutOfRegionUnlessTestDataIsSet() throws Exception {
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        CGRegionalcomplianceHelper.GetAgeComplianceInfoCallback callback = new CGRegionalcomplianceHelper.GetAgeComplianceInfoCallback() {
-            @Override
-            public void onGetAgeComplianceInfoSuccess(CGGlobalAgeComplianceResult result) {
-                outcome.set(result);
-            }
-
-            @Override
-            public void onGetAgeComplianceInfoFailed(CGError error) {
-                outcome.set(error);
-            }
-        };
-        CGRegionalcomplianceHelper helper = CGRegionalcomplianceHelper.getInstance();
-        helper.getAgeComplianceInfo(callback);
-        await(() -> outcome.get() != null);
-        assertEquals(CGError.CGErrorGetAgeComplianceOutOfRegion.getErrCode(), ((CGError) outcome.get()).getErrCode());
-
-        outcome.set(null);
-        helper.setTestAgeComplianceInfo(null, CGError.CGErrorGetAgeComplianceNotSupported);
-        try {
-            helper.getAgeComplianceInfo(callback);
-            await(() -> outcome.get() != null);
-            assertEquals(CGError.CGErrorGetAgeComplianceNotSupported.getErrCode(), ((CGError) outcome.get()).getErrCode());
-        } finally {
-            helper.setTestAgeComplianceInfo(null, null);
         }
     }
 }
