@@ -1,5 +1,7 @@
 package com.caltanix.sdk.utils;
 
+import com.caltanix.sdk.webviewutil.CGSWebFileUtils;
+
 import java.io.File;
 
 public class FileUtil {
@@ -11,16 +13,8 @@ public class FileUtil {
         }
         for (File child : children) {
             if (!child.getName().equals(keepName)) {
-                delete(child);
+                CGSWebFileUtils.deleteDirWithFile(child);
             }
         }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) delete(child);
-        }
-        file.delete();
     }
 }
