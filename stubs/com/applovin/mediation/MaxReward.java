@@ -2,7 +2,4 @@ package com.applovin.mediation;
 
 /** Plain stand-in for the AppLovin SDK (not served): only the members the project calls. */
 public interface MaxReward {
-    String getLabel();
-
-    int getAmount();
 }

@@ -9,10 +9,6 @@ import android.app.AlertDialog;
  * completes with no error.
  */
 public class AppLovinCmpService {
-    public boolean hasSupportedCmp() {
-        return true;
-    }
-
     public void showCmpForExistingUser(final Activity activity, final OnCompletedListener listener) {
         new AlertDialog.Builder(activity)
                 .setTitle("Personalised ads")

@@ -21,8 +21,6 @@ public class AppLovinSdk {
     private final AppLovinAdService adService = new AppLovinAdService();
     private final AppLovinCmpService cmpService = new AppLovinCmpService();
     private Context appContext;
-    private String mediationProvider;
-    private String userIdentifier;
     private int mediationDebuggerShows;
     private volatile AppLovinSdkConfiguration configuration;
 
@@ -50,11 +48,6 @@ public class AppLovinSdk {
     }
 
     public void setMediationProvider(String provider) {
-        mediationProvider = provider;
-    }
-
-    public String getMediationProvider() {
-        return mediationProvider;
     }
 
     public void initializeSdk(final SdkInitializationListener listener) {
@@ -62,10 +55,6 @@ public class AppLovinSdk {
             configuration = new AppLovinSdkConfiguration();
             if (listener != null) listener.onSdkInitialized(configuration);
         });
-    }
-
-    public boolean isInitialized() {
-        return configuration != null;
     }
 
     /** Null until the SDK is initialised. */
@@ -82,11 +71,6 @@ public class AppLovinSdk {
     }
 
     public void setUserIdentifier(String userIdentifier) {
-        this.userIdentifier = userIdentifier;
-    }
-
-    public String getUserIdentifier() {
-        return userIdentifier;
     }
 
     public void showMediationDebugger() {

@@ -15,10 +15,6 @@ public class AppLovinSdkConfiguration {
 
     private final String mCountryCode = Locale.getDefault().getCountry();
 
-    public String getCountryCode() {
-        return mCountryCode;
-    }
-
     public ConsentFlowUserGeography getConsentFlowUserGeography() {
         if (mCountryCode.isEmpty()) {
             return ConsentFlowUserGeography.UNKNOWN;

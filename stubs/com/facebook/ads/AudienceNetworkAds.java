@@ -6,13 +6,6 @@ import android.content.Context;
  * Plain stand-in for Facebook Audience Network (an ad service, not rebuilt).
  */
 public class AudienceNetworkAds {
-    private static boolean initialized;
-
     public static void initialize(Context context) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized(Context context) {
-        return initialized;
     }
 }

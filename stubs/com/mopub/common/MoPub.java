@@ -12,17 +12,11 @@ import standin.ads.StandInAds;
  */
 public class MoPub {
     private static final PersonalInfoManager personalInfoManager = new PersonalInfoManager();
-    private static volatile boolean initialized;
 
     public static void initializeSdk(Context context, SdkConfiguration configuration, final SdkInitializationListener listener) {
         StandInAds.post(() -> {
-            initialized = true;
             if (listener != null) listener.onInitializationFinished();
         });
-    }
-
-    public static boolean isSdkInitialized() {
-        return initialized;
     }
 
     public static PersonalInfoManager getPersonalInformationManager() {

@@ -7,13 +7,6 @@ import com.amazon.aps.ads.model.ApsAdNetwork;
  * here).
  */
 public class DTBAdNetworkInfo {
-    private final ApsAdNetwork mNetwork;
-
     public DTBAdNetworkInfo(ApsAdNetwork network) {
-        mNetwork = network;
-    }
-
-    public ApsAdNetwork getAdNetwork() {
-        return mNetwork;
     }
 }

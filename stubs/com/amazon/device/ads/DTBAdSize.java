@@ -7,12 +7,10 @@ package com.amazon.device.ads;
 public class DTBAdSize {
     private final int mWidth;
     private final int mHeight;
-    private final String mSlotUUID;
 
     public DTBAdSize(int width, int height, String slotUUID) {
         mWidth = width;
         mHeight = height;
-        mSlotUUID = slotUUID;
     }
 
     public int getWidth() {
@@ -21,10 +19,6 @@ public class DTBAdSize {
 
     public int getHeight() {
         return mHeight;
-    }
-
-    public String getSlotUUID() {
-        return mSlotUUID;
     }
 
     public static class DTBVideo extends DTBAdSize {

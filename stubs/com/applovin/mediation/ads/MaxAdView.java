@@ -11,16 +11,11 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.sdk.AppLovinSdk;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import standin.ads.StandInAds;
 
 /** Plain stand-in for AppLovin MAX (not served): only the members the project calls. Listener methods are default no-ops, so the older int-code and newer callers both fit. The banner is a plain grey strip marked "Ad". */
 public class MaxAdView extends FrameLayout implements MaxAd {
     private final String adUnitId;
-    private final Map<String, String> extraParameters = new HashMap<>();
-    private final Map<String, Object> localExtraParameters = new HashMap<>();
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private boolean autoRefresh = true;
@@ -64,15 +59,9 @@ public class MaxAdView extends FrameLayout implements MaxAd {
     }
 
     public void setExtraParameter(String key, String value) {
-        extraParameters.put(key, value);
-    }
-
-    public String getExtraParameter(String key) {
-        return extraParameters.get(key);
     }
 
     public void setLocalExtraParameter(String key, Object value) {
-        localExtraParameters.put(key, value);
     }
 
     public void startAutoRefresh() {

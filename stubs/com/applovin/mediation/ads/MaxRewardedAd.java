@@ -35,15 +35,6 @@ public class MaxRewardedAd extends StandInMaxAd {
         if (StandInAds.CLOSED_EARLY.contains(adUnitId)) return;
         rewarded.onRewardedVideoCompleted(this);
         rewarded.onUserRewarded(this, new MaxReward() {
-            @Override
-            public String getLabel() {
-                return "coins";
-            }
-
-            @Override
-            public int getAmount() {
-                return 1;
-            }
         });
     }
 }

@@ -14,10 +14,6 @@ public class AdSlot {
     int rewardAmount;
     String userId;
 
-    public String getCodeId() {
-        return codeId;
-    }
-
     public static class Builder {
         private final AdSlot slot = new AdSlot();
 

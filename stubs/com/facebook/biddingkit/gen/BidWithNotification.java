@@ -6,7 +6,6 @@ package com.facebook.biddingkit.gen;
 public class BidWithNotification {
     private final double price;
     private final String payload;
-    private String notified = "";
 
     public BidWithNotification(double price, String payload) {
         this.price = price;
@@ -23,14 +22,8 @@ public class BidWithNotification {
     }
 
     public void notifyWin() {
-        notified = "win";
     }
 
     public void notifyLoss() {
-        notified = "loss";
-    }
-
-    public String getNotified() {
-        return notified;
     }
 }

@@ -2,19 +2,6 @@ package com.unity3d.services.banners;
 
 /** Plain stand-in for the Unity Ads SDK (not served; not the engine): only the members the project calls. */
 public class UnityBannerSize {
-    private final int width;
-    private final int height;
-
     public UnityBannerSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }

@@ -13,22 +13,14 @@ public class HyBid {
     }
 
     private static final UserDataManager userDataManager = new UserDataManager();
-    private static boolean testMode;
-    private static volatile boolean initialised;
 
     public static void setTestMode(boolean enabled) {
-        testMode = enabled;
     }
 
     public static void initialize(final String appToken, Application application, final InitialisationListener listener) {
         StandInAds.post(() -> {
-            initialised = appToken != null && !appToken.isEmpty();
-            if (listener != null) listener.onInitialisationFinished(initialised);
+            if (listener != null) listener.onInitialisationFinished(appToken != null && !appToken.isEmpty());
         });
-    }
-
-    public static boolean isInitialized() {
-        return initialised;
     }
 
     public static UserDataManager getUserDataManager() {

@@ -13,8 +13,4 @@ public abstract class InneractiveUnitController {
 
     InneractiveAdSpot spot;
     final List<Object> contentControllers = new ArrayList<>();
-
-    public InneractiveAdSpot getAdSpot() {
-        return spot;
-    }
 }

@@ -1,7 +1,5 @@
 package net.pubnative.lite.sdk.models;
 
-import android.view.View;
-
 /**
  * Plain stand-in for PubNative HyBid (an ad SDK, not rebuilt).
  */
@@ -29,11 +27,5 @@ public class NativeAd {
 
     public String getCallToActionText() {
         return "Open";
-    }
-
-    public void startTracking(View view, Object listener) {
-    }
-
-    public void stopTracking() {
     }
 }
