@@ -2,24 +2,19 @@ package com.adjust.sdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 /**
  * Small working replacement for the Adjust SDK (not served here). After initSdk the install has an
- * Adjust device id (adid), made once and kept in preferences; deep links handed to processDeeplink
- * are kept in order. Nothing is sent anywhere.
+ * Adjust device id (adid), made once and kept in preferences. Nothing is sent anywhere, deep links
+ * handed to processDeeplink included.
  */
 public final class Adjust {
     private static AdjustConfig config;
     private static String adid;
-    /** Each deep link processed, in order. */
-    public static final List<Uri> deeplinks = new ArrayList<>();
 
     private Adjust() {
     }
@@ -43,7 +38,6 @@ public final class Adjust {
         new Handler(Looper.getMainLooper()).post(() -> listener.onAdidRead(id));
     }
 
-    public static synchronized void processDeeplink(AdjustDeeplink deeplink, Context context) {
-        deeplinks.add(deeplink.getUrl());
+    public static void processDeeplink(AdjustDeeplink deeplink, Context context) {
     }
 }
