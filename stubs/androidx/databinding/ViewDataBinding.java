@@ -88,16 +88,17 @@ public abstract class ViewDataBinding extends BaseObservable {
         }
     }
 
+    /**
+     * The build generates no binder mapper (the app's androidx.databinding.DataBinderMapperImpl), so
+     * a layout inflated or a view bound through the static inflate/bind of a binding gets none.
+     */
     protected static <T extends ViewDataBinding> T inflateInternal(LayoutInflater inflater, int layoutId, ViewGroup parent,
                                                                     boolean attachToParent, Object bindingComponent) {
-        View root = inflater.inflate(layoutId, parent, attachToParent);
-        if (attachToParent && parent != null) {
-            root = parent.getChildAt(parent.getChildCount() - 1);
-        }
-        return DataBindingUtil.bind((DataBindingComponent) bindingComponent, root, layoutId);
+        inflater.inflate(layoutId, parent, attachToParent);
+        return null;
     }
 
     protected static ViewDataBinding bind(Object bindingComponent, View view, int layoutId) {
-        return DataBindingUtil.bind((DataBindingComponent) bindingComponent, view, layoutId);
+        return null;
     }
 }
