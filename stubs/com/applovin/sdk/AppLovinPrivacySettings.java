@@ -5,7 +5,6 @@ import android.content.Context;
 /** Plain stand-in for the AppLovin SDK (not served): only the members the project calls. */
 public class AppLovinPrivacySettings {
     private static boolean hasUserConsent;
-    private static boolean ageRestrictedUser;
 
     public static void setHasUserConsent(boolean consent, Context context) {
         hasUserConsent = consent;
@@ -16,6 +15,5 @@ public class AppLovinPrivacySettings {
     }
 
     public static void setIsAgeRestrictedUser(boolean restricted, Context context) {
-        ageRestrictedUser = restricted;
     }
 }

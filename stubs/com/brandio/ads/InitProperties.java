@@ -4,9 +4,6 @@ import com.brandio.ads.consent.CompliantState;
 
 /** Plain stand-in for the display.io SDK (not served): only the members the project calls. */
 public class InitProperties {
-    private CompliantState childCompliant = CompliantState.UNKNOWN;
-
     public void setChildCompliant(CompliantState state) {
-        childCompliant = state;
     }
 }

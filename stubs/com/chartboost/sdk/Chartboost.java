@@ -51,7 +51,6 @@ public class Chartboost {
             if (delegate == null) return;
             delegate.didDisplayInterstitial(location);
             delegate.didCloseInterstitial(location);
-            delegate.didDismissInterstitial(location);
         });
     }
 

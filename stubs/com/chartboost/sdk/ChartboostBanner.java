@@ -15,7 +15,6 @@ public class ChartboostBanner extends FrameLayout {
     private final String location;
     private final ChartboostBannerListener listener;
     private boolean cached;
-    private boolean autoRefresh;
 
     public ChartboostBanner(Context context, String location, BannerSize size, ChartboostBannerListener listener) {
         super(context);
@@ -45,6 +44,5 @@ public class ChartboostBanner extends FrameLayout {
     }
 
     public void setAutomaticallyRefreshesContent(boolean refresh) {
-        autoRefresh = refresh;
     }
 }

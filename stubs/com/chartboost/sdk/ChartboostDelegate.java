@@ -19,9 +19,6 @@ public abstract class ChartboostDelegate {
     public void didCloseInterstitial(String location) {
     }
 
-    public void didDismissInterstitial(String location) {
-    }
-
     public boolean shouldDisplayRewardedVideo(String location) {
         return true;
     }

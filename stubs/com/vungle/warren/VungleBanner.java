@@ -6,7 +6,6 @@ import android.widget.RelativeLayout;
 /** Plain stand-in for the Vungle SDK (not served): only the members the project calls. */
 public class VungleBanner extends RelativeLayout {
     private final String placementId;
-    private boolean adVisible = true;
 
     VungleBanner(String placementId) {
         super(appContext());
@@ -22,7 +21,6 @@ public class VungleBanner extends RelativeLayout {
     }
 
     public void setAdVisibility(boolean visible) {
-        adVisible = visible;
     }
 
     public void destroyAd() {

@@ -3,12 +3,8 @@ package com.bytedance.sdk.openadsdk;
 /** Plain stand-in for the Pangle (TT) ad SDK (not served): only the members the project calls. */
 public class AdSlot {
     String codeId;
-    int adCount = 1;
     float expressWidth;
     float expressHeight;
-    boolean supportDeepLink;
-    int imageWidth;
-    int imageHeight;
     int orientation;
     String rewardName;
     int rewardAmount;
@@ -23,7 +19,6 @@ public class AdSlot {
         }
 
         public Builder setAdCount(int count) {
-            slot.adCount = count;
             return this;
         }
 
@@ -34,13 +29,10 @@ public class AdSlot {
         }
 
         public Builder setSupportDeepLink(boolean support) {
-            slot.supportDeepLink = support;
             return this;
         }
 
         public Builder setImageAcceptedSize(int width, int height) {
-            slot.imageWidth = width;
-            slot.imageHeight = height;
             return this;
         }
 

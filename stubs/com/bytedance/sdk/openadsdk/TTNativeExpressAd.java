@@ -21,8 +21,6 @@ public class TTNativeExpressAd {
     private final Context context;
     private final AdSlot slot;
     private ExpressAdInteractionListener listener;
-    private TTAdDislike.DislikeInteractionCallback dislikeCallback;
-    private int slideIntervalTime;
 
     TTNativeExpressAd(Context context, AdSlot slot) {
         this.context = context;
@@ -30,7 +28,6 @@ public class TTNativeExpressAd {
     }
 
     public void setSlideIntervalTime(int intervalMs) {
-        slideIntervalTime = intervalMs;
     }
 
     public void setExpressInteractionListener(ExpressAdInteractionListener l) {
@@ -38,7 +35,6 @@ public class TTNativeExpressAd {
     }
 
     public void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback) {
-        dislikeCallback = callback;
     }
 
     /** Renders the ad into a view of the slot's size. */

@@ -13,8 +13,6 @@ public class InneractiveAdSpot {
     private InneractiveUnitController unitController;
     private RequestListener requestListener;
     private boolean ready;
-    private String mediationName;
-    private String mediationVersion;
 
     public void addUnitController(InneractiveUnitController controller) {
         unitController = controller;
@@ -26,11 +24,9 @@ public class InneractiveAdSpot {
     }
 
     public void setMediationName(String name) {
-        mediationName = name;
     }
 
     public void setMediationVersion(String version) {
-        mediationVersion = version;
     }
 
     public void requestAd(final InneractiveAdRequest request) {

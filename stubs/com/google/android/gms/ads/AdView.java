@@ -6,18 +6,11 @@ import android.content.Context;
  * Plain stand-in for Google Mobile Ads (Play services are not served; the ad service is not rebuilt).
  */
 public class AdView extends BaseAdView {
-    private AdSize adSize;
-
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void loadAd(AdRequest request) {

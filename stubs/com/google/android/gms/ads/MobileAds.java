@@ -6,12 +6,9 @@ import android.content.Context;
  * Plain stand-in for Google Mobile Ads (Play services are not served; the ad service is not rebuilt).
  */
 public class MobileAds {
-    private static RequestConfiguration requestConfiguration;
-
     public static void initialize(Context context) {
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
     }
 }

@@ -11,7 +11,6 @@ import standin.ads.StandInAds;
  * onAdClicked and onAdLeftApplication.
  */
 public class NativeExpressAdView extends FrameLayout {
-    private AdSize adSize;
     private String adUnitId;
     private AdListener listener;
 
@@ -26,11 +25,6 @@ public class NativeExpressAdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdUnitId(String adUnitId) {

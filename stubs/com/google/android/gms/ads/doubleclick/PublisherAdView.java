@@ -9,14 +9,11 @@ import com.google.android.gms.ads.BaseAdView;
  * Plain stand-in for Google Mobile Ads (Play services are not served; the ad service is not rebuilt).
  */
 public class PublisherAdView extends BaseAdView {
-    private AdSize[] adSizes;
-
     public PublisherAdView(Context context) {
         super(context);
     }
 
     public void setAdSizes(AdSize... sizes) {
-        adSizes = sizes;
     }
 
     public void loadAd(PublisherAdRequest request) {
