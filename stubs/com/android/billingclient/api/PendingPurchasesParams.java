@@ -1,27 +1,18 @@
 package com.android.billingclient.api;
 
-/** Part of the plain Play Billing stand-in: which pending purchases the client accepts. */
+/** Part of the plain Play Billing stand-in: which pending purchases the client accepts (the stand-in accepts them all). */
 public class PendingPurchasesParams {
-    final boolean oneTimeProducts;
-
-    PendingPurchasesParams(boolean oneTimeProducts) {
-        this.oneTimeProducts = oneTimeProducts;
-    }
-
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        private boolean oneTimeProducts;
-
         public Builder enableOneTimeProducts() {
-            oneTimeProducts = true;
             return this;
         }
 
         public PendingPurchasesParams build() {
-            return new PendingPurchasesParams(oneTimeProducts);
+            return new PendingPurchasesParams();
         }
     }
 }
