@@ -14,7 +14,6 @@ import standin.ads.StandInAds;
 public class AppLovinAdView extends RelativeLayout {
     private final String zoneId;
     private AppLovinAdLoadListener loadListener;
-    private AppLovinAdViewEventListener eventListener;
 
     public AppLovinAdView(AppLovinSdk sdk, AppLovinAdSize size, String zoneId, Context context) {
         super(context);
@@ -26,7 +25,6 @@ public class AppLovinAdView extends RelativeLayout {
     }
 
     public void setAdViewEventListener(AppLovinAdViewEventListener listener) {
-        eventListener = listener;
     }
 
     public void loadNextAd() {

@@ -5,10 +5,8 @@ public class AdSlot {
     String codeId;
     float expressWidth;
     float expressHeight;
-    int orientation;
     String rewardName;
     int rewardAmount;
-    String userId;
 
     public static class Builder {
         private final AdSlot slot = new AdSlot();
@@ -37,7 +35,6 @@ public class AdSlot {
         }
 
         public Builder setOrientation(int orientation) {
-            slot.orientation = orientation;
             return this;
         }
 
@@ -52,7 +49,6 @@ public class AdSlot {
         }
 
         public Builder setUserID(String userId) {
-            slot.userId = userId;
             return this;
         }
 

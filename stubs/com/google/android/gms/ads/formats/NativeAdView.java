@@ -14,7 +14,6 @@ public class NativeAdView extends FrameLayout {
     private View callToActionView;
     private View imageView;
     private MediaView mediaView;
-    private NativeAd nativeAd;
 
     public NativeAdView(Context context) {
         super(context);
@@ -57,6 +56,5 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
     }
 }

@@ -11,11 +11,8 @@ import android.widget.FrameLayout;
  */
 public class UnifiedNativeAdView extends FrameLayout {
     private View headlineView;
-    private View bodyView;
     private View callToActionView;
     private View iconView;
-    private MediaView mediaView;
-    private UnifiedNativeAd nativeAd;
 
     public UnifiedNativeAdView(Context context) {
         super(context);
@@ -34,7 +31,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     public void setBodyView(View view) {
-        bodyView = view;
     }
 
     public void setCallToActionView(View view) {
@@ -54,11 +50,9 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     public void setMediaView(MediaView view) {
-        mediaView = view;
     }
 
     public void setNativeAd(final UnifiedNativeAd ad) {
-        nativeAd = ad;
         if (callToActionView != null) {
             callToActionView.setOnClickListener(v -> ad.performClick(null));
         }
