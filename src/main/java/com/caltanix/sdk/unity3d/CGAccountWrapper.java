@@ -40,6 +40,8 @@ public class CGAccountWrapper {
      * of reaching Unity.
      */
     private static CGSDKUnityCallBack callBack;
+    /** The bridge's own listener (CaltaNixCenter): hears every answer, whoever holds callBack. */
+    private static CGSDKUnityCallBack bridgeCallBack;
     private static WeakReference<Activity> activityWeakReference;
 
     /**
@@ -455,6 +457,12 @@ public class CGAccountWrapper {
 
     };
 
+    /** Sets the bridge's listener and, until the game sets its own, the callback. */
+    public static void setBridgeDelegate(CGSDKUnityCallBack bridge) {
+        bridgeCallBack = bridge;
+        setDelegate(bridge);
+    }
+
     /**
      * Set callback for unity call.
      * @param unityCallBack
@@ -830,6 +838,9 @@ public class CGAccountWrapper {
                 Thread.currentThread().getName()));
         if(callBack != null){
             callBack.onCommonResult(message);
+        }
+        if (bridgeCallBack != null && bridgeCallBack != callBack) {
+            bridgeCallBack.onCommonResult(message);
         }
     }
 

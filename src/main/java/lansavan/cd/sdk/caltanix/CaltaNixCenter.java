@@ -46,8 +46,9 @@ public class CaltaNixCenter {
         mResult = result;
         CGSdk.initialize(activity);
         CGPayment.getInstance().setDelegate(this::onPaymentResult);
-        // The game's own CGAccountWrapper.setDelegate later takes the account answers over.
-        CGAccountWrapper.setDelegate(this::onAccountResult);
+        // The game's own CGAccountWrapper.setDelegate later takes the callback over; the bridge
+        // still hears every login, so the FPID follows an account switch.
+        CGAccountWrapper.setBridgeDelegate(this::onAccountResult);
         CGAccount.getInstance().login(CGAccountType.Express);
     }
 

@@ -2,6 +2,7 @@ package lansavan.cd.sdk.caltanix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import com.android.billingclient.api.BillingStandIn;
 import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.payment.googleiab.CGGoogleiabHelper;
+import com.caltanix.sdk.unity3d.CGAccountWrapper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -146,6 +149,23 @@ public class CaltaNixCenterTest {
         } finally {
             BillingStandIn.setAvailable(true);
         }
+    }
+
+    @Test
+    public void fpidFollowsAnAccountSwitchAfterTheGameSetsItsDelegate() throws Exception {
+        String first = sdk().GetFPID();
+        List<String> game = new ArrayList<>();
+        CGAccountWrapper.setDelegate(game::add);
+        CGAccountWrapper.logout();
+        CGAccountWrapper.login(2);
+        for (int i = 0; i < 750 && sdk().GetFPID().equals(first); i++) {
+            BridgeHost.idle();
+            Thread.sleep(20);
+        }
+        String second = sdk().GetFPID();
+        assertNotEquals(first, second);
+        assertEquals(second, SDKManager.FPID);
+        assertTrue(game.stream().anyMatch(answer -> answer.contains("OnLoginSuccess") && answer.contains(second)));
     }
 
     @Test
