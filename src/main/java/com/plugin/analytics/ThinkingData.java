@@ -47,7 +47,7 @@ public class ThinkingData {
         } else {
             ThinkingAnalyticsSDK.sharedInstance(context, appToken, acUrl);
         }
-        // Only a weak reference is kept, so events stop being sent once the Activity is collected.
+        // Only a weak reference is kept, so events stop being sent once the Context is collected.
         activityRef = new WeakReference<>(context);
         // Setup runs on a new thread, so fields such as language or playDay may still hold their
         // defaults on the first events.

@@ -708,7 +708,7 @@ public class SDKManager {
     }
 
     public boolean logoutClient(int platformType) {
-        return isInitSuc() && getFirestoreCenter().logout(platformType);
+        return getFirestoreCenter().logout(platformType);
     }
 
     public void getLoginUserInfo() {
@@ -718,9 +718,7 @@ public class SDKManager {
     }
 
     public void getFirebaseDocData(String path, String callbackMethod) {
-        if (isInitSuc()) {
-            getFirestoreCenter().getFirebaseDocData(path, callbackMethod);
-        }
+        getFirestoreCenter().getFirebaseDocData(path, callbackMethod);
     }
 
     public void updateOrAddDocData(String path, String value, String callbackMethod) {
@@ -754,33 +752,23 @@ public class SDKManager {
     }
 
     public void addFireDataListener(String callbackMethod) {
-        if (isInitSuc()) {
-            getFirestoreCenter().addFireDataListener(callbackMethod);
-        }
+        getFirestoreCenter().addFireDataListener(callbackMethod);
     }
 
     public void removeFireDataListener(String callbackMethod) {
-        if (isInitSuc()) {
-            getFirestoreCenter().removeFireDataListener(callbackMethod);
-        }
+        getFirestoreCenter().removeFireDataListener(callbackMethod);
     }
 
     public void uploadFile(String localPath, String remotePath) {
-        if (isInitSuc()) {
-            getFirestoreCenter().uploadFile(localPath, remotePath);
-        }
+        getFirestoreCenter().uploadFile(localPath, remotePath);
     }
 
     public void addTargetKeyListener(String callbackMethod, String docKey) {
-        if (isInitSuc()) {
-            getFirestoreCenter().addTargetKeyListener(callbackMethod, docKey);
-        }
+        getFirestoreCenter().addTargetKeyListener(callbackMethod, docKey);
     }
 
     public void removeTargetKeyListener(String callbackMethod, String docKey) {
-        if (isInitSuc()) {
-            getFirestoreCenter().removeTargetKeyListener(callbackMethod, docKey);
-        }
+        getFirestoreCenter().removeTargetKeyListener(callbackMethod, docKey);
     }
 
     private String getFirebaseUserUid() {

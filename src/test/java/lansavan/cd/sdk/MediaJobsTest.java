@@ -149,7 +149,7 @@ public class MediaJobsTest {
     public void savedPictureAndVideoLandInTheMediaStore() throws Exception {
         sdk.SavePicture("page7", jpeg());
         sdk.SavePicture("page7", jpeg());
-        assertEquals(Arrays.asList("1", "1"), BridgeHost.sent("OnSavePictureResult"));
+        assertEquals(Arrays.asList("0", "0"), BridgeHost.sent("OnSavePictureResult"));
         assertEquals(1, count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DISPLAY_NAME, "page7.jpg"));
 
         sdk.SaveVideo(image("clip.mp4", 4, 4).getPath());
@@ -180,7 +180,7 @@ public class MediaJobsTest {
         // Back from the settings with the permission granted, the parked save goes on.
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         sdk.onResume();
-        assertEquals(Arrays.asList("-1", "1"), BridgeHost.sent("OnSavePictureResult"));
+        assertEquals(Arrays.asList("-1", "0"), BridgeHost.sent("OnSavePictureResult"));
         assertEquals(before + 1, count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.MIME_TYPE, "image/jpeg"));
     }
 

@@ -272,8 +272,6 @@ public class CGAccountPresenter implements GlobalIPresenter {
                     cgAccount.onBindSocialInfo(isCallback, false, null);
                 }
             });
-        } else {
-            cgAccount.onBindSocialInfo(isCallback, false, null);
         }
 
     }
@@ -596,7 +594,7 @@ public class CGAccountPresenter implements GlobalIPresenter {
                 params.put("method", accountType.getApi());
                 params.put("require_bound_info", "true");
                 if (CGAccountType.Group.Express.equals(accountType.getGroup())) {
-                    // the guest account of this device (its Android id), renewed by createNewExpressAccount
+                    // the guest account of this device (md5 of its Android id), renewed by createNewExpressAccount
                     params.put("guid", LocalStorageUtils.retrieve(ContextConstantUtils.getCurrentActivity(), "guid", DeviceUtils.md5(DeviceUtils.getAndroidId(ContextConstantUtils.getCurrentActivity()))));
                 }
                 cgSessionContainer.authenticate(accountType, params);

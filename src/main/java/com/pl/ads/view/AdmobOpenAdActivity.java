@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -64,9 +63,9 @@ public class AdmobOpenAdActivity extends Activity {
             oad_info_msg.setText(getApplicationInfo().loadLabel(getPackageManager()).toString()+" \u00a9");
         }
         if (oad_info_image != null) {
-            // Only a bitmap launcher icon is shown; an adaptive icon leaves the image empty.
-            Drawable icon = getApplicationInfo().loadIcon(getPackageManager());
-            BitmapDrawable bitmapDrawable = icon instanceof BitmapDrawable ? (BitmapDrawable) icon : null;
+            // The cast only holds when the launcher icon is a BitmapDrawable. Any other drawable
+            // type throws ClassCastException here, before the null check below.
+            BitmapDrawable bitmapDrawable=(BitmapDrawable) getApplicationInfo().loadIcon(getPackageManager());
             int game_info_bar_icon_size = getResources().getDimensionPixelSize(R.dimen.game_info_bar_icon_size);
             if(bitmapDrawable!=null&&bitmapDrawable.getBitmap()!=null) {
                 oad_info_image.setImageBitmap(bitmapDrawable.getBitmap());

@@ -1024,10 +1024,6 @@ public class FirestoreCenter {
         LogCenter.eTest(String.format("deleteDocKey: %s %s", collectionPath, key));
         if (mFirebaseFirestore != null) {
             String firebaseUserId = getFirebaseUserUid();
-            if (firebaseUserId == null) {
-                LogCenter.e("deleteDocKey failed: UserId is empty");
-                return;
-            }
             DocumentReference documentReference = mFirebaseFirestore.collection(collectionPath).document(firebaseUserId);
             Map<String, Object> data = new HashMap<>();
             data.put(key, FieldValue.delete());

@@ -39,8 +39,8 @@ import lansavan.cd.sdk.vibrator.VibratorCenter;
 
 /**
  * Device and app information and the OS actions the game asks for, plus the AppsFlyer data buffer.
- * Gallery saves go through StorageCenter; their results reach Unity as OnSavePictureResult and
- * OnSaveVideoResult ("1" saved, "0" failed).
+ * Gallery saves go through StorageCenter; their results reach Unity as OnSavePictureResult ("0" saved,
+ * "1" failed) and OnSaveVideoResult ("1" saved, "0" failed).
  */
 public class OtherCenter {
     private String mAppsflyerBuffer = "";
@@ -112,7 +112,7 @@ public class OtherCenter {
     public void SavePicture(Activity activity, String name, int width, int height) {
         View view = activity.getWindow().getDecorView();
         if (width <= 0 || height <= 0 || view.getWidth() <= 0 || view.getHeight() <= 0) {
-            sendSaveResult("OnSavePictureResult", 0);
+            sendSaveResult("OnSavePictureResult", 1);
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -22,7 +22,7 @@ public class NotificationCenter {
 
     public static void ShowNotification(Context context, String title, String content) throws Exception {
 
-        // Skips notifying while the game is starting.
+        // Skips notifying while the game is in the foreground.
         if(LansaVanMultiCenter.GameStartFlag) {
             //如果当前是启动游戏的循环中，不推送通知
             return;
@@ -91,7 +91,7 @@ public class NotificationCenter {
 
     /**
      * Builds a notification from the title, content and optional type carried by msgInfo; returns
-     * without notifying if either text is missing.
+     * without notifying while the game is in the foreground or if either text is missing.
      */
     public static void ShowNotification(Context context, Intent msgInfo) throws Exception {
         if(LansaVanMultiCenter.GameStartFlag) {

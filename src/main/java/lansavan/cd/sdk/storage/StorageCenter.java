@@ -94,7 +94,7 @@ public class StorageCenter {
     }
 
     /**
-     * Result codes for this overload: 1 means saved or already present, 0 means failure or a null
+     * Result codes for this overload: 0 means saved or already present, 1 means failure or a null
      * activity. The listener is cleared after each report, so it fires once per call.
      */
     public static void saveImageToGallery(Activity context, String name, byte[] bitmapData, OnStorageListener listener) {
@@ -102,7 +102,7 @@ public class StorageCenter {
 
         if (null == context) {
             if (null != mCurListener) {
-                mCurListener.onStorageResult(0);
+                mCurListener.onStorageResult(1);
                 mCurListener = null;
             }
             return;
@@ -124,7 +124,7 @@ public class StorageCenter {
         boolean isExist = isImageExist(name + ".jpg", context);
         if (isExist) {
             if (null != mCurListener) {
-                mCurListener.onStorageResult(1);
+                mCurListener.onStorageResult(0);
                 mCurListener = null;
             }
             return;
@@ -132,7 +132,7 @@ public class StorageCenter {
 
         boolean ret = saveImage(context, name, bitmapData);
 
-        int result = ret ? 1 : 0;
+        int result = ret ? 0 : 1;
 
         if (null != mCurListener) {
             mCurListener.onStorageResult(result);
@@ -150,7 +150,7 @@ public class StorageCenter {
 
         if (null == context) {
             if (null != mCurListener) {
-                mCurListener.onStorageResult(0);
+                mCurListener.onStorageResult(1);
                 mCurListener = null;
             }
             return;
@@ -162,7 +162,7 @@ public class StorageCenter {
             mCurActivity = context;
         } else {
             boolean ret = saveImage(context, bitmapData);
-            int result = ret ? 1 : 0;
+            int result = ret ? 0 : 1;
             if (null != mCurListener) {
                 mCurListener.onStorageResult(result);
                 mCurListener = null;

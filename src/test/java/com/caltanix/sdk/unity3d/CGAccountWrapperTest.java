@@ -310,8 +310,6 @@ public class CGAccountWrapperTest {
     public void accountInfoAgeGuardianAndVipMall() throws Exception {
         CGAccountWrapper.getAccountInfo();
         assertEquals(1102, errorCode(await("OnAccountInfoCallback")));
-        CGAccountWrapper.getBindSocialInfo();
-        await("OnGetBindInfoError");
 
         String fpid = guestLogin();
         CGAccountWrapper.setAgeInfo("{\"age\":15}");

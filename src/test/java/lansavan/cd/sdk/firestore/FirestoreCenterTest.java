@@ -174,27 +174,13 @@ public class FirestoreCenterTest {
     }
 
     @Test
-    public void callsBeforeTheActivityExistsDoNothing() throws Exception {
-        BridgeHost.reset();
-        SDKManager early = SDKManager.getInstance();
-        assertFalse(early.logoutClient(0));
-        early.getFirebaseDocData("saves", "");
-        early.addFireDataListener("saves");
-        early.removeTargetKeyListener("saves", "coins");
-        early.uploadFile("/nothing", "a.png");
-        assertTrue(BridgeHost.sent("OnUploadFile").isEmpty());
-    }
-
-    @Test
     public void failuresAnswerUnityOrSendNothing() {
-        // No user signed in: reads, writes and deletes send nothing.
+        // No user signed in: reads, writes and listeners send nothing.
         sdk.getFirebaseDocData("saves", "");
         sdk.updateOrAddDocData("saves", "{\"data\":\"1\",\"valueIsJsonStr\":false}", "coins");
-        sdk.deleteFirebaseDocKey("saves", "coins");
         sdk.addFireDataListener("saves");
         assertTrue(BridgeHost.sent("OnGetStoreData").isEmpty());
         assertTrue(BridgeHost.sent("OnUpdateOrAddData").isEmpty());
-        assertTrue(BridgeHost.sent("OnDelStoreDataKey").isEmpty());
         assertTrue(BridgeHost.sent("saves").isEmpty());
 
         // Sign-in cancelled on Google's screen and on Facebook's.

@@ -107,6 +107,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
     private String mRequestId;
 
     private List<String> mProductIdsFormGame = null;//游戏侧传入的所有商品(Id)列表 消耗型商品id
+    //非消耗商品id
     private List<String> mNonConsumpProductIdsFormGame = null;//非消耗型商品
 
     private AtomicInteger mAtomicInteger;//计数标识，用来记录成功调用checkOngoingPurchases接口传递商品列表返回给前端的次数
