@@ -4,26 +4,25 @@ import android.content.Context;
 
 /**
  * Small working replacement for ThinkingData's TDConfig (the SDK is not served here): the app
- * token, the receiver URL and the mode of one ThinkingAnalyticsSDK instance.
+ * token and the mode of one ThinkingAnalyticsSDK instance (nothing is uploaded, so the receiver
+ * URL is not kept).
  */
 public class TDConfig {
     public enum ModeEnum {
-        NORMAL, DEBUG, DEBUG_ONLY
+        NORMAL, DEBUG
     }
 
     final Context context;
     final String token;
-    final String serverUrl;
     ModeEnum mode = ModeEnum.NORMAL;
 
-    private TDConfig(Context context, String token, String serverUrl) {
+    private TDConfig(Context context, String token) {
         this.context = context.getApplicationContext();
         this.token = token;
-        this.serverUrl = serverUrl;
     }
 
     public static TDConfig getInstance(Context context, String token, String serverUrl) {
-        return new TDConfig(context, token, serverUrl);
+        return new TDConfig(context, token);
     }
 
     public void setMode(ModeEnum mode) {

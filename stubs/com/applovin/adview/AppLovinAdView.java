@@ -3,6 +3,7 @@ package com.applovin.adview;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
+import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinErrorCodes;
@@ -30,7 +31,7 @@ public class AppLovinAdView extends RelativeLayout {
     public void loadNextAd() {
         StandInAds.post(() -> {
             if (loadListener == null) return;
-            if (StandInAds.fills(zoneId)) loadListener.adReceived(() -> zoneId);
+            if (StandInAds.fills(zoneId)) loadListener.adReceived(new AppLovinAd() { });
             else loadListener.failedToReceiveAd(AppLovinErrorCodes.NO_FILL);
         });
     }

@@ -32,7 +32,7 @@ public class AppLovinIncentivizedInterstitial {
     public void preload(final AppLovinAdLoadListener listener) {
         StandInAds.post(() -> {
             if (StandInAds.fills(zoneId)) {
-                preloaded = () -> zoneId;
+                preloaded = new AppLovinAd() { };
                 if (listener != null) listener.adReceived(preloaded);
             } else if (listener != null) {
                 listener.failedToReceiveAd(AppLovinErrorCodes.NO_FILL);

@@ -6,7 +6,7 @@ import standin.ads.StandInAds;
 public class AppLovinAdService {
     public void loadNextAdForZoneId(final String zoneId, final AppLovinAdLoadListener listener) {
         StandInAds.post(() -> {
-            if (StandInAds.fills(zoneId)) listener.adReceived(() -> zoneId);
+            if (StandInAds.fills(zoneId)) listener.adReceived(new AppLovinAd() { });
             else listener.failedToReceiveAd(AppLovinErrorCodes.NO_FILL);
         });
     }

@@ -16,7 +16,6 @@ public class AppLovinSdk {
     private static final Map<String, AppLovinSdk> instances = new ConcurrentHashMap<>();
     private static AppLovinSdk defaultInstance;
 
-    private final String sdkKey;
     private final AppLovinSdkSettings settings;
     private final AppLovinAdService adService = new AppLovinAdService();
     private final AppLovinCmpService cmpService = new AppLovinCmpService();
@@ -24,20 +23,19 @@ public class AppLovinSdk {
     private int mediationDebuggerShows;
     private volatile AppLovinSdkConfiguration configuration;
 
-    private AppLovinSdk(String sdkKey, AppLovinSdkSettings settings) {
-        this.sdkKey = sdkKey;
+    private AppLovinSdk(AppLovinSdkSettings settings) {
         this.settings = settings;
     }
 
     public static AppLovinSdk getInstance(String sdkKey, AppLovinSdkSettings settings, Context context) {
-        return instances.computeIfAbsent(sdkKey, k -> new AppLovinSdk(k, settings));
+        return instances.computeIfAbsent(sdkKey, k -> new AppLovinSdk(settings));
     }
 
     /** The instance keyed by the manifest's SDK key: one for each application. */
     public static synchronized AppLovinSdk getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (defaultInstance == null || defaultInstance.appContext != app) {
-            defaultInstance = new AppLovinSdk("", new AppLovinSdkSettings(app));
+            defaultInstance = new AppLovinSdk(new AppLovinSdkSettings(app));
             defaultInstance.appContext = app;
         }
         return defaultInstance;

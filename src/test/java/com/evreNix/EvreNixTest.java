@@ -9,13 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.adListener.RewardedVideoListener;
 import com.evreNix.utils.AdUtil;
 import com.evreNix.view.adView.AdViewBase;
 import com.facebook.internal.plugin.R;
-import com.google.android.gms.ads.NativeExpressAdView;
 import com.pl.ads.view.DIYAdmobActivity;
 
 import org.json.JSONObject;
@@ -93,8 +91,12 @@ public class EvreNixTest {
         assertTrue(EvreNix.showInterstitialAD());
         DIYAdmobActivity screen = Robolectric.buildActivity(DIYAdmobActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        FrameLayout container = screen.findViewById(R.id.diy_container1);
-        assertEquals("unit-high", ((NativeExpressAdView) container.getChildAt(0)).getAdUnitId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        screen.findViewById(R.id.close_btn).performClick();
+        // closing the screen empties the source it showed; the cheaper one still holds its ad
+        for (AdViewBase view : AdManager.getViewModel().getAdViewMap("interstitial")) {
+            assertEquals(view.getAdId(), "unit-low".equals(view.getAdId()), "true".equals(view.isReady()));
+        }
     }
 
     private static Set<String> interstitialIds() {

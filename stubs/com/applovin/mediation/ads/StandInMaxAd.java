@@ -5,9 +5,6 @@ import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import standin.ads.StandInAds;
 
 /** Plain stand-in for AppLovin MAX (not served): the load and show flow its ad classes share. Failures reach both the older int-code and the newer MaxError callbacks. */
@@ -16,7 +13,6 @@ abstract class StandInMaxAd implements MaxAd {
     static final int AD_NOT_READY = -24;
 
     final String adUnitId;
-    final Map<String, Object> localExtraParameters = new HashMap<>();
     MaxAdListener listener;
     MaxAdRevenueListener revenueListener;
     private boolean ready;
@@ -50,7 +46,6 @@ abstract class StandInMaxAd implements MaxAd {
     }
 
     public void setLocalExtraParameter(String key, Object value) {
-        localExtraParameters.put(key, value);
     }
 
     public void loadAd() {

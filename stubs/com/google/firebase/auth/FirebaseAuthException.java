@@ -1,15 +1,8 @@
 package com.google.firebase.auth;
 
-/** A failed sign-in of the Firebase Authentication stand-in, with its error code. */
+/** A failed sign-in of the Firebase Authentication stand-in. */
 public class FirebaseAuthException extends Exception {
-    private final String errorCode;
-
     public FirebaseAuthException(String errorCode, String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
     }
 }

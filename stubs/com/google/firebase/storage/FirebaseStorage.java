@@ -5,8 +5,8 @@ import java.util.Map;
 
 /**
  * Small working in-memory replacement for Firebase Storage (the service can't be had here): one
- * bucket a process, files kept by path; uploads read the local file, downloads hand its bytes
- * back. Every task it hands out is already complete.
+ * bucket a process, files kept by path; uploads read the local file. Every task it hands out is
+ * already complete.
  */
 public class FirebaseStorage {
     private static FirebaseStorage instance;

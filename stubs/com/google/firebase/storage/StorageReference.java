@@ -2,9 +2,6 @@ package com.google.firebase.storage;
 
 import android.net.Uri;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-
 import java.io.File;
 import java.nio.file.Files;
 
@@ -20,10 +17,6 @@ public class StorageReference {
 
     public String getPath() {
         return "/" + path;
-    }
-
-    public String getName() {
-        return path.substring(path.lastIndexOf('/') + 1);
     }
 
     public StorageReference child(String pathString) {
@@ -44,20 +37,5 @@ public class StorageReference {
             task.fail(new StorageException("The local file " + uri + " could not be read", e));
         }
         return task;
-    }
-
-    /** The file's bytes; fails when there is no such file or it is larger than maxDownloadSizeBytes. */
-    public Task<byte[]> getBytes(long maxDownloadSizeBytes) {
-        byte[] bytes;
-        synchronized (storage) {
-            bytes = storage.files.get(path);
-        }
-        if (bytes == null) {
-            return Tasks.forException(new StorageException("Object does not exist at location: " + getPath(), null));
-        }
-        if (bytes.length > maxDownloadSizeBytes) {
-            return Tasks.forException(new StorageException("The maximum allowed buffer size was exceeded.", null));
-        }
-        return Tasks.forResult(bytes.clone());
     }
 }

@@ -138,12 +138,7 @@ public class NativeAdScreensTest {
 
     @Test
     public void openAdScreenShowsTheGameAndReportsClosing() {
-        AppOpenAd openAd = new AppOpenAd() {
-            @Override
-            public String getAdUnitId() {
-                return "open-unit";
-            }
-        };
+        AppOpenAd openAd = new AppOpenAd() { };
         AdmobOpenAdActivity.show(activity, openAd, new AdmobOpenAdListener() {
             @Override
             public void onOpenAdShow() {

@@ -24,7 +24,4 @@ public abstract class AdListener {
 
     public void onAdClosed() {
     }
-
-    public void onAdImpression() {
-    }
 }

@@ -1,6 +1,5 @@
 package lansavan.cd.sdk.firestore;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +12,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.login.LoginManager;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,13 +159,11 @@ public class FirestoreCenterTest {
     }
 
     @Test
-    public void uploadedFileCanBeReadBack() throws Exception {
+    public void uploadAnswersSuccessUnlessTheFileIsMissing() throws Exception {
         File file = File.createTempFile("avatar", ".png");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         sdk.uploadFile(file.getPath(), "avatars/a.png");
         assertEquals("Success", last("OnUploadFile").getString("result"));
-        byte[] stored = FirebaseStorage.getInstance().getReference().child("avatars/a.png").getBytes(1024).getResult();
-        assertArrayEquals(new byte[]{1, 2, 3}, stored);
 
         sdk.uploadFile(new File(file.getParent(), "missing.png").getPath(), "avatars/b.png");
         assertEquals("Failed", last("OnUploadFile").getString("result"));

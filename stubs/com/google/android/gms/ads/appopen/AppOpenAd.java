@@ -28,18 +28,11 @@ public abstract class AppOpenAd {
 
     private boolean shown;
 
-    public abstract String getAdUnitId();
-
     public static void load(Context context, final String adUnitId, AdRequest request, int orientation,
                             final AppOpenAdLoadCallback callback) {
         StandInAds.post(() -> {
             if (StandInAds.fills(adUnitId)) {
-                callback.onAppOpenAdLoaded(new AppOpenAd() {
-                    @Override
-                    public String getAdUnitId() {
-                        return adUnitId;
-                    }
-                });
+                callback.onAppOpenAdLoaded(new AppOpenAd() { });
             } else {
                 callback.onAppOpenAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill"));
             }

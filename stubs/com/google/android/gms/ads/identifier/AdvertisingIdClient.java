@@ -7,7 +7,7 @@ import java.util.UUID;
 
 /**
  * Small working replacement for Google Play services' advertising id (not served here): each
- * install gets one random id, kept in preferences; limit-ad-tracking is off.
+ * install gets one random id, kept in preferences.
  */
 public class AdvertisingIdClient {
     public static Info getAdvertisingIdInfo(Context context) {
@@ -17,24 +17,18 @@ public class AdvertisingIdClient {
             id = UUID.randomUUID().toString();
             prefs.edit().putString("id", id).apply();
         }
-        return new Info(id, false);
+        return new Info(id);
     }
 
     public static final class Info {
         private final String id;
-        private final boolean limitAdTracking;
 
-        public Info(String id, boolean limitAdTracking) {
+        public Info(String id) {
             this.id = id;
-            this.limitAdTracking = limitAdTracking;
         }
 
         public String getId() {
             return id;
-        }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return limitAdTracking;
         }
     }
 }

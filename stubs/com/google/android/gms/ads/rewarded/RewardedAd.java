@@ -45,17 +45,7 @@ public class RewardedAd {
                 return;
             }
             callback.onRewardedAdOpened();
-            callback.onUserEarnedReward(new RewardItem() {
-                @Override
-                public String getType() {
-                    return "coins";
-                }
-
-                @Override
-                public int getAmount() {
-                    return 1;
-                }
-            });
+            callback.onUserEarnedReward(new RewardItem() { });
             callback.onRewardedAdClosed();
         });
     }
