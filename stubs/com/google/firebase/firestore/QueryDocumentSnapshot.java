@@ -2,7 +2,10 @@ package com.google.firebase.firestore;
 
 import java.util.Map;
 
-/** A document of a QuerySnapshot (see FirebaseFirestore); it always exists. */
+/**
+ * Part of the small working in-memory Firestore replacement (see FirebaseFirestore): a document of a
+ * QuerySnapshot; it always exists.
+ */
 public class QueryDocumentSnapshot extends DocumentSnapshot {
     QueryDocumentSnapshot(DocumentReference reference, Map<String, Object> data) {
         super(reference, data);

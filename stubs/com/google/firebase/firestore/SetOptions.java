@@ -1,6 +1,9 @@
 package com.google.firebase.firestore;
 
-/** Options of DocumentReference.set (see FirebaseFirestore): merge keeps the fields not written. */
+/**
+ * Part of the small working in-memory Firestore replacement (see FirebaseFirestore): the options of
+ * DocumentReference.set; merge keeps the fields not written.
+ */
 public final class SetOptions {
     final boolean merge;
 

@@ -1,6 +1,6 @@
 package com.google.android.gms.tasks;
 
-/** Stand-in for Google Play services' OnCompleteListener (see Task). */
+/** Part of the small working replacement for Google Play services' Task (see Task): told when a task completes. */
 public interface OnCompleteListener<TResult> {
     void onComplete(Task<TResult> task);
 }

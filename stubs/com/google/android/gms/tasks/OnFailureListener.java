@@ -1,6 +1,6 @@
 package com.google.android.gms.tasks;
 
-/** Stand-in for Google Play services' OnFailureListener (see Task). */
+/** Part of the small working replacement for Google Play services' Task (see Task): told when a task fails. */
 public interface OnFailureListener {
     void onFailure(Exception e);
 }

@@ -1,6 +1,6 @@
 package com.google.android.gms.tasks;
 
-/** Stand-in for Google Play services' OnSuccessListener (see Task). */
+/** Part of the small working replacement for Google Play services' Task (see Task): told when a task succeeds. */
 public interface OnSuccessListener<TResult> {
     void onSuccess(TResult result);
 }

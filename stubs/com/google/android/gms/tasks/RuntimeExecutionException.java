@@ -1,6 +1,6 @@
 package com.google.android.gms.tasks;
 
-/** Stand-in for Google Play services' RuntimeExecutionException: getResult() of a failed Task. */
+/** Part of the small working replacement for Google Play services' Task (see Task): what getResult() of a failed task throws. */
 public class RuntimeExecutionException extends RuntimeException {
     public RuntimeExecutionException(Throwable cause) {
         super(cause);

@@ -6,9 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Play services' Task (Google's Maven is not reachable here): the result of
- * an operation that completes once, with a value or an exception. Listeners added before it
- * completes run when it completes; listeners added afterwards run at once, on the calling thread.
+ * Small working replacement for Google Play services' Task (Google's Maven is not reachable here):
+ * the result of an operation that completes once, with a value or an exception. Listeners added
+ * before it completes run when it completes; listeners added afterwards run at once, on the calling
+ * thread.
  */
 public class Task<TResult> {
     private boolean complete;

@@ -1,6 +1,6 @@
 package com.google.android.gms.tasks;
 
-/** Stand-in for Google Play services' Tasks: already-completed tasks. */
+/** Part of the small working replacement for Google Play services' Task (see Task): already-completed tasks. */
 public final class Tasks {
     private Tasks() {
     }

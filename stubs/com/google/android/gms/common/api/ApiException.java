@@ -1,6 +1,9 @@
 package com.google.android.gms.common.api;
 
-/** Stand-in for Google Play services' ApiException (not served here): a failed call's status code. */
+/**
+ * Plain stand-in for Google Play services' ApiException (not served here), thrown by the Google Sign-In
+ * and Play Age Signals stand-ins: a failed call's status code.
+ */
 public class ApiException extends Exception {
     private final int statusCode;
 

@@ -1,6 +1,9 @@
 package com.google.android.gms.common.api;
 
-/** Stand-in for Google Play services' Status (not served here): a call's code and message. */
+/**
+ * Plain stand-in for Google Play services' Status (not served here), handed out by the Play Age Signals
+ * stand-in: a failed call's code and message.
+ */
 public class Status {
     private final int statusCode;
     private final String statusMessage;
