@@ -15,10 +15,6 @@ public class StorageReference {
         this.path = path;
     }
 
-    public String getPath() {
-        return "/" + path;
-    }
-
     public StorageReference child(String pathString) {
         String child = pathString.replaceAll("^/+|/+$", "").replaceAll("/+", "/");
         return new StorageReference(storage, path.isEmpty() ? child : path + "/" + child);
