@@ -19,7 +19,8 @@ import standin.publisher.PublisherServer.Reply;
 /**
  * STAND-IN endpoints of the publisher's payment, BI and deep-link servers, on PublisherServer.
  * Payment: server orders (the payload a purchase carries), purchase verification (the Play
- * stand-in's signature over the purchase JSON, the product, the order) and order look-up. BI:
+ * stand-in's signature over the purchase JSON, a purchased JSON the Play stand-in gave out, the
+ * product, the order) and order look-up. BI:
  * signed uploads. Deep links: short links made from the request's own fields, and the payload
  * behind a link's code. Everything lives in memory.
  */
@@ -67,8 +68,10 @@ public class PaymentEndpoints {
     }
 
     /**
-     * Verifies a purchase: signed request, the Play signature over signed_data, the product in
-     * it, and (for an SDK purchase) its order. A purchase token delivered before answers "repeated".
+     * Verifies a purchase: signed request, the Play signature over signed_data, signed_data being
+     * the JSON the Play stand-in gave out with its token and in state purchased (not pending), the
+     * product in it, and (for an SDK purchase) its order. A purchase token delivered before answers
+     * "repeated".
      */
     private static Reply verifyPurchase(Exchange request) throws Exception {
         String signedData = request.param("signed_data");
@@ -76,6 +79,9 @@ public class PaymentEndpoints {
             return fail("purchase signature mismatch");
         }
         JSONObject purchase = new JSONObject(signedData);
+        if (!signedData.equals(BillingStandIn.issuedJson(purchase.optString("purchaseToken"))) || purchase.optInt("purchaseState", -1) != 0) {
+            return fail("not a purchase of the store");
+        }
         if (!purchase.optString("productId").equals(request.param("product_id"))) {
             return fail("product mismatch");
         }

@@ -18,12 +18,14 @@ import java.util.UUID;
  * The store behind the Play Billing stand-in. Its catalogue holds the products it is given (the
  * Play Console's part); it owns nothing and sells nothing: only a test's own queuePurchase or
  * addOwnedPurchase makes a purchase. Purchases are signed with sign(), which the stand-in payment
- * server checks.
+ * server checks, and it confirms only a purchase JSON the store gave out (issuedJson).
  */
 public final class BillingStandIn {
     static final Map<String, ProductDetails> products = new LinkedHashMap<>();
     private static final Map<Purchase, String> ownedPurchases = new LinkedHashMap<>();
     private static final Map<String, Boolean> queued = new HashMap<>();
+    /** Purchase token -> the purchase JSON the store gave out with it; kept across reset(). */
+    private static final Map<String, String> issued = new HashMap<>();
     static volatile boolean available = true;
 
     private BillingStandIn() {
@@ -66,6 +68,11 @@ public final class BillingStandIn {
         }
     }
 
+    /** The purchase JSON the store gave out with this token, or null when it made no such purchase. */
+    public static synchronized String issuedJson(String purchaseToken) {
+        return issued.get(purchaseToken);
+    }
+
     static synchronized List<Purchase> owned(String productType) {
         List<Purchase> list = new ArrayList<>();
         for (Map.Entry<Purchase, String> entry : ownedPurchases.entrySet()) {
@@ -102,6 +109,7 @@ public final class BillingStandIn {
             String type = ownedPurchases.remove(purchase);
             String json = new JSONObject(purchase.getOriginalJson()).put("acknowledged", true).toString();
             ownedPurchases.put(new Purchase(json, sign(json)), type);
+            issued.put(token, json);
             return true;
         } catch (JSONException e) {
             return false;
@@ -139,6 +147,7 @@ public final class BillingStandIn {
             String text = json.toString();
             Purchase purchase = new Purchase(text, sign(text));
             ownedPurchases.put(purchase, type);
+            issued.put(purchase.getPurchaseToken(), text);
             return purchase;
         } catch (JSONException e) {
             throw new IllegalStateException(e);

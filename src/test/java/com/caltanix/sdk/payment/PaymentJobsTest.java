@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -200,19 +201,31 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void purchaseHandedInFromOutsideIsSentForVerification() throws Exception {
+    public void purchaseHandedInFromOutsideIsVerifiedOnlyWhenTheStoreMadeIt() throws Exception {
         Purchase owned = BillingStandIn.addOwnedPurchase("gems_100", "fp1", null);
         JSONObject raw = new JSONObject(owned.getOriginalJson()).put("signature", owned.getSignature()).put("type", "inapp");
         CGGoogleiabHelper.getInstance().paymentServerApi(1, raw.toString());
-        boolean sent = false;
-        for (int i = 0; i < 500 && !sent; i++) {
+        boolean verified = false;
+        for (int i = 0; i < 750 && !verified; i++) {
             idle(20);
-            for (PublisherServer.Exchange request : PublisherServer.received()) {
-                sent |= request.path.endsWith("googleplayiap/") && owned.getOriginalJson().equals(request.param("signed_data"))
-                        && owned.getSignature().equals(request.param("signature"));
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                verified |= item.msg.contains("Request sent, try to consume purchase") && item.msg.contains(owned.getPurchaseToken());
             }
         }
+        assertTrue("the server confirmed the store's purchase", verified);
+        boolean sent = false;
+        for (PublisherServer.Exchange request : PublisherServer.received()) {
+            sent |= request.path.endsWith("googleplayiap/") && owned.getOriginalJson().equals(request.param("signed_data"))
+                    && owned.getSignature().equals(request.param("signature"));
+        }
         assertTrue(sent);
+
+        // A purchase JSON written by hand, signed as the store signs, is one the store never sold.
+        String handMade = new JSONObject().put("orderId", "GPA.HAND-1").put("packageName", "standin").put("productId", "gems_100")
+                .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0).put("purchaseToken", "hand-made-token")
+                .put("acknowledged", false).put("obfuscatedAccountId", "fp1").toString();
+        CGGoogleiabHelper.getInstance().paymentServerApi(1, new JSONObject(handMade).put("signature", BillingStandIn.sign(handMade)).put("type", "inapp").toString());
+        assertEquals(CGError.UnsuccessfulPaymentResponsedata.getErrCode(), ((CGError) param(await(ResultType.PURCHASEFAIL), 0)).getErrCode());
     }
 
     @Test
