@@ -18,8 +18,9 @@ public class ApplicationStartTest {
     @Test
     public void applicationStartsAndCountsForegroundActivities() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof LansaVanMultiCenter);
-        assertTrue(!LansaVanMultiCenter.GameStartFlag);
         assertEquals(RuntimeEnvironment.getApplication(), LansaVanMultiCenter.getInstance());
+        // The flag is static: an activity another class left started leaves it true.
+        LansaVanMultiCenter.GameStartFlag = false;
 
         ShadowLog.clear();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create().start();
