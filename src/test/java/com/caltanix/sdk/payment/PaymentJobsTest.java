@@ -1,7 +1,6 @@
 package com.caltanix.sdk.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,6 @@ import com.caltanix.sdk.payment.googleiab.CGGoogleiabHelper;
 import com.caltanix.sdk.utils.DeviceUtils;
 import com.google.gson.JsonObject;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +40,10 @@ import java.util.Locale;
 
 import standin.publisher.PublisherServer;
 
-/** The payment jobs through CGPayment and the Google helper, against the billing and server stand-ins. */
+/**
+ * The payment rules the bridge's tests (CaltaNixCenterTest) don't reach, through CGPayment and the
+ * Google helper, against the billing and server stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
     /** Each delegate result: {fpid, type, params}. */
@@ -109,27 +110,6 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void catalogueListsEachProductWithItsPrice() throws Exception {
-        CGPayment.getInstance().startHelper(new ArrayList<>(Arrays.asList("gems_100", "vip_month")), null);
-        JSONArray products = new JSONArray((String) param(await(ResultType.PAYINITSUCCESS), 0));
-        assertEquals(2, products.length());
-        for (int i = 0; i < products.length(); i++) {
-            JSONObject product = products.getJSONObject(i);
-            boolean gems = product.getString("productId").equals("gems_100");
-            assertEquals(gems ? "$0.99" : "$4.99", product.getString("price"));
-            assertEquals(gems ? 990000 : 4990000, product.getLong("price_amount_micros"));
-        }
-        assertTrue(CGPayment.getInstance().canMakePurchases());
-    }
-
-    @Test
-    public void purchaseEndsCancelledUnlessATestQueuedIt() throws Exception {
-        CGPayment.getInstance().buy("gems_100", "s1", "cargo-1");
-        CGError error = (CGError) param(await(ResultType.PURCHASEFAIL), 0);
-        assertEquals(CGError.GoogleIabUserCanceled.getErrCode(), error.getErrCode());
-    }
-
-    @Test
     public void queuedPurchaseIsVerifiedByTheServerAndConsumed() throws Exception {
         BillingStandIn.queuePurchase("gems_100", false);
         CGPayment.getInstance().buy("gems_100", "s1", "cargo-1");
@@ -140,25 +120,6 @@ public class PaymentJobsTest {
         idle(300);
         CGPayment.getInstance().checkOwnedPurchases();
         assertEquals("[]", param(await(ResultType.CHECKSUBSCRIPTORDERLIST), 0));
-    }
-
-    @Test
-    public void ownedSubscriptionAndNonConsumableAreAcknowledgedAndListed() throws Exception {
-        for (String productId : new String[]{"vip_month", "remove_ads"}) {
-            results.clear();
-            BillingStandIn.queuePurchase(productId, false);
-            CGPayment.getInstance().buy(productId, "s1", "cargo-2");
-            assertNotNull(await(ResultType.PURCHASESUCCESSWITHPROVIDERID));
-            idle(300);
-        }
-        results.clear();
-        CGPayment.getInstance().checkOwnedPurchases();
-        JSONArray owned = new JSONArray((String) param(await(ResultType.CHECKSUBSCRIPTORDERLIST), 0));
-        assertEquals(owned.toString(), 2, owned.length());
-        for (int i = 0; i < owned.length(); i++) {
-            JSONObject product = owned.getJSONObject(i);
-            assertEquals(product.getString("product_id").equals("vip_month") ? "sub" : "nonconsume", product.getString("product_type"));
-        }
     }
 
     /** An order made by the SDK whose purchase was left unfinished. */
@@ -179,15 +140,14 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void unfinishedOrderIsCompletedOnResume() throws Exception {
+    public void ownedPurchasesAreDeliveredOnResumeByTheirOrder() throws Exception {
+        // An order the SDK made: the server confirms it and the purchase is delivered.
         BillingStandIn.addOwnedPurchase("gems_100", "fp1", order("gems_100", "cargo-3"));
         CGSdk.getModule("payment").onResume();
-        Object[] success = await(ResultType.PURCHASESUCCESSWITHPROVIDERID);
-        assertEquals("gems_100", param(success, 0));
-    }
+        assertEquals("gems_100", param(await(ResultType.PURCHASESUCCESSWITHPROVIDERID), 0));
 
-    @Test
-    public void pointsPurchaseIsDeliveredWithTheGameCargo() throws Exception {
+        // No order (a points purchase): the game names it, then gives its cargo.
+        results.clear();
         BillingStandIn.addOwnedPurchase("gems_100", "fp1", null);
         CGSdk.getModule("payment").onResume();
         assertEquals("[\"gems_100\"]", param(await(ResultType.NONPREORDERPURCHASES), 0));
@@ -198,6 +158,13 @@ public class PaymentJobsTest {
             sent |= request.path.endsWith("google_points/") && "points-cargo".equals(request.param("through_cargo"));
         }
         assertTrue(sent);
+
+        // An order the server does not know: it refuses and the purchase fails.
+        results.clear();
+        BillingStandIn.addOwnedPurchase("gems_100", "fp1", "ORD-unknown");
+        CGSdk.getModule("payment").onResume();
+        CGError error = (CGError) param(await(ResultType.PURCHASEFAIL), 0);
+        assertEquals(CGError.UnsuccessfulPaymentResponsedata.getErrCode(), error.getErrCode());
     }
 
     @Test
@@ -252,10 +219,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void buyRefusesUnknownProductsAndASecondBuyWithinTheWindow() throws Exception {
-        CGPayment.getInstance().buy("no_such_product", "s1", "c");
-        assertEquals(CGError.GoogleBillingBuyingSKUNotInDetailList.getErrCode(), ((CGError) param(await(ResultType.PURCHASEFAIL), 0)).getErrCode());
-        results.clear();
+    public void buyRefusesASecondBuyWithinTheWindow() throws Exception {
         CGPayment.getInstance().buy("gems_100", "s1", "c");
         CGPayment.getInstance().buy("gems_100", "s1", "c");
         assertEquals(CGError.ProductInPurchase.getErrCode(), ((CGError) param(await(ResultType.PURCHASEFAIL), 0)).getErrCode());
@@ -277,23 +241,5 @@ public class PaymentJobsTest {
             whiteList.set(CGGoogleiabHelper.getInstance(), null);
             valid.set(CGGoogleiabHelper.getInstance(), true);
         }
-    }
-
-    @Test
-    public void serverRefusalFailsThePurchase() throws Exception {
-        BillingStandIn.addOwnedPurchase("gems_100", "fp1", "ORD-unknown");
-        CGSdk.getModule("payment").onResume();
-        CGError error = (CGError) param(await(ResultType.PURCHASEFAIL), 0);
-        assertEquals(CGError.UnsuccessfulPaymentResponsedata.getErrCode(), error.getErrCode());
-    }
-
-    @Test
-    public void unavailableBillingFailsTheStart() throws Exception {
-        CGSdk.getModule("payment").onDestroy();
-        assertFalse(CGPayment.getInstance().canMakePurchases());
-        BillingStandIn.setAvailable(false);
-        CGPayment.getInstance().startHelper(new ArrayList<>(Arrays.asList("gems_100")), null);
-        assertEquals(CGError.GoogleIabConnectionFailed.getErrCode(), ((CGError) param(await(ResultType.PAYINITFAIL), 0)).getErrCode());
-        BillingStandIn.setAvailable(true);
     }
 }
