@@ -76,7 +76,11 @@ public class AdViewNetworksTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A fresh start with one source in the rewarded and one in the interstitial place. */
     private void rewardedAndInterstitial(String channel, String rewardId, String interstitialId) throws Exception {
+        EvreNix.onDestroy();
+        EvreNix.init(Robolectric.buildActivity(Activity.class).setup().get(), null, false);
+        rewards.setLength(0);
         configure("{\"rewardvideo\":[{\"channel\":\"" + channel + "\",\"adID\":\"" + rewardId + "\",\"weight\":1}],"
                 + "\"interstitial\":[{\"channel\":\"" + channel + "\",\"adID\":\"" + interstitialId + "\",\"weight\":1}]}");
         EvreNix.isRewardVideoReady();
@@ -132,63 +136,21 @@ public class AdViewNetworksTest {
     }
 
     @Test
-    public void chartboost() throws Exception {
+    public void rewardedAndInterstitials() throws Exception {
         rewardedAndInterstitial("chartboost", "app$sig$rewarded", "app$sig$inter");
-    }
-
-    @Test
-    public void helium() throws Exception {
         rewardedAndInterstitial("helium", "app$sig$rewarded", "app$sig$inter");
-    }
-
-    @Test
-    public void unity() throws Exception {
         rewardedAndInterstitial("unity", "game$rewardedVideo", "game$video");
-    }
-
-    @Test
-    public void ironsource() throws Exception {
         rewardedAndInterstitial("ironsource", "key$rewarded", "key$inter");
-    }
-
-    @Test
-    public void vungle() throws Exception {
         rewardedAndInterstitial("vungle", "app$rewarded", "app$inter");
-    }
-
-    @Test
-    public void tapjoy() throws Exception {
         rewardedAndInterstitial("tapjoy", "key$rewarded", "key$inter");
-    }
-
-    @Test
-    public void inmobi() throws Exception {
         rewardedAndInterstitial("inmobi", "account$1001", "account$1002");
-    }
-
-    @Test
-    public void fyber() throws Exception {
         rewardedAndInterstitial("fyber", "app$rewarded", "app$inter");
-    }
-
-    @Test
-    public void adcolony() throws Exception {
         rewardedAndInterstitial("adcolony", "app$rewarded", "app$inter");
-    }
-
-    @Test
-    public void pangle() throws Exception {
         rewardedAndInterstitial("pangle", "app$rewarded", "app$inter");
-    }
-
-    @Test
-    public void applovinmax() throws Exception {
         rewardedAndInterstitial("applovinmax", "key$rewarded", "key$inter");
-    }
-
-    @Test
-    public void applovin() throws Exception {
         rewardedAndInterstitial("applovin", "key$rewarded", "key$inter");
+        StandInAds.REWARDED.add("rewarded");
+        rewardedAndInterstitial("display", "app$rewarded", "app$inter");
     }
 
     @Test
@@ -238,11 +200,5 @@ public class AdViewNetworksTest {
         tick(3);
         assertTrue(EvreNix.showInterstitialAD());
         banner("pubnative", "app$banner");
-    }
-
-    @Test
-    public void display() throws Exception {
-        StandInAds.REWARDED.add("rewarded");
-        rewardedAndInterstitial("display", "app$rewarded", "app$inter");
     }
 }
