@@ -56,7 +56,7 @@ public class AdViewNetworksTest {
     }
 
     /** Config as the server would send it (its keys are hidden); the ad timer ticks once a second. */
-    static void configure(String adData) throws Exception {
+    public static void configure(String adData) throws Exception {
         AdManager.mDataModel.parseData(new JSONObject(adData), false);
         AdManager.mDataModel.parseConfigConstant(new JSONObject("{\"adLoadTimeCD\":0}"));
         AdManager.createAdView();

@@ -1,6 +1,7 @@
 package com.pl.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.internal.plugin.R;
 import com.adListener.AdmobOpenAdListener;
+import com.evreNix.AdViewNetworksTest;
+import com.evreNix.EvreNix;
+import com.evreNix.utils.AdUtil;
+import com.google.ana.FirebaseHelper;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.pl.ads.view.AdmobOpenAdActivity;
 import com.pl.ads.view.DIYFacebookActivity;
@@ -22,10 +28,12 @@ import com.pl.ads.view.FullFacebookActivity;
 import com.pl.ads.view.FullMopubActivity;
 import com.pl.ads.view.FullPubNativeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -55,15 +63,22 @@ public class NativeAdScreensTest {
         }
     };
 
+    @After
+    public void tearDown() {
+        EvreNix.onDestroy();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the screen the ad asked for, waits for its close button and closes it. */
-    private <T extends Activity> T openAndClose(Class<T> screen, int closeSeconds) {
+    /** Opens the screen the ad asked for, taps the ad (0: its own view), waits for its close button and closes it. */
+    private <T extends Activity> T openTapAndClose(Class<T> screen, int tapId, int closeSeconds) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T shown = Robolectric.buildActivity(screen, intent).setup().get();
+        FrameLayout ad = shown.findViewById(R.id.diy_container1);
+        (tapId == 0 ? ad.getChildAt(0) : shown.findViewById(tapId)).performClick();
         View close = shown.findViewById(R.id.close_btn);
         assertEquals(View.GONE, close.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(closeSeconds));
@@ -88,51 +103,6 @@ public class NativeAdScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shown.findViewById(R.id.close_btn).performClick();
         assertTrue(shown.isFinishing());
-        assertEquals("loaded,clicked,closed,", events.toString());
-    }
-
-    @Test
-    public void fullFacebookScreenReportsClickAndClosing() {
-        FullFacebook ad = new FullFacebook(activity, "fb-unit", listener);
-        ad.loadAd();
-        idle();
-        ad.showAds(activity, "7", 3, 0, false);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        FullFacebookActivity shown = Robolectric.buildActivity(FullFacebookActivity.class, intent).setup().get();
-        shown.findViewById(R.id.diy_native_btn_title).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        shown.findViewById(R.id.close_btn).performClick();
-        assertEquals("loaded,clicked,closed,", events.toString());
-    }
-
-    @Test
-    public void fullMopubScreenRendersTheAdAndReportsClickAndClosing() {
-        FullMopub ad = new FullMopub(activity, "mopub-unit", listener);
-        ad.loadAds();
-        idle();
-        assertTrue(ad.isReady());
-        ad.showAds(activity, 5);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        FullMopubActivity shown = Robolectric.buildActivity(FullMopubActivity.class, intent).setup().get();
-        TextView title = shown.findViewById(R.id.native_ad_title);
-        assertEquals("mopub-unit", title.getText().toString());
-        ((View) title.getParent().getParent()).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        shown.findViewById(R.id.close_btn).performClick();
-        assertEquals("loaded,clicked,closed,", events.toString());
-    }
-
-    @Test
-    public void fullAdmobScreenReportsClickAndClosing() {
-        FullAdmob ad = new FullAdmob(activity, "admob-unit", listener);
-        ad.loadAds();
-        idle();
-        ad.showAds(activity, 2);
-        FullAdmobActivity shown = Robolectric.buildActivity(FullAdmobActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        shown.findViewById(R.id.native_btn_title).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        shown.findViewById(R.id.close_btn).performClick();
         assertEquals("loaded,clicked,closed,", events.toString());
     }
 
@@ -164,16 +134,41 @@ public class NativeAdScreensTest {
     }
 
     @Test
-    public void fullPubNativeScreenReportsClickAndClosing() {
-        FullPubNative ad = new FullPubNative(activity, "zone-1", listener);
-        ad.loadAds();
-        idle();
-        ad.showAds(activity, 1);
-        FullPubNativeActivity shown = Robolectric.buildActivity(FullPubNativeActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        shown.findViewById(R.id.native_btn_title).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        shown.findViewById(R.id.close_btn).performClick();
-        assertEquals("loaded,clicked,closed,", events.toString());
+    @SuppressWarnings("unchecked")
+    public void fullScreensShowTheAdAndReportClickAndClosing() throws Exception {
+        // channel, its source's ad id, its screen, the view the player taps (0: the ad's own view)
+        Object[][] screens = {
+                {"fulladmob", "admob-unit", FullAdmobActivity.class, R.id.native_btn_title},
+                {"fullfacebook", "fb-unit", FullFacebookActivity.class, R.id.diy_native_btn_title},
+                {"fullmopub", "mopub-unit", FullMopubActivity.class, 0},
+                {"fullpubnative", "app$zone-1", FullPubNativeActivity.class, R.id.native_btn_title},
+        };
+        FirebaseHelper.init(activity);
+        for (Object[] screen : screens) {
+            String channel = (String) screen[0];
+            EvreNix.init(activity, null, false);
+            AdViewNetworksTest.configure("{\"interstitial\":[{\"channel\":\"" + channel + "\",\"adID\":\"" + screen[1]
+                    + "\",\"weight\":1,\"ecpm\":1}]}");
+            assertTrue(channel, EvreNix.isInterstitialReady());
+            assertTrue(channel, EvreNix.showInterstitialAD());
+            idle();
+            ShadowLog.clear();
+            openTapAndClose((Class<? extends Activity>) screen[2], (Integer) screen[3], AdUtil.mNativeAdsCloseTime);
+            assertTrue(channel, clicked(channel));
+            assertFalse(channel, EvreNix.isInterstitialReady());
+            idle();
+            assertTrue(channel, EvreNix.isInterstitialReady());
+            EvreNix.onDestroy();
+        }
+    }
+
+    /** Whether the ad layer reported a click on the channel's ad (its analytics event). */
+    private static boolean clicked(String channel) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FA")) {
+            if (item.msg.contains("tf_click_fba") && item.msg.contains("sdk_ad_channel=" + channel)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
