@@ -127,7 +127,7 @@ public class CGAccountWrapperTest {
     }
 
     @Test
-    public void guestLoginShowsTheWelcomeAndLogoutEndsIt() throws Exception {
+    public void guestLoginShowsTheWelcomeLogoutEndsItAndANewGuestIsAnother() throws Exception {
         CGAccountWrapper.login(6);
         assertEquals(1104, errorCode(await("OnLoginError")));
         CGAccountWrapper.login(0);
@@ -147,6 +147,7 @@ public class CGAccountWrapperTest {
         CGAccountWrapper.logout();
         await("OnLogout");
         assertFalse(CGAccountWrapper.isUserLoggedIn());
+        assertNotEquals(fpid, guestLogin());
     }
     @Test
     public void emailRegisterLoginResetAndBind() throws Exception {
@@ -174,16 +175,6 @@ public class CGAccountWrapperTest {
         JSONObject bound = session(await("OnBindAccountSuccess"));
         assertEquals(guest, bound.getString("fpid"));
         assertEquals("bound." + email, bound.getString("email"));
-    }
-
-    @Test
-    public void newGuestAccountIsAnotherAccount() throws Exception {
-        CGAccountWrapper.login(0);
-        String first = session(await("OnLoginSuccess")).getString("fpid");
-        CGAccountWrapper.logout();
-        await("OnLogout");
-        CGAccountWrapper.createNewExpressAccount();
-        assertNotEquals(first, session(await("OnLoginSuccess")).getString("fpid"));
     }
 
     @Test

@@ -64,7 +64,7 @@ public class FirestoreCenterTest {
     }
 
     @Test
-    public void googleSignInGivesTheUserUntilSignOut() {
+    public void googleAndFacebookSignInGiveTheUserUntilSignOut() {
         signInWithGoogle("g-1", Activity.RESULT_OK);
         JSONObject login = last("OnLoginResultMessage");
         assertEquals("Success", login.getString("LoginResult"));
@@ -79,19 +79,17 @@ public class FirestoreCenterTest {
         sdk.getLoginUserInfo();
         List<String> info = BridgeHost.sent("OnGetUserInfo");
         assertEquals("", info.get(info.size() - 1));
-    }
 
-    @Test
-    public void facebookSignInGivesTheUser() {
+        // Facebook's screen answers with its access token and user.
         sdk.loginFacebook("OnLogin");
         Activity activity = controller.get();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
                 new Intent().putExtra("access_token", "fb-token").putExtra("user_id", "fb-1").putExtra("name", "Ann"));
-        JSONObject login = last("OnLoginResultMessage");
-        assertEquals("Success", login.getString("LoginResult"));
-        assertEquals("Facebook", login.getString("LoginPlatform"));
-        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), login.getString("UserId"));
+        JSONObject facebook = last("OnLoginResultMessage");
+        assertEquals("Success", facebook.getString("LoginResult"));
+        assertEquals("Facebook", facebook.getString("LoginPlatform"));
+        assertEquals(FirebaseAuth.getInstance().getCurrentUser().getUid(), facebook.getString("UserId"));
         LoginManager.getInstance().logOut();
     }
 
