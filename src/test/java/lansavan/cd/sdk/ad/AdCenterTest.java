@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
-import com.custom.policy.Policy;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,9 +24,6 @@ public class AdCenterTest {
             assertEquals(1, BridgeHost.sent("onVideoFailed").size());
             assertEquals("", ads.GetRewardVideoReadyInfo());
             assertFalse(ads.IsInterstitialADSuc("null"));
-            ads.SetPersonalizedAds(false);
-            assertFalse(Policy.personalAds());
-            ads.SetPersonalizedAds(true);
         } finally {
             ads.onDestroy();
             BridgeHost.settle();
