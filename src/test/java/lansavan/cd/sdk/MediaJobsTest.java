@@ -41,8 +41,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import lansavan.cd.sdk.video.VideoCenter;
 
 /**
  * The media jobs as Unity drives them: through SDKManager, with the player activity forwarding
@@ -91,11 +94,17 @@ public class MediaJobsTest {
         assertEquals("-1", await("OnCreateVideoResult"));
         assertFalse(out.exists());
 
-        // No frames: nothing is encoded and no success is claimed.
+        // No frames: nothing is encoded and no success is claimed (once any encoding thread has ended).
         UnityPlayer.sentMessages.clear();
         sdk.startRecordFrame(out.getPath(), 30);
         sdk.GenerateVideoUnity(out.getName(), out.getPath(), 30, "");
-        Thread.sleep(200);
+        BridgeHost.idle();
+        Field encoding = VideoCenter.class.getDeclaredField("mCurThread");
+        encoding.setAccessible(true);
+        Thread thread = (Thread) encoding.get(sdk.getVideoCenter());
+        if (thread != null) {
+            thread.join(10000);
+        }
         assertNull(last("OnCreateVideoResult"));
         assertFalse(out.exists());
     }

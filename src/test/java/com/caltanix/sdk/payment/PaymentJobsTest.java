@@ -113,11 +113,11 @@ public class PaymentJobsTest {
     public void queuedPurchaseIsVerifiedByTheServerAndConsumed() throws Exception {
         BillingStandIn.queuePurchase("gems_100", false);
         CGPayment.getInstance().buy("gems_100", "s1", "cargo-1");
+        // Delivery is reported from the store's answer to the consume: this waits for the consume.
         Object[] success = await(ResultType.PURCHASESUCCESSWITHPROVIDERID);
         assertNotNull(success);
         assertEquals("fp1", success[0]);
         assertEquals("gems_100", param(success, 0));
-        idle(300);
         CGPayment.getInstance().checkOwnedPurchases();
         assertEquals("[]", param(await(ResultType.CHECKSUBSCRIPTORDERLIST), 0));
     }
