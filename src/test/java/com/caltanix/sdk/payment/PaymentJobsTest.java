@@ -1,7 +1,6 @@
 package com.caltanix.sdk.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,6 @@ import com.caltanix.sdk.payment.googleiab.CGGoogleiabHelper;
 import com.caltanix.sdk.utils.DeviceUtils;
 import com.google.gson.JsonObject;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -41,7 +40,10 @@ import java.util.Locale;
 
 import standin.publisher.PublisherServer;
 
-/** The payment jobs through CGPayment and the Google helper, against the billing and server stand-ins. */
+/**
+ * The payment rules the bridge's tests (CaltaNixCenterTest) don't reach, through CGPayment and the
+ * Google helper, against the billing and server stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
     /** Each delegate result: {fpid, type, params}. */
@@ -108,56 +110,16 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void catalogueListsEachProductWithItsPrice() throws Exception {
-        CGPayment.getInstance().startHelper(new ArrayList<>(Arrays.asList("gems_100", "vip_month")), null);
-        JSONArray products = new JSONArray((String) param(await(ResultType.PAYINITSUCCESS), 0));
-        assertEquals(2, products.length());
-        for (int i = 0; i < products.length(); i++) {
-            JSONObject product = products.getJSONObject(i);
-            boolean gems = product.getString("productId").equals("gems_100");
-            assertEquals(gems ? "$0.99" : "$4.99", product.getString("price"));
-            assertEquals(gems ? 990000 : 4990000, product.getLong("price_amount_micros"));
-        }
-        assertTrue(CGPayment.getInstance().canMakePurchases());
-    }
-
-    @Test
-    public void purchaseEndsCancelledUnlessATestQueuedIt() throws Exception {
-        CGPayment.getInstance().buy("gems_100", "s1", "cargo-1");
-        CGError error = (CGError) param(await(ResultType.PURCHASEFAIL), 0);
-        assertEquals(CGError.GoogleIabUserCanceled.getErrCode(), error.getErrCode());
-    }
-
-    @Test
     public void queuedPurchaseIsVerifiedByTheServerAndConsumed() throws Exception {
         BillingStandIn.queuePurchase("gems_100", false);
         CGPayment.getInstance().buy("gems_100", "s1", "cargo-1");
+        // Delivery is reported from the store's answer to the consume: this waits for the consume.
         Object[] success = await(ResultType.PURCHASESUCCESSWITHPROVIDERID);
         assertNotNull(success);
         assertEquals("fp1", success[0]);
         assertEquals("gems_100", param(success, 0));
-        idle(300);
         CGPayment.getInstance().checkOwnedPurchases();
         assertEquals("[]", param(await(ResultType.CHECKSUBSCRIPTORDERLIST), 0));
-    }
-
-    @Test
-    public void ownedSubscriptionAndNonConsumableAreAcknowledgedAndListed() throws Exception {
-        for (String productId : new String[]{"vip_month", "remove_ads"}) {
-            results.clear();
-            BillingStandIn.queuePurchase(productId, false);
-            CGPayment.getInstance().buy(productId, "s1", "cargo-2");
-            assertNotNull(await(ResultType.PURCHASESUCCESSWITHPROVIDERID));
-            idle(300);
-        }
-        results.clear();
-        CGPayment.getInstance().checkOwnedPurchases();
-        JSONArray owned = new JSONArray((String) param(await(ResultType.CHECKSUBSCRIPTORDERLIST), 0));
-        assertEquals(owned.toString(), 2, owned.length());
-        for (int i = 0; i < owned.length(); i++) {
-            JSONObject product = owned.getJSONObject(i);
-            assertEquals(product.getString("product_id").equals("vip_month") ? "sub" : "nonconsume", product.getString("product_type"));
-        }
     }
 
     /** An order made by the SDK whose purchase was left unfinished. */
@@ -178,15 +140,14 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void unfinishedOrderIsCompletedOnResume() throws Exception {
+    public void ownedPurchasesAreDeliveredOnResumeByTheirOrder() throws Exception {
+        // An order the SDK made: the server confirms it and the purchase is delivered.
         BillingStandIn.addOwnedPurchase("gems_100", "fp1", order("gems_100", "cargo-3"));
         CGSdk.getModule("payment").onResume();
-        Object[] success = await(ResultType.PURCHASESUCCESSWITHPROVIDERID);
-        assertEquals("gems_100", param(success, 0));
-    }
+        assertEquals("gems_100", param(await(ResultType.PURCHASESUCCESSWITHPROVIDERID), 0));
 
-    @Test
-    public void pointsPurchaseIsDeliveredWithTheGameCargo() throws Exception {
+        // No order (a points purchase): the game names it, then gives its cargo.
+        results.clear();
         BillingStandIn.addOwnedPurchase("gems_100", "fp1", null);
         CGSdk.getModule("payment").onResume();
         assertEquals("[\"gems_100\"]", param(await(ResultType.NONPREORDERPURCHASES), 0));
@@ -197,22 +158,41 @@ public class PaymentJobsTest {
             sent |= request.path.endsWith("google_points/") && "points-cargo".equals(request.param("through_cargo"));
         }
         assertTrue(sent);
+
+        // An order the server does not know: it refuses and the purchase fails.
+        results.clear();
+        BillingStandIn.addOwnedPurchase("gems_100", "fp1", "ORD-unknown");
+        CGSdk.getModule("payment").onResume();
+        CGError error = (CGError) param(await(ResultType.PURCHASEFAIL), 0);
+        assertEquals(CGError.UnsuccessfulPaymentResponsedata.getErrCode(), error.getErrCode());
     }
 
     @Test
-    public void purchaseHandedInFromOutsideIsSentForVerification() throws Exception {
+    public void purchaseHandedInFromOutsideIsVerifiedOnlyWhenTheStoreMadeIt() throws Exception {
         Purchase owned = BillingStandIn.addOwnedPurchase("gems_100", "fp1", null);
         JSONObject raw = new JSONObject(owned.getOriginalJson()).put("signature", owned.getSignature()).put("type", "inapp");
         CGGoogleiabHelper.getInstance().paymentServerApi(1, raw.toString());
-        boolean sent = false;
-        for (int i = 0; i < 500 && !sent; i++) {
+        boolean verified = false;
+        for (int i = 0; i < 750 && !verified; i++) {
             idle(20);
-            for (PublisherServer.Exchange request : PublisherServer.received()) {
-                sent |= request.path.endsWith("googleplayiap/") && owned.getOriginalJson().equals(request.param("signed_data"))
-                        && owned.getSignature().equals(request.param("signature"));
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                verified |= item.msg.contains("Request sent, try to consume purchase") && item.msg.contains(owned.getPurchaseToken());
             }
         }
+        assertTrue("the server confirmed the store's purchase", verified);
+        boolean sent = false;
+        for (PublisherServer.Exchange request : PublisherServer.received()) {
+            sent |= request.path.endsWith("googleplayiap/") && owned.getOriginalJson().equals(request.param("signed_data"))
+                    && owned.getSignature().equals(request.param("signature"));
+        }
         assertTrue(sent);
+
+        // A purchase JSON written by hand, signed as the store signs, is one the store never sold.
+        String handMade = new JSONObject().put("orderId", "GPA.HAND-1").put("packageName", "standin").put("productId", "gems_100")
+                .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0).put("purchaseToken", "hand-made-token")
+                .put("acknowledged", false).put("obfuscatedAccountId", "fp1").toString();
+        CGGoogleiabHelper.getInstance().paymentServerApi(1, new JSONObject(handMade).put("signature", BillingStandIn.sign(handMade)).put("type", "inapp").toString());
+        assertEquals(CGError.UnsuccessfulPaymentResponsedata.getErrCode(), ((CGError) param(await(ResultType.PURCHASEFAIL), 0)).getErrCode());
     }
 
     @Test
@@ -239,10 +219,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void buyRefusesUnknownProductsAndASecondBuyWithinTheWindow() throws Exception {
-        CGPayment.getInstance().buy("no_such_product", "s1", "c");
-        assertEquals(CGError.GoogleBillingBuyingSKUNotInDetailList.getErrCode(), ((CGError) param(await(ResultType.PURCHASEFAIL), 0)).getErrCode());
-        results.clear();
+    public void buyRefusesASecondBuyWithinTheWindow() throws Exception {
         CGPayment.getInstance().buy("gems_100", "s1", "c");
         CGPayment.getInstance().buy("gems_100", "s1", "c");
         assertEquals(CGError.ProductInPurchase.getErrCode(), ((CGError) param(await(ResultType.PURCHASEFAIL), 0)).getErrCode());
@@ -264,23 +241,5 @@ public class PaymentJobsTest {
             whiteList.set(CGGoogleiabHelper.getInstance(), null);
             valid.set(CGGoogleiabHelper.getInstance(), true);
         }
-    }
-
-    @Test
-    public void serverRefusalFailsThePurchase() throws Exception {
-        BillingStandIn.addOwnedPurchase("gems_100", "fp1", "ORD-unknown");
-        CGSdk.getModule("payment").onResume();
-        CGError error = (CGError) param(await(ResultType.PURCHASEFAIL), 0);
-        assertEquals(CGError.UnsuccessfulPaymentResponsedata.getErrCode(), error.getErrCode());
-    }
-
-    @Test
-    public void unavailableBillingFailsTheStart() throws Exception {
-        CGSdk.getModule("payment").onDestroy();
-        assertFalse(CGPayment.getInstance().canMakePurchases());
-        BillingStandIn.setAvailable(false);
-        CGPayment.getInstance().startHelper(new ArrayList<>(Arrays.asList("gems_100")), null);
-        assertEquals(CGError.GoogleIabConnectionFailed.getErrCode(), ((CGError) param(await(ResultType.PAYINITFAIL), 0)).getErrCode());
-        BillingStandIn.setAvailable(true);
     }
 }
