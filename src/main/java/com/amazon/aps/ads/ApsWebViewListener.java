@@ -60,7 +60,7 @@ public class ApsWebViewListener {
      */
     public void resetSession() {
         this.counters.reset();
-        // After a reset, emit will fail on the null event list, and recordWebViewPlacement returns
+        // After a reset, emit drops events on the null event list, and recordWebViewPlacement returns
         // early on the null placement; only counters are reusable.
         this.eventPayloads = null;
         this.placement = null;
@@ -653,6 +653,7 @@ public class ApsWebViewListener {
     }
 
     private void emit(String eventType, String category, int typeIndex, JSONObject payload) {
+        if (eventPayloads == null) return;
         try {
             // Only add if whitelisted
             if (!ApsEventMetricConfig.getInstance().payloadContains(EVENT_KEY, category))
