@@ -56,6 +56,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1362,9 +1363,9 @@ public class CGAccountGlobalPresenter implements CGAccountInterface {
                             welcomeMsg = welcomeMsg.replaceAll("\\{\\}", currentSession.getFpid());
                         } else {
                             welcomeMsg = welcomeMsg.replaceAll("\\{\\}",
-                                    currentSession.getSnsName()
+                                    Matcher.quoteReplacement(currentSession.getSnsName()
                                             + " ("
-                                            + currentSession.getAccountType().name() + ")");
+                                            + currentSession.getAccountType().name() + ")"));
                         }
                         break;
                     case Mobile:
