@@ -684,7 +684,9 @@ class CGSessionPresenter extends CGSessionContainer {
                                 } else {
                                     parameters.put("fpid", "");
                                 }
-                                bindCallback.tryBindError(error);
+                                if (null != bindCallback) {
+                                    bindCallback.tryBindError(error);
+                                }
                                 return;
                             }
                         }
