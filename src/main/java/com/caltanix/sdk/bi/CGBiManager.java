@@ -318,6 +318,7 @@ public class CGBiManager {
                     .logLevel(CGLog.LogLevel.d)
                     .logs("RUM events flushed, RumConfig==null")
                     .build());
+            isSending.set(false);
             return; //抛弃
         }
 
@@ -330,6 +331,7 @@ public class CGBiManager {
                     .logLevel(CGLog.LogLevel.d)
                     .logs("Bi events flushed, appTag==null")
                     .build());
+            isSending.set(false);
             return; //抛弃
         }
         if (TextUtils.isEmpty(appKey)) {
@@ -337,6 +339,7 @@ public class CGBiManager {
                     .logLevel(CGLog.LogLevel.d)
                     .logs("Bi events flushed, appKey==null")
                     .build());
+            isSending.set(false);
             return; //抛弃
         }
         if (endPoint == null) {
@@ -344,6 +347,7 @@ public class CGBiManager {
                     .logLevel(CGLog.LogLevel.d)
                     .logs("Bi events flushed, endpoint==null")
                     .build());
+            isSending.set(false);
             return;
         }
 
@@ -366,13 +370,13 @@ public class CGBiManager {
             if (msg.startsWith((event = EventTag.Core).name())) {
                 tag = appTag + event.getTagSuffix();
                 // The message body is what remains after the event name is removed.
-                msg = msg.replace(event.name(), "");
+                msg = msg.replaceFirst(event.name(), "");
             } else if (msg.startsWith((event = EventTag.Custom).name())) {
                 tag = appTag + event.getTagSuffix();
-                msg = msg.replace(event.name(), "");
+                msg = msg.replaceFirst(event.name(), "");
             } else if (msg.startsWith((event = EventTag.Backend).name())) {
                 tag = appTag + event.getTagSuffix();
-                msg = msg.replace(event.name(), "");
+                msg = msg.replaceFirst(event.name(), "");
             } else {
                 //单独事件使用各自的key和tag
                 BiSingleEventName singleEventName;
@@ -576,10 +580,10 @@ public class CGBiManager {
             EventTag event;
             if (msg.startsWith((event = EventTag.Core).name())) {
                 tag = event.name();
-                msg = msg.replace(event.name(), "");
+                msg = msg.replaceFirst(event.name(), "");
             } else if (msg.startsWith((event = EventTag.Custom).name())) {
                 tag = event.name();
-                msg = msg.replace(event.name(), "");
+                msg = msg.replaceFirst(event.name(), "");
             } else {
                 BiSingleEventName singleEventName;
                 if (msg.startsWith((singleEventName = BiSingleEventName.ad_revdata).name())) {

@@ -25,6 +25,7 @@ import com.caltanix.sdk.marketing.googleanalytics.CGGoogleanalyticsHelper;
 import com.caltanix.sdk.suiteproxy.CGSPrivacyDataManager;
 import com.caltanix.sdk.utils.LocalStorageUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
@@ -123,6 +125,18 @@ public class MarketingJobsTest {
         PublisherServer.Exchange upload = biUpload("installed_from_shortlink");
         assertNotNull(upload);
         assertEquals("sdk.short.share", upload.param("tag"));
+    }
+
+    @Test
+    public void biRecordsHeldForWantOfAConfigGoOutOnceItComes() throws Exception {
+        JSONObject config = ContextConstantUtils.getConfig().getJSONObject("bi");
+        CGBi.getInstance().onDestroy();
+        CGBi.getInstance().initialize(new JSONObject(config.toString()).put("appid", ""));
+        CGBi.getInstance().sdkReportDot("held_for_config", new JsonObject());
+        await(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("appTag==null")));
+        CGBi.getInstance().initialize(config);
+        await(() -> biUpload("held_for_config") != null);
+        assertNotNull(biUpload("held_for_config"));
     }
 
     /**
