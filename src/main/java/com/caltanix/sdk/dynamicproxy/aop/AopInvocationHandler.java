@@ -11,6 +11,7 @@ import com.caltanix.sdk.utils.LogUtils.bean.CGNormalReportLog;
 import com.caltanix.sdk.utils.VerificationTool.VerificationUtils;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -163,9 +164,13 @@ public class AopInvocationHandler implements InvocationHandler {
 
         }
         long start = System.currentTimeMillis();
-        // Runs on the caller's thread; exceptions from the target come out wrapped in
-        // InvocationTargetException and the timing log below is skipped.
-        result = method.invoke(obj, args);
+        // Runs on the caller's thread; exceptions from the target are rethrown as the original
+        // exception and the timing log below is skipped.
+        try {
+            result = method.invoke(obj, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
         long end = System.currentTimeMillis();
         // Every proxied method is timed, with or without the annotation; the figure includes
         // reflection cost, in whole milliseconds.
