@@ -138,9 +138,9 @@ public class CGJsonDefaultRequest extends Request<JSONObject> implements Proguar
                 LogUtil.terminal(LogUtil.LogType.d, null, CGJsonDefaultRequest.class.getSimpleName(), String.format("report original data:%s", TextUtils.isEmpty(result) ? "null" : result));
             } else {
                 try {
-                    // JSONObject(Map) on a null params map gives an empty object, which serialises
+                    // A null params map gives an empty object, which serialises
                     // as "{}", so the request size is 2.
-                    JSONObject requestJsonObject = new JSONObject(getParams());
+                    JSONObject requestJsonObject = getParams() == null ? new JSONObject() : new JSONObject(getParams());
                     CGServiceMonitoringLog.Builder builder = new CGServiceMonitoringLog.Builder().setServiceName(getServiceName()).
                             setRequestStatusCode(response.statusCode).setHttpUrl(getUrl()).
                             setHttpStatus(response.statusCode == 200 || response.statusCode == 304 ? "success" : "failure").
@@ -245,7 +245,7 @@ public class CGJsonDefaultRequest extends Request<JSONObject> implements Proguar
      */
     private void sendFailureServiceMonitoring(Exception exception) {
         try {
-            JSONObject requestJsonObject = new JSONObject(getParams());
+            JSONObject requestJsonObject = getParams() == null ? new JSONObject() : new JSONObject(getParams());
             int statusCode = 0;
             // An HTTP status from the error response takes priority. A connection failure with no
             // response maps to CGError.FailedToConnectToAccountServer, and anything else reports
