@@ -136,9 +136,8 @@ public class CGJsonRequest extends Request<JSONObject> implements Proguard {
     public byte[] getBody() throws AuthFailureError {
         StringBuilder encodedParams = new StringBuilder();
         try {
-            // A null parameters map throws a NullPointerException here, because this method does
-            // not null-check it the way getServiceName does.
-            for (Map.Entry<String,String> entry : parameters.entrySet()) {
+            // A null parameters map is treated as empty here, so the body is empty.
+            for (Map.Entry<String,String> entry : (parameters != null ? parameters : new HashMap<String,String>()).entrySet()) {
                 if (encodedParams.length() > 0) {
                     encodedParams.append('&');
                 }
@@ -177,7 +176,7 @@ public class CGJsonRequest extends Request<JSONObject> implements Proguard {
                 try {
                     // Request size is the length of the parameters serialised as JSON, not of the
                     // url-encoded body that is actually sent.
-                    JSONObject requestJsonObject = new JSONObject(getParams());
+                    JSONObject requestJsonObject = new JSONObject(getParams() != null ? getParams() : new HashMap<String,String>());
                     CGServiceMonitoringLog.Builder builder = new CGServiceMonitoringLog.Builder().setServiceName(getServiceName()).
                             setRequestStatusCode(response.statusCode).setHttpUrl(getUrl()).
                             setHttpStatus(response.statusCode == 200 || response.statusCode == 304 ? "success" : "failure").
@@ -279,7 +278,7 @@ public class CGJsonRequest extends Request<JSONObject> implements Proguard {
      */
     private void sendFailureServiceMonitoring(Exception exception) {
         try {
-            JSONObject requestJsonObject = new JSONObject(getParams());
+            JSONObject requestJsonObject = new JSONObject(getParams() != null ? getParams() : new HashMap<String,String>());
             int statusCode = 0;
             // A real HTTP status takes priority over the connection-failure code. Otherwise the
             // code is 0.
