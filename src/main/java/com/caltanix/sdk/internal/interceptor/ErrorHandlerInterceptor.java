@@ -28,7 +28,11 @@ public class ErrorHandlerInterceptor implements Interceptor {
     
         if (!response.isSuccessful()) {
             // 处理 HTTP 错误码
-            handleHttpError(response, request);
+            try {
+                handleHttpError(response, request);
+            } finally {
+                response.close();
+            }
         }
     
         return response;
