@@ -254,8 +254,8 @@ public class RumStorageSmart {
         if (storageQueue != null) {
             synchronized (storageQueue) {
                 if (!storageQueue.isEmpty()) {
-                    // This runs only after a success or a 403. It removes the head that was just
-                    // sent, then persists the queue before it chains to the next item.
+                    // This runs only after a success, a 403 or a dropped ANR entry. It removes the
+                    // head, then persists the queue before it chains to the next item.
                     storageQueue.removeFirst();
                     try {
                         ObjectStorageUtils.writeState(storageQueue, mContext, RumStorageSmart.QUEUE_FILENAME_V2);
@@ -298,9 +298,8 @@ public class RumStorageSmart {
     }
 
     private void sendRequest(int length, RumDequeBean item) {
-        // The early returns below (no config, ANR tracing off, no endpoint) leave isSending true
-        // and the head still queued. Sending resumes only when the delayed retry message resets
-        // the flag.
+        // The early returns below for no config or no endpoint release isSending and keep the
+        // head queued until the next sendQueueFirst call. With ANR tracing off the head is dropped.
         if(item == null)return;
 
         if (mRumConfig == null) {
@@ -308,6 +307,7 @@ public class RumStorageSmart {
                     .logLevel(CGLog.LogLevel.d)
                     .logs("RUM events flushed, RumConfig==null")
                     .build());
+            isSending.set(false);
             return;
         }
 
@@ -319,26 +319,26 @@ public class RumStorageSmart {
         String inMsg = item.element;
         String endPoint = mRumConfig.getRumEndpoint();
 
-        // The type prefix selects the app id and key. replace strips every occurrence of the
-        // prefix in the body, but the alarm branch strips only the first one. An element with no
-        // known prefix is sent unchanged, as a normal event.
+        // The type prefix selects the app id and key, and only that leading prefix is stripped
+        // from the body. An element with no known prefix is sent unchanged, as a normal event.
         if (item.element.startsWith(CGRumImpl.RumType.RUM_PAYMENT.name())) {
             type = CGRumImpl.RumType.RUM_PAYMENT;
-            inMsg = inMsg.replace(CGRumImpl.RumType.RUM_PAYMENT.name(), "");
+            inMsg = inMsg.replaceFirst(CGRumImpl.RumType.RUM_PAYMENT.name(), "");
             appTag = mRumConfig.getPaymentAppId();
             appKey = mRumConfig.getPaymentAppKey();
         } else if (item.element.startsWith(CGRumImpl.RumType.RUM_ANR.name())) {
             type = CGRumImpl.RumType.RUM_ANR;
-            // When ANR tracing is off, the entry is neither sent nor removed.
+            // When ANR tracing is off, the entry is removed without being sent.
             if (!mRumConfig.traceAnrEnable()) {//关闭丢弃
+                sendQueueNext();
                 return;
             }
-            inMsg = inMsg.replace(CGRumImpl.RumType.RUM_ANR.name(), "");
+            inMsg = inMsg.replaceFirst(CGRumImpl.RumType.RUM_ANR.name(), "");
             appTag = mRumConfig.getAnrAppId();
             appKey = mRumConfig.getAnrAppKey();
         } else if (item.element.startsWith(CGRumImpl.RumType.RUM_NORMAL.name())) {
             type = CGRumImpl.RumType.RUM_NORMAL;
-            inMsg = inMsg.replace(CGRumImpl.RumType.RUM_NORMAL.name(), "");
+            inMsg = inMsg.replaceFirst(CGRumImpl.RumType.RUM_NORMAL.name(), "");
             appTag = mRumConfig.getRumAppid();
             appKey = mRumConfig.getRumAppkey();
         } else if (item.element.startsWith(CGRumImpl.RumType.RUM_ALARM.name())) {
@@ -361,6 +361,7 @@ public class RumStorageSmart {
                     .logLevel(CGLog.LogLevel.d)
                     .logs("RUM events flushed, endpoint==null")
                     .build());
+            isSending.set(false);
             return;
         }
 
