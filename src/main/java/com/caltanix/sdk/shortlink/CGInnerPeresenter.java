@@ -932,7 +932,7 @@ public class CGInnerPeresenter implements IPeresenter {
                 CGBuildShortLinkType type = fromString(typeName);
                 // vip_mall_login results are neither cached nor recorded as a code. Every other
                 // action replaces the cached payload and stores the code for later fetches.
-                if (!"vip_mall_login".equals(action)) {
+                if (type != null && !"vip_mall_login".equals(action)) {
                     payloadHashMap.remove(type);
                     codeHashMap.put(type, code);
                 }
