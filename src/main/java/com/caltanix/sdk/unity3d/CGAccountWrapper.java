@@ -194,7 +194,7 @@ public class CGAccountWrapper {
                 }
                 // The org.json array is reparsed as a Gson tree so it nests as a real array in the
                 // message, not as a string.
-                JsonArray obj = JsonParser.parseString(socialDetail.toString()).getAsJsonArray();
+                JsonArray obj = socialDetail != null ? JsonParser.parseString(socialDetail.toString()).getAsJsonArray() : new JsonArray();
                 jsonObject.addProperty(CGWrapperUtils.CALLBACK_FUNCTION_NAME, "OnGetBindInfoSuccess");
                 // The FPID comes from ContextConstantUtils at the time of the callback, not from
                 // the callback arguments.
@@ -784,7 +784,7 @@ public class CGAccountWrapper {
         activityWeakReference.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LogUtil.terminal(LogUtil.LogType.d, null, CGAccountWrapper.class.getSimpleName(),"registerMobile:" + mobileLoginBeanJson);
+                LogUtil.terminal(LogUtil.LogType.d, null, CGAccountWrapper.class.getSimpleName(),"registerMobile");
                 // Gson maps the JSON text onto MobileLoginBean. Fields missing from the JSON keep
                 // their defaults.
                 MobileLoginBean mobileLoginBean = new Gson().fromJson(mobileLoginBeanJson, MobileLoginBean.class);
@@ -797,7 +797,7 @@ public class CGAccountWrapper {
         activityWeakReference.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LogUtil.terminal(LogUtil.LogType.d, null, CGAccountWrapper.class.getSimpleName(),"resetMobilePassword:" + mobileLoginBeanJson);
+                LogUtil.terminal(LogUtil.LogType.d, null, CGAccountWrapper.class.getSimpleName(),"resetMobilePassword");
                 MobileLoginBean mobileLoginBean = new Gson().fromJson(mobileLoginBeanJson, MobileLoginBean.class);
                 CGAccount.getInstance().resetMobilePassword(mobileLoginBean);
 
@@ -809,7 +809,7 @@ public class CGAccountWrapper {
         activityWeakReference.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LogUtil.terminal(LogUtil.LogType.d, null, CGAccountWrapper.class.getSimpleName(),"bindMobile:" + mobileLoginBeanJson);
+                LogUtil.terminal(LogUtil.LogType.d, null, CGAccountWrapper.class.getSimpleName(),"bindMobile");
                 MobileLoginBean mobileLoginBean = new Gson().fromJson(mobileLoginBeanJson, MobileLoginBean.class);
                 CGAccount.getInstance().bindMobile(mobileLoginBean);
             }
