@@ -18,6 +18,7 @@ import com.caltanix.sdk.utils.NetworkUtils;
 import com.caltanix.sdk.utils.RuntimeConstantsUtils;
 import com.caltanix.sdk.utils.language.model.BaseLanguageModel;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 
@@ -119,7 +120,17 @@ public class LanguageResourceDownloadUtils {
                 Gson gson = new Gson();
                 // Gson fills only fields declared on clazz; the key fields are set by hand next
                 // because the JSON carries none of them.
-                T smarthelpLanguageModel = gson.fromJson(response, clazz);
+                T smarthelpLanguageModel;
+                try {
+                    smarthelpLanguageModel = gson.fromJson(response, clazz);
+                } catch (JsonParseException e) {
+                    smarthelpLanguageModel = null;
+                }
+                if (null == smarthelpLanguageModel) {
+                    LogUtil.terminal(new CGNormalReportLog.Builder(CGBaseLogBean.TOOLS_MODULE, LOG_TAG).logLevel(CGLog.LogLevel.d).logs("Parse BaseLanguageModel error").build());
+                    callback.callback(null);
+                    return;
+                }
                 smarthelpLanguageModel.setLanguageCode(languageCode);
                 smarthelpLanguageModel.setModel(model);
                 smarthelpLanguageModel.setLanguageMd5(fileMd5);
