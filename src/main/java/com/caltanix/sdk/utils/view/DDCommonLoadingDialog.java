@@ -70,6 +70,9 @@ public class DDCommonLoadingDialog extends Dialog {
     private void startAnim() {
         //设置属性 点击非区域 不取消
         setCanceledOnTouchOutside(false);
+        if (this.mObjectAnimator != null) {
+            this.mObjectAnimator.end();
+        }
         this.mIvIng = (ImageView) findViewById(ResourceUtils.getId(ContextConstantUtils.getCurrentActivity(), "iv_ing"));
         //属性动画 动画是绕着自身中心点进行旋转 中心点不可改变 (若是想改变中心坐标点部分,先平移图片位置在做旋转动画)
         this.mObjectAnimator = ObjectAnimator.ofFloat(this.mIvIng, "rotation", 0f, 360f);
