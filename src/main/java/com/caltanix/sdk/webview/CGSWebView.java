@@ -216,7 +216,13 @@ public class CGSWebView extends BridgeWebView {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (getPhotoFromAlbumCallback != null){
+                        getPhotoFromAlbumCallback.fail(e.getMessage());
+                    }
                 }
+            } else if (getPhotoFromAlbumCallback != null){
+                // 用户取消
+                getPhotoFromAlbumCallback.fail("user cancelled");
             }
         } else if (requestCode == SELECT_FILE){
             try {
@@ -231,7 +237,7 @@ public class CGSWebView extends BridgeWebView {
                             selectFileCallback.fail(CGSWebError.CGSWBErrorChooseFileOverSizeFailed);
                         }
                     } else {
-                        String targetPath = getFilePath(activity)+fileDetail.fileName;
+                        String targetPath = getFilePath(activity)+new File(fileDetail.fileName).getName();
                         String path = CGSWebFileUtils.uriToFile(activity,uri, targetPath);
                         if (selectFileCallback != null){
                             JsonObject jsonObject = new JsonObject();
@@ -596,6 +602,7 @@ public class CGSWebView extends BridgeWebView {
                         @Override
                         public void success(JsonElement data) {
                             baseResponse.result = data;
+                            baseResponse.success = "1";
                             function.onCallBack(gson.toJson(baseResponse));
                         }
 
