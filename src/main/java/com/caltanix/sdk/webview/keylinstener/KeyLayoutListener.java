@@ -2,8 +2,10 @@ package com.caltanix.sdk.webview.keylinstener;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowInsets;
 
 /** Reports the soft keyboard's height (px, 0 when hidden) each time it changes. */
 public class KeyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -28,7 +30,14 @@ public class KeyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         View root = activity.getWindow().getDecorView().getRootView();
         Rect visible = new Rect();
         root.getWindowVisibleDisplayFrame(visible);
-        int height = Math.max(0, root.getHeight() - visible.bottom);
+        int navBarHeight = 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            WindowInsets insets = root.getRootWindowInsets();
+            if (insets != null) {
+                navBarHeight = insets.getStableInsetBottom();
+            }
+        }
+        int height = Math.max(0, root.getHeight() - visible.bottom - navBarHeight);
         if (height != lastHeight) {
             lastHeight = height;
             if (listener != null) {
