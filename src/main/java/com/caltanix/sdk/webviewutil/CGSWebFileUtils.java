@@ -26,7 +26,7 @@ public class CGSWebFileUtils {
 
     /** Copies the picked document into dir (keeping its name) and returns the copy's path. */
     public static String uriToFilePathApi(Activity activity, Uri uri, String dir) throws Exception {
-        String name = CGSWebviewUtils.getFileSizeFromUri(activity, uri).fileName;
+        String name = new File(CGSWebviewUtils.getFileSizeFromUri(activity, uri).fileName).getName();
         return uriToFile(activity, uri, new File(dir, name).getPath());
     }
 
