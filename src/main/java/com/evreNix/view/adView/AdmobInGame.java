@@ -130,6 +130,9 @@ class AdmobInGame extends AdViewBase {
                             }
                             mShowCount = 0;
                             adLoaded(true);
+                            if (mNativeAd != null && mNativeAd != ad) {
+                                mNativeAd.destroy();
+                            }
                             mNativeAd = ad;
                             // Marks the new ad as pending binding; tryRefresh binds it only while
                             // the view is hidden, so an ad on screen is not swapped mid-show.
