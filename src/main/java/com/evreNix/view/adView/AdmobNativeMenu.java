@@ -156,8 +156,8 @@ class AdmobNativeMenu extends AdViewBase {
 						mNativeMenuLayout.setVisibility(View.GONE);
 					}
 					// Below the show limit, the current creative is kept and nothing is
-					// prefetched.
-					if (mShowCount < AdUtil.mNativeShowCount)
+					// prefetched, unless no ad view is shown yet and one is pending.
+					if (mShowCount < AdUtil.mNativeShowCount && (mCurrentMenuAdView != null || mNextNativeMenuAd == null))
 					{
 						return ;
 					}
@@ -251,6 +251,7 @@ class AdmobNativeMenu extends AdViewBase {
 		if (mCurrentNativeMenuAd == null)
 		{
 			mCurrentNativeMenuAd = ad;
+			mNextNativeMenuAd = ad;
 			updateAdView(ad);
 			return ;
 		}
