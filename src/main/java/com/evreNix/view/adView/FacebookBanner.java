@@ -189,8 +189,8 @@ class FacebookBanner extends AdViewBase {
             });
         }
         sendRequestEvent();
-        // The same builder is reused, so a payload stays set for later normal loads.
-        if (payload != null) mLoadConfigBuilder.withBid(payload);
+        // The same builder is reused, so the payload is set on every load, null for normal loads.
+        mLoadConfigBuilder.withBid(payload);
         mBottomBannerAdView.loadAd(mLoadConfigBuilder.build());
 
     }
