@@ -287,6 +287,8 @@ public class FacebookInGame extends AdViewBase {
 
                 mViewHolder.setViewVisibility(mViewHolder.mLayout, View.GONE);
                 mViewHolder.addTag(mViewHolder.mMediaViewContainer);
+            } else {
+                mViewHolder.rebindAdOptions();
             }
 
             mViewHolder.setText(mViewHolder.mAdTitle, mNativeAd.getAdHeadline());
@@ -397,6 +399,7 @@ public class FacebookInGame extends AdViewBase {
         RelativeLayout mAdButton;
         RelativeLayout mMediaViewContainer;
         TextView mCallToAction;
+        AdOptionsView mAdOptionsView;
 
         private ViewHolder() {
         }
@@ -429,6 +432,19 @@ public class FacebookInGame extends AdViewBase {
             view.setText(text);
         }
 
+        private void rebindAdOptions() {
+            if (null == mAdOptionsView || null == mMediaViewContainer) {
+                return;
+            }
+
+            AdOptionsView adOptionsView = new AdOptionsView(mInsActivity, mNativeAd, null);
+            adOptionsView.setLayoutParams(mAdOptionsView.getLayoutParams());
+            mMediaViewContainer.removeView(mAdOptionsView);
+            mMediaViewContainer.addView(adOptionsView);
+            adOptionsView.bringToFront();
+            mAdOptionsView = adOptionsView;
+        }
+
         private void addTag(RelativeLayout mainLayout) {
             if (null == mainLayout) {
                 return;
@@ -438,6 +454,7 @@ public class FacebookInGame extends AdViewBase {
             // not cover them.
             AdOptionsView adOptionsView = new AdOptionsView(mInsActivity, mNativeAd, null);
             mainLayout.addView(adOptionsView);
+            mAdOptionsView = adOptionsView;
             adOptionsView.bringToFront();
 
             TextView sponsoredLabel = new TextView(mInsActivity);
