@@ -59,9 +59,10 @@ public class HeliumRewardVideo extends AdViewBase {
 
         @Override
         public void didShow(String placementName, HeliumAdError error) {
-            // A show error is only logged. No failure callback follows.
+            // A show error is logged and reported as a reward failure.
             if (error != null) {
                 logMessage(HeliumRewardedAd.class.getSimpleName(), error.code, error.getMessage());
+                adRewardFailed();
             } else {
                 adShowed();
             }
