@@ -33,8 +33,8 @@ public class IronSourceHelper {
         if (!mInited) {
             IronSource.initISDemandOnly(activity, appK, IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.INTERSTITIAL);
             mInited = true;
-            // The maps are created only here, so adding a listener before initSDK, or after
-            // onDestroy, hits a null map.
+            // The maps are first created here, so adding a listener before initSDK hits a null
+            // map.
             mRewardViewListenerMap = new HashMap<>(2);
             mInterstitialListenerMap = new HashMap<>(2);
             // Consent is set after init, from the same policy flag used for personal ads.
@@ -160,11 +160,11 @@ public class IronSourceHelper {
         mInited = false;
         if (mRewardViewListenerMap != null) {
             mRewardViewListenerMap.clear();
-            mRewardViewListenerMap = null;
+            mRewardViewListenerMap = new HashMap<>(2);
         }
         if (mInterstitialListenerMap != null) {
             mInterstitialListenerMap.clear();
-            mInterstitialListenerMap = null;
+            mInterstitialListenerMap = new HashMap<>(2);
         }
     }
 
