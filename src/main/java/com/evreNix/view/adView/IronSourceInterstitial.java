@@ -142,8 +142,9 @@ public class IronSourceInterstitial extends AdViewBase {
 
         @Override
         public void onInterstitialAdShowFailed(String instanceId, IronSourceError error) {
-            // A show failure is only logged; no base-class state is changed.
+            // A show failure is logged and ends the show as a close, so the mask is dismissed.
             logMessage(IronSource.class.getSimpleName(), error.getErrorCode(), error.getErrorMessage());
+            adClosed();
         }
 
         @Override
