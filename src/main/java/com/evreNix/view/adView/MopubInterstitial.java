@@ -100,7 +100,7 @@ class MopubInterstitial extends AdViewBase {
         }
         // Consent is refreshed just before each load request, so the request uses the current
         // setting.
-        if(!isLoading()) {
+        if(mInterstitialAd != null && !isLoading()) {
             sendRequestEvent();
             recordLoading();
             MopubHelper.refreshUserConsent();
