@@ -259,6 +259,10 @@ class MopubNativeMenu extends AdViewBase {
         // again.
         mShowCount = 0;
         mNextNativeMenuAd = null;
+        if (mCurrentNativeMenuAd != null && mCurrentNativeMenuAd != nativeAd) {
+            mCurrentNativeMenuAd.destroy();
+        }
+        mCurrentNativeMenuAd = nativeAd;
 
         mNativeMenuLayout.removeAllViews();
         mNativeAdView = nativeAd.createAdView(mInsActivity, null);
