@@ -66,6 +66,7 @@ class PubNativeBanner extends AdViewBase {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mNativeLayout == null) return;
                 // The banner view is built and loaded only on the first show; later shows only
                 // recompute visibility.
                 if (mBottomBannerAdView == null) {
