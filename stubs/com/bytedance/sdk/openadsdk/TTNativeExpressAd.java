@@ -37,6 +37,11 @@ public class TTNativeExpressAd {
     public void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback) {
     }
 
+    /** A destroyed ad reports nothing more. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Renders the ad into a view of the slot's size. */
     public void render() {
         StandInAds.post(() -> {

@@ -29,6 +29,7 @@ public class TTBanner extends AdViewBase {
     TTAdNative mTTAdNative;
 
     FrameLayout mNativeLayout;
+    TTNativeExpressAd mExpressAd;
     private AdSlot mAdSlot;
     boolean mShouldRefresh = true;
     private int mTime;
@@ -137,7 +138,12 @@ public class TTBanner extends AdViewBase {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mNativeLayout.removeAllViews();
+        if (mNativeLayout != null)
+            mNativeLayout.removeAllViews();
+        if (mExpressAd != null) {
+            mExpressAd.destroy();
+            mExpressAd = null;
+        }
 
         TTAdHelper.onDestroy();
     }
@@ -179,7 +185,8 @@ public class TTBanner extends AdViewBase {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mNativeLayout.setVisibility(View.GONE);
+                if (mNativeLayout != null)
+                    mNativeLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -209,7 +216,7 @@ public class TTBanner extends AdViewBase {
     };
 
 
-    final void bindAdListener(TTNativeExpressAd ad) {
+    final void bindAdListener(final TTNativeExpressAd ad) {
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
             public void onAdClicked(View view, int type) {
@@ -231,6 +238,8 @@ public class TTBanner extends AdViewBase {
                 logMessage(TTBannerAd.class.getSimpleName(), code, msg);
                 adLoadFailed();
                 mShouldRefresh = true;
+                if (ad != mExpressAd)
+                    ad.destroy();
             }
 
             @Override
@@ -244,6 +253,9 @@ public class TTBanner extends AdViewBase {
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams.gravity = Gravity.CENTER;
                         mBannerView = view;
+                        if (mExpressAd != null && mExpressAd != ad)
+                            mExpressAd.destroy();
+                        mExpressAd = ad;
                         view.setLayoutParams(layoutParams);
                         mNativeLayout.removeAllViews();
                         mNativeLayout.addView(view);
