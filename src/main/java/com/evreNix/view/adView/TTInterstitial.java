@@ -53,7 +53,7 @@ public class TTInterstitial extends AdViewBase {
 
     @Override
     public void loadAd() {
-        if (TextUtils.isEmpty(mPlacementId)) {
+        if (TextUtils.isEmpty(mPlacementId) || TextUtils.isEmpty(mAppK)) {
             adLoadFailed();
             return;
         }
@@ -80,7 +80,7 @@ public class TTInterstitial extends AdViewBase {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mTTAdNative == null)
+                if (mTTAdNative == null || mInterstitialAd == null)
                     return;
 
                 //展示广告前先显示蒙板
