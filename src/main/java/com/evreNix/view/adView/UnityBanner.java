@@ -177,7 +177,9 @@ public class UnityBanner extends AdViewBase {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mNativeLayout.setVisibility(View.GONE);
+                if (mNativeLayout != null) {
+                    mNativeLayout.setVisibility(View.GONE);
+                }
             }
         });
     }
