@@ -76,6 +76,10 @@ public class VungleLocalBanner extends AdViewBase{
             mShowTime = 0;
             // The banner view is fetched only after the load callback, since the banner is built
             // from the loaded placement; a null result is reported as a failed load.
+            if (mBottomBannerAdView != null){
+                mBottomBannerAdView.destroyAd();
+                mBottomBannerAdView = null;
+            }
             mBottomBannerAdView = Banners.getBanner(mPlacementId, AdConfig.AdSize.BANNER, mPlayAdCallback);
             if (mBottomBannerAdView == null){
                 adLoadFailed();
