@@ -65,16 +65,16 @@ public class ChildMessageSimpleDialog extends Dialog {
     // lastIndexOf links the last occurrence if the keyword appears more than once.
     int indexBegin = gdpr_content_gp.lastIndexOf(gdpr_content_key_one);
     int indexEnd = indexBegin + gdpr_content_key_one.length();
-    // A span is set only if the keyword is found and ends before the end of the text. A keyword
-    // that ends the string stays unlinked.
-    if (indexBegin != -1 && indexEnd < gdpr_content_gp.length() ){
+    // A span is set only if the keyword is found and ends within the text, including a keyword
+    // that ends the string.
+    if (indexBegin != -1 && indexEnd <= gdpr_content_gp.length() ){
       spannableStringBuilder.setSpan(TermsService, indexBegin,
           indexEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);   // 设置显示的样式
     }
     String gdpr_content_key_two = getContext().getResources().getString(R.string.gdpr_content_key_two);
     int indexBegin_two = gdpr_content_gp.lastIndexOf(gdpr_content_key_two);
     int indexEnd_two = indexBegin_two + gdpr_content_key_two.length();
-    if (indexBegin_two != -1 && indexEnd_two < gdpr_content_gp.length() ){
+    if (indexBegin_two != -1 && indexEnd_two <= gdpr_content_gp.length() ){
       spannableStringBuilder.setSpan(PrivacyPolicy, indexBegin_two,
           indexEnd_two, Spanned.SPAN_INCLUSIVE_INCLUSIVE);   // 设置显示的样式
     }
