@@ -48,6 +48,11 @@ public class e extends RelativeLayout {
      * negatives leave the child's width and height as they are.
      */
     private void a(int widthSize, int heightSize, View child, a params) {
+        if (params.a == LayoutParams.WRAP_CONTENT || params.b == LayoutParams.WRAP_CONTENT) {
+            // Measures the natural content size so a wrap base is not taken from a scaled size.
+            child.measure(MeasureSpec.makeMeasureSpec(widthSize, widthSize > 0 ? MeasureSpec.AT_MOST : MeasureSpec.UNSPECIFIED),
+                    MeasureSpec.makeMeasureSpec(heightSize, heightSize > 0 ? MeasureSpec.AT_MOST : MeasureSpec.UNSPECIFIED));
+        }
         float widthPercent = params.c;
         if (widthPercent > 0 && widthPercent < 1f) {
             // Scales from the base width kept in params.a rather than params.width, so measuring
@@ -139,13 +144,13 @@ public class e extends RelativeLayout {
             SideBindParams bottomBindParams = layoutParams.getBottomSideBindParams();
             // A center binding replaces the top and bottom side binds only when the given size is
             // non-negative and center params exist.
-            if (!a(layoutParams.getCenterYSideBindParams(), RelativeLayout.CENTER_VERTICAL, layoutParams.getWidthPx(context))) {
+            if (!a(layoutParams.getCenterYSideBindParams(), RelativeLayout.CENTER_VERTICAL, layoutParams.getHeightPx(context))) {
                 b(topBindParams, bottomBindParams, siblings);
             }
 
             SideBindParams leftBindParams = layoutParams.getLeftSideBindParams();
             SideBindParams rightBindParams = layoutParams.getRightSideBindParams();
-            if (!a(layoutParams.getCenterXSideBindParams(), RelativeLayout.CENTER_HORIZONTAL, layoutParams.getHeightPx(context))) {
+            if (!a(layoutParams.getCenterXSideBindParams(), RelativeLayout.CENTER_HORIZONTAL, layoutParams.getWidthPx(context))) {
                 a(leftBindParams, rightBindParams, siblings);
             }
 
