@@ -8,7 +8,7 @@ import java.util.Queue;
  */
 public class EventTask implements Runnable {
     /**
-     * A plain LinkedList with no locking; addEvent and run use it from different threads.
+     * A plain LinkedList; addEvent and run use it from different threads and lock on it.
      */
     private Queue<EventDefine> mTaskQueue;
     private AnalyticsCenter mAnalyticsCenter;
@@ -20,7 +20,9 @@ public class EventTask implements Runnable {
     }
     public void addEvent(EventDefine event){
         if(mTaskQueue!=null){
-            mTaskQueue.offer(event);
+            synchronized (mTaskQueue){
+                mTaskQueue.offer(event);
+            }
         }
     }
     @Override
@@ -29,11 +31,14 @@ public class EventTask implements Runnable {
         // ends.
         while (true){
             try {
-                if(mTaskQueue.size()>0){
-                    EventDefine event = mTaskQueue.poll();
-                    if(event!=null){
-                        sendEvent(event);
+                EventDefine event = null;
+                synchronized (mTaskQueue){
+                    if(mTaskQueue.size()>0){
+                        event = mTaskQueue.poll();
                     }
+                }
+                if(event!=null){
+                    sendEvent(event);
                 }
                 // Sleeps even after sending an event, so a backlog of n events takes about n * 400
                 // ms to drain.
