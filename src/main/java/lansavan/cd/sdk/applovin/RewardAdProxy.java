@@ -65,6 +65,7 @@ public class RewardAdProxy extends AdBase implements MaxRewardedAdListener {
         mAdStateListener.onAdPlayResult(ad, IAdState.AdPlayState.AD_PLAY_FAILED, IAdState.AdType.AD_REWARD_VIDEO);
         mAdStateListener.onAdPlayFailedInfo(IAdState.AdType.AD_REWARD_VIDEO, ad.getAdUnitId(), error.getCode(), error.getMessage(),
                 error.getAdLoadFailureInfo(), error.getMediatedNetworkErrorCode(), error.getMediatedNetworkErrorMessage());
+        loadAd();
     }
 
     @Override
