@@ -391,10 +391,9 @@ public class FirestoreCenter {
                                 mCurReason = "login firebase from facebook failed: " + task.getException().getMessage();
                                 LogCenter.eTest(mCurReason);
                             }
-                            // On failure mFirebaseUser is left as it was, so the listener may
-                            // receive a user from an earlier sign-in together with the failure
-                            // reason.
-                            callListener(mFirebaseUser, mCurReason);
+                            // On failure the listener receives a null user together with the
+                            // failure reason.
+                            callListener(task.isSuccessful() ? mFirebaseUser : null, mCurReason);
                         });
             } else {
                 mCurReason = "login firebase from facebook failed: token is null or profile is null";
@@ -477,7 +476,7 @@ public class FirestoreCenter {
                 }
                 userInfoJsonObj.put("UserName", displayName);
                 userInfoJsonObj.put("UserId", firebaseUser.getUid());
-                userInfoJsonObj.put("UserPhoto", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl() : "");
+                userInfoJsonObj.put("UserPhoto", firebaseUser.getPhotoUrl() != null ? firebaseUser.getPhotoUrl().toString() : "");
                 userInfoJsonObj.put("LoginResult", "Success");
                 userInfoJsonObj.put("LoginPlatform", "Unknown");
                 // IsGetLogin is static, so the analytics user id is set once per process, not once
@@ -1024,6 +1023,11 @@ public class FirestoreCenter {
         LogCenter.eTest(String.format("deleteDocKey: %s %s", collectionPath, key));
         if (mFirebaseFirestore != null) {
             String firebaseUserId = getFirebaseUserUid();
+            if (firebaseUserId == null) {
+                LogCenter.e("deleteDocKey failed: UserId is empty");
+                SDKManager.getInstance().send2Unity("OnDelStoreDataKey", "false");
+                return;
+            }
             DocumentReference documentReference = mFirebaseFirestore.collection(collectionPath).document(firebaseUserId);
             Map<String, Object> data = new HashMap<>();
             data.put(key, FieldValue.delete());

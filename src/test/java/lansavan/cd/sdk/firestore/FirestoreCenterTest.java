@@ -169,13 +169,15 @@ public class FirestoreCenterTest {
 
     @Test
     public void failuresAnswerUnityOrSendNothing() {
-        // No user signed in: reads, writes and listeners send nothing.
+        // No user signed in: reads, writes and listeners send nothing; a key delete answers false.
         sdk.getFirebaseDocData("saves", "");
         sdk.updateOrAddDocData("saves", "{\"data\":\"1\",\"valueIsJsonStr\":false}", "coins");
         sdk.addFireDataListener("saves");
+        sdk.deleteFirebaseDocKey("saves", "coins");
         assertTrue(BridgeHost.sent("OnGetStoreData").isEmpty());
         assertTrue(BridgeHost.sent("OnUpdateOrAddData").isEmpty());
         assertTrue(BridgeHost.sent("saves").isEmpty());
+        assertEquals(List.of("false"), BridgeHost.sent("OnDelStoreDataKey"));
 
         // Sign-in cancelled on Google's screen and on Facebook's.
         signInWithGoogle(null, Activity.RESULT_CANCELED);
