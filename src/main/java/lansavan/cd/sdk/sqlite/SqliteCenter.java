@@ -61,7 +61,7 @@ public class SqliteCenter extends SQLiteOpenHelper {
             }
 
             String value = getValueFromDB(key);
-            // "ErrorInfo" marks both a missing row and a read failure; the default is then written
+            // "ErrorInfo" marks a missing row; the default is then written
             // back and cached only if that write succeeds.
             if (TextUtils.equals(value, "ErrorInfo")) {
                 if (setValue(key, default_value)){
@@ -137,7 +137,7 @@ public class SqliteCenter extends SQLiteOpenHelper {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-
+            throw new RuntimeException(ex);
         }finally {
             if(db != null)
                 db.close();
