@@ -18,6 +18,8 @@ import android.graphics.BitmapFactory;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -175,22 +178,38 @@ public class MediaJobsTest {
     public void deniedStoragePermissionReportsAndLeadsToSettings() throws Exception {
         int before = count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // From API 29 on the gallery insert needs no storage permission.
         sdk.SavePicture(jpeg());
-        assertEquals(9111, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(9111, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(Arrays.asList("-1"), BridgeHost.sent("OnSavePictureResult"));
-        assertEquals(before, count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.MIME_TYPE, "image/jpeg"));
-
-        assertTrue(sdk.IsGoToSetting());
-        sdk.GoToSetting(2);
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
-
-        // Back from the settings with the permission granted, the parked save goes on.
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        sdk.onResume();
-        assertEquals(Arrays.asList("-1", "0"), BridgeHost.sent("OnSavePictureResult"));
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertEquals(Arrays.asList("0"), BridgeHost.sent("OnSavePictureResult"));
         assertEquals(before + 1, count(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.MIME_TYPE, "image/jpeg"));
+
+        // Below API 29 the save asks for it first, and a granted save keeps its name.
+        int sdkInt = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                    activity.getString(activity.getResources().getIdentifier("app_name", "string", activity.getPackageName())));
+            pictures.getParentFile().mkdirs();
+            sdk.SavePicture("page9", jpeg());
+            assertEquals(9111, shadowOf(activity).getLastRequestedPermission().requestCode);
+            activity.onRequestPermissionsResult(9111, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    new int[]{PackageManager.PERMISSION_DENIED});
+            assertEquals(Arrays.asList("0", "-1"), BridgeHost.sent("OnSavePictureResult"));
+            assertFalse(pictures.exists());
+
+            assertTrue(sdk.IsGoToSetting());
+            sdk.GoToSetting(2);
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+            // Back from the settings with the permission granted, the parked save goes on.
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            sdk.onResume();
+            assertEquals(Arrays.asList("0", "-1", "0"), BridgeHost.sent("OnSavePictureResult"));
+            assertArrayEquals(new String[]{"page9.jpg"}, pictures.list());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdkInt);
+        }
     }
 
     private byte[] jpeg() {

@@ -51,6 +51,7 @@ public class StorageCenter {
     private static OnStorageListener mCurListener;
     private static byte[] mCurBitMapByteData;
     private static String mVideoPath;
+    private static String mCurName;
     /**
      * Set once the user has denied with "don't ask again"; callers read it through
      * isTriggerGoToSetting to decide whether to send the user to system settings.
@@ -115,6 +116,7 @@ public class StorageCenter {
             if (!hasP1) {
                 getPermission(context);
                 mCurBitMapByteData = bitmapData;
+                mCurName = name;
                 mCurActivity = context;
                 return;
             }
@@ -144,7 +146,7 @@ public class StorageCenter {
      * 保存图片
      */
     public static void saveImageToGallery(Activity context, byte[] bitmapData, OnStorageListener listener) {
-        // Unlike the named overload, this one checks WRITE_EXTERNAL_STORAGE on every API level,
+        // Like the named overload, this one checks WRITE_EXTERNAL_STORAGE only below API 29,
         // and the file name is the current time in milliseconds.
         mCurListener = listener;
 
@@ -155,10 +157,11 @@ public class StorageCenter {
             }
             return;
         }
-        boolean hasP1 = Tools.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean hasP1 = Build.VERSION.SDK_INT >= 29 || Tools.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (!hasP1) {
             getPermission(context);
             mCurBitMapByteData = bitmapData;
+            mCurName = null;
             mCurActivity = context;
         } else {
             boolean ret = saveImage(context, bitmapData);
@@ -185,7 +188,9 @@ public class StorageCenter {
                 // This is a reference comparison, so only a null path or the interned literal
                 // takes this branch; any other empty string falls through to the copy.
                 if (null == mVideoPath || mVideoPath == "") {
-                    mCurListener.onStorageResult(0);
+                    if (null != mCurListener) {
+                        mCurListener.onStorageResult(0);
+                    }
                     mVideoPath = null;
                     mCurListener = null;
                     mCurActivity = null;
@@ -316,6 +321,9 @@ public class StorageCenter {
      * below 29.
      */
     private static boolean saveImage(Activity context, Bitmap image, @NonNull String name) throws IOException {
+        if (null == image) {
+            return false;
+        }
         OutputStream fos;
         boolean fileExist = true;
         String app_name = context.getResources().getString(ResourcesHelper.getStringId(context, "app_name"));
@@ -372,6 +380,8 @@ public class StorageCenter {
         if (result == 1) {
             if (null == mCurBitMapByteData) {
                 saveVideoToGallery(mVideoPath, mCurActivity, mCurListener);
+            } else if (null != mCurName) {
+                saveImageToGallery(mCurActivity, mCurName, mCurBitMapByteData, mCurListener);
             } else {
                 saveImageToGallery(mCurActivity, mCurBitMapByteData, mCurListener);
             }
@@ -448,7 +458,11 @@ public class StorageCenter {
             if (Tools.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (null != mCurBitMapByteData && mCurBitMapByteData.length > 0) {
                     LogCenter.eTest("恢复图片存储逻辑");
-                    saveImageToGallery(context, mCurBitMapByteData, mCurListener);
+                    if (null != mCurName) {
+                        saveImageToGallery(context, mCurName, mCurBitMapByteData, mCurListener);
+                    } else {
+                        saveImageToGallery(context, mCurBitMapByteData, mCurListener);
+                    }
                 } else if (!TextUtils.isEmpty(mVideoPath)) {
                     LogCenter.eTest("恢复视频存储逻辑");
                     saveVideoToGallery(mVideoPath, context, mCurListener);
