@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import lansavan.cd.sdk.SDKManager;
 import lansavan.cd.sdk.log.LogCenter;
@@ -117,6 +118,14 @@ public class VideoCenter {
         if (mRunning) {
             mRunning = false;
         }
+        Thread oldThread = mCurThread;
+        if (oldThread != null) {
+            try {
+                oldThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         mOutPath = outFilePath;
         mLastImgPath = null;
         mCurFrameRate = frameRate;
@@ -126,7 +135,7 @@ public class VideoCenter {
         mIsCancel = false;
         mGenerateIndex = 0;
         if (mBitMapPaths == null) {
-            mBitMapPaths = new LinkedList<>();
+            mBitMapPaths = new ConcurrentLinkedQueue<>();
         } else {
             mBitMapPaths.clear();
         }
@@ -237,15 +246,15 @@ public class VideoCenter {
                     if (TextUtils.isEmpty(imgPath)) {
                         continue;
                     }
+                    Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
                     // 获取帧的下一个输入缓冲区
-                    int inputBufferIndex = mMediaCodec.dequeueInputBuffer(DefaultTimeOutUs);
+                    int inputBufferIndex = bitmap != null ? mMediaCodec.dequeueInputBuffer(DefaultTimeOutUs) : -1;
                     //计算显示时间
                     long presentationTime = computePresentationTime(mGenerateIndex);
 
                     // When no input buffer is free within 10 ms, the frame is skipped rather than
                     // requeued. The index still advances only for queued frames.
                     if (inputBufferIndex >= 0) {
-                        Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
                         if (bitmap != null) {
                             // 读取位图像素色彩空间信息
                             byte[] nv12 = getNV21(mCurBitmapSize.x, mCurBitmapSize.y, bitmap);
@@ -289,6 +298,7 @@ public class VideoCenter {
                     // Finishing needs both the finish flag and an empty queue.
                     if (mIsFinish && mBitMapPaths.size() == 0) {
                         LogCenter.eTest("当前图片张数: " + mGenerateIndex);
+                        drainEncoderToEnd();
                         break;
                     }
                 }
@@ -312,6 +322,37 @@ public class VideoCenter {
         // A cancel that arrives before the first frame prevents the thread from ever starting.
         if (!mIsCancel) {
             mCurThread.start();
+        }
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    private void drainEncoderToEnd() {
+        int inputBufferIndex = -1;
+        while (inputBufferIndex < 0 && mRunning) {
+            inputBufferIndex = mMediaCodec.dequeueInputBuffer(DefaultTimeOutUs);
+        }
+        if (inputBufferIndex < 0) {
+            return;
+        }
+        mMediaCodec.queueInputBuffer(inputBufferIndex, 0, 0,
+                computePresentationTime(mGenerateIndex), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        while (mRunning) {
+            int outputBufferIndex = mMediaCodec.dequeueOutputBuffer(mBufferInfo, DefaultTimeOutUs);
+            if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                mTrackIndex = mMediaMuxer.addTrack(mMediaCodec.getOutputFormat());
+                mMediaMuxer.start();
+            } else if (outputBufferIndex >= 0) {
+                ByteBuffer outputBuffer = mMediaCodec.getOutputBuffer(outputBufferIndex);
+                if (mBufferInfo.size != 0 && outputBuffer != null && !mIsCancel) {
+                    outputBuffer.position(mBufferInfo.offset);
+                    outputBuffer.limit(mBufferInfo.offset + mBufferInfo.size);
+                    mMediaMuxer.writeSampleData(mTrackIndex, outputBuffer, mBufferInfo);
+                }
+                mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
+                if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    break;
+                }
+            }
         }
     }
 
