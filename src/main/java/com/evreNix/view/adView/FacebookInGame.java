@@ -466,15 +466,14 @@ public class FacebookInGame extends AdViewBase {
             sponsoredLabel.bringToFront();
 
             RelativeLayout.LayoutParams adOptionsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            // -1 is RelativeLayout.TRUE, the anchor value the parent-alignment rules expect.
-            adOptionsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-            adOptionsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            adOptionsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            adOptionsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             adOptionsParams.leftMargin = 0;
             adOptionsView.setLayoutParams(adOptionsParams);
 
             RelativeLayout.LayoutParams sponsoredLabelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            sponsoredLabelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-            sponsoredLabelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            sponsoredLabelParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            sponsoredLabelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             sponsoredLabel.setLayoutParams(sponsoredLabelParams);
         }
 
