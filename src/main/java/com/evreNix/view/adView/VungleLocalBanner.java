@@ -78,7 +78,6 @@ public class VungleLocalBanner extends AdViewBase{
             // from the loaded placement; a null result is reported as a failed load.
             if (mBottomBannerAdView != null){
                 mBottomBannerAdView.destroyAd();
-                mBottomBannerAdView = null;
             }
             mBottomBannerAdView = Banners.getBanner(mPlacementId, AdConfig.AdSize.BANNER, mPlayAdCallback);
             if (mBottomBannerAdView == null){
