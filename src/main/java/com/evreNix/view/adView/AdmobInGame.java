@@ -307,13 +307,13 @@ class AdmobInGame extends AdViewBase {
                 try {
                     JSONObject viewConfig = config.getJSONObject(msg);
                     setViewVisibility(view, View.VISIBLE);
-                    // Sizes are raw ints; -2 is WRAP_CONTENT when "w" or "h" is absent, e.g.
-                    // {"w":200} gives width 200 and wrapped height.
+                    // Sizes are raw ints, wrapped when "w" or "h" is absent, e.g. {"w":200} gives
+                    // width 200 and wrapped height.
                     RelativeLayout.LayoutParams layoutParams =
-                            new RelativeLayout.LayoutParams(viewConfig.has("w") ? viewConfig.getInt("w") : -2,
-                                    viewConfig.has("h") ? viewConfig.getInt("h") : -2);
-                    layoutParams.height = (viewConfig.has("h") ? viewConfig.getInt("h") : -2);
-                    layoutParams.width = (viewConfig.has("w") ? viewConfig.getInt("w") : -2);
+                            new RelativeLayout.LayoutParams(viewConfig.has("w") ? viewConfig.getInt("w") : RelativeLayout.LayoutParams.WRAP_CONTENT,
+                                    viewConfig.has("h") ? viewConfig.getInt("h") : RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    layoutParams.height = (viewConfig.has("h") ? viewConfig.getInt("h") : RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    layoutParams.width = (viewConfig.has("w") ? viewConfig.getInt("w") : RelativeLayout.LayoutParams.WRAP_CONTENT);
                     if (viewConfig.has("top")) {
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         layoutParams.topMargin = viewConfig.getInt("top");

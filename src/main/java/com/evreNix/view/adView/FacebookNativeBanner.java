@@ -459,7 +459,8 @@ class FacebookNativeBanner extends AdViewBase {
         icon.setLayoutParams(layoutParams2);
         icon.bringToFront();
 
-        layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         layoutParams2.setMargins(0, 0, 0, 0);
