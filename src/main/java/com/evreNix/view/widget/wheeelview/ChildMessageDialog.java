@@ -36,7 +36,7 @@ public class ChildMessageDialog extends Dialog {
    * from any thread.
    */
   public static void showMessage(Activity context, final CallBackListener listener) {
-    context.runOnUiThread(new ChildMessageDialog$1(context, listener));
+    context.runOnUiThread(new ChildMessageDialogShow(context, listener));
   }
 
   Context mContext;
@@ -101,21 +101,21 @@ public class ChildMessageDialog extends Dialog {
     mWheelMonth = (WheelView) findViewById(R.id.wheelViewMonth);
 
     tvContent.setHighlightColor(mContext.getResources().getColor(android.R.color.transparent));
-    tvSure.setOnClickListener(new ChildMessageDialog$2(this, rlWheelLayout, marginHeigh, context, warningLayout));
-    tvCancel.setOnClickListener(new ChildMessageDialog$3(this));
+    tvSure.setOnClickListener(new ChildMessageDialogConfirmClick(this, rlWheelLayout, marginHeigh, context, warningLayout));
+    tvCancel.setOnClickListener(new ChildMessageDialogCancelClick(this));
     // Any touch on the dialog body hides the warning and opens the wheels.
-    rlTotal.setOnTouchListener(new ChildMessageDialog$4(this, warningLayout, context, rlWheelLayout, marginHeigh));
+    rlTotal.setOnTouchListener(new ChildMessageDialogBodyTouch(this, warningLayout, context, rlWheelLayout, marginHeigh));
 
     // One listener serves both wheels, because confirm needs both the year and the month to be
     // real values.
-    OnItemSelectedListener onItemSelectedListener = new ChildMessageDialog$5(this, tvSure, warningLayout);
+    OnItemSelectedListener onItemSelectedListener = new ChildMessageDialogWheelSelected(this, tvSure, warningLayout);
     mWheelYear.setOnItemSelectedListener(onItemSelectedListener);
     mWheelMonth.setOnItemSelectedListener(onItemSelectedListener);
 
     // The keyword between '#' markers in the content text becomes a link, and the markers are
     // removed from the shown text.
     setKeyWordClickable(tvContent, new SpannableString(tvContent.getText()),
-        Pattern.compile("#.*#"), new ChildMessageDialog$6(this));
+        Pattern.compile("#.*#"), new ChildMessageDialogGdprLinkSpan(this));
   }
 
   /**

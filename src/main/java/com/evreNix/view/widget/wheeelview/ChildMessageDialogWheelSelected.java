@@ -12,13 +12,13 @@ import com.facebook.internal.plugin.R;
  * Keeps the confirm button in step with the wheel selection. It is grey while a placeholder is
  * selected and green once both values are real.
  */
-class ChildMessageDialog$5
+class ChildMessageDialogWheelSelected
   implements OnItemSelectedListener {
   final ChildMessageDialog dialog;
   final TextView tvSure;
   final LinearLayout warningLayout;
 
-  ChildMessageDialog$5(ChildMessageDialog dialog, TextView tvSure, LinearLayout warningLayout) {
+  ChildMessageDialogWheelSelected(ChildMessageDialog dialog, TextView tvSure, LinearLayout warningLayout) {
     this.dialog = dialog;
     this.tvSure = tvSure;
     this.warningLayout = warningLayout;

@@ -8,11 +8,11 @@ import android.view.View;
 import com.evreNix.utils.AdUtil;
 import com.calbetor.lib.base.Tools;
 
-class ChildMessageDialog$6 extends ClickableSpan {
+class ChildMessageDialogGdprLinkSpan extends ClickableSpan {
 
   final ChildMessageDialog dialog;
 
-  ChildMessageDialog$6(ChildMessageDialog dialog) {
+  ChildMessageDialogGdprLinkSpan(ChildMessageDialog dialog) {
     this.dialog = dialog;
   }
 

@@ -5,12 +5,12 @@ import android.app.Activity;
 import com.evreNix.view.widget.wheeelview.listener.CallBackListener;
 import com.facebook.internal.plugin.R;
 
-final class ChildMessageDialog$1 implements Runnable
+final class ChildMessageDialogShow implements Runnable
 {
   final Activity context;
   final CallBackListener listener;
 
-  ChildMessageDialog$1(Activity context, CallBackListener listener) {
+  ChildMessageDialogShow(Activity context, CallBackListener listener) {
     this.context = context;
     this.listener = listener;
   }

@@ -14,7 +14,7 @@ import com.facebook.internal.plugin.R;
  * Touch on the dialog body: closes the warning and opens the wheels. The wheels are opened the
  * same way as the first confirm tap.
  */
-class ChildMessageDialog$4
+class ChildMessageDialogBodyTouch
   implements View.OnTouchListener
 {
   final ChildMessageDialog dialog;
@@ -23,7 +23,7 @@ class ChildMessageDialog$4
   final RelativeLayout rlWheelLayout;
   final TextView marginHeigh;
 
-  ChildMessageDialog$4(ChildMessageDialog dialog, LinearLayout warningLayout, Context context, RelativeLayout rlWheelLayout, TextView marginHeigh) {
+  ChildMessageDialogBodyTouch(ChildMessageDialog dialog, LinearLayout warningLayout, Context context, RelativeLayout rlWheelLayout, TextView marginHeigh) {
     this.dialog = dialog;
     this.warningLayout = warningLayout;
     this.context = context;

@@ -12,7 +12,7 @@ import com.facebook.internal.plugin.R;
 /**
  * Confirm button: the first tap reveals the wheels, and later taps validate and submit.
  */
-class ChildMessageDialog$2
+class ChildMessageDialogConfirmClick
   implements View.OnClickListener
 {
   final ChildMessageDialog dialog;
@@ -21,7 +21,7 @@ class ChildMessageDialog$2
   final Context context;
   final LinearLayout warningLayout;
 
-  ChildMessageDialog$2(ChildMessageDialog dialog, RelativeLayout rlWheelLayout, TextView marginHeigh, Context context, LinearLayout warningLayout) {
+  ChildMessageDialogConfirmClick(ChildMessageDialog dialog, RelativeLayout rlWheelLayout, TextView marginHeigh, Context context, LinearLayout warningLayout) {
     this.dialog = dialog;
     this.rlWheelLayout = rlWheelLayout;
     this.marginHeigh = marginHeigh;

@@ -2,12 +2,12 @@ package com.evreNix.view.widget.wheeelview;
 
 import android.view.View;
 
-class ChildMessageDialog$3
+class ChildMessageDialogCancelClick
   implements View.OnClickListener
 {
   final ChildMessageDialog dialog;
 
-  ChildMessageDialog$3(ChildMessageDialog dialog) {
+  ChildMessageDialogCancelClick(ChildMessageDialog dialog) {
     this.dialog = dialog;
   }
   
