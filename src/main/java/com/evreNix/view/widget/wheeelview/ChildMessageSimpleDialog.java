@@ -26,7 +26,7 @@ import com.calbetor.lib.base.Tools;
  */
 public class ChildMessageSimpleDialog extends Dialog {
   public static void showMessage(Activity context, final CallBackListener listener) {
-    context.runOnUiThread(new ChildMessageSimpleDialog$1(context, listener));
+    context.runOnUiThread(new ChildMessageSimpleDialogShow(context, listener));
   }
 
   private Context mContext;
@@ -84,7 +84,7 @@ public class ChildMessageSimpleDialog extends Dialog {
     tvContent.setHighlightColor(Color.parseColor("#00000000"));
 
     tvContent.setText(spannableStringBuilder);
-    tvSure.setOnClickListener(new ChildMessageSimpleDialog$2(this));
+    tvSure.setOnClickListener(new ChildMessageSimpleDialogConfirmClick(this));
 
   }
   class ClickableSpanTermsService extends ClickableSpan {

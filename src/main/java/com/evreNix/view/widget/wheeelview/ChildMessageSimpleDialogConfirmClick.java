@@ -2,11 +2,11 @@ package com.evreNix.view.widget.wheeelview;
 
 import android.view.View;
 
-class ChildMessageSimpleDialog$2
+class ChildMessageSimpleDialogConfirmClick
   implements View.OnClickListener {
   final ChildMessageSimpleDialog dialog;
 
-  ChildMessageSimpleDialog$2(ChildMessageSimpleDialog dialog) {
+  ChildMessageSimpleDialogConfirmClick(ChildMessageSimpleDialog dialog) {
     this.dialog = dialog;
   }
 

@@ -5,12 +5,12 @@ import android.app.Activity;
 import com.evreNix.view.widget.wheeelview.listener.CallBackListener;
 import com.facebook.internal.plugin.R;
 
-final class ChildMessageSimpleDialog$1 implements Runnable
+final class ChildMessageSimpleDialogShow implements Runnable
 {
   final Activity context;
   final CallBackListener listener;
 
-  ChildMessageSimpleDialog$1(Activity context, CallBackListener listener) {
+  ChildMessageSimpleDialogShow(Activity context, CallBackListener listener) {
     this.context = context;
     this.listener = listener;
   }
