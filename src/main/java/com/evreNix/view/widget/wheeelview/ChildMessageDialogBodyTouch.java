@@ -31,20 +31,20 @@ class ChildMessageDialogBodyTouch
     this.marginHeigh = marginHeigh;
   }
   
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
-    if (warningLayout.getVisibility() == 0)
+    if (warningLayout.getVisibility() == View.VISIBLE)
     {
       warningLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.close_warning));
-      warningLayout.setVisibility(8);
+      warningLayout.setVisibility(View.GONE);
     }
-    if (rlWheelLayout.getVisibility() == 8)
+    if (rlWheelLayout.getVisibility() == View.GONE)
     {
-      marginHeigh.setVisibility(8);
-      if (rlWheelLayout.getVisibility() == 8)
+      marginHeigh.setVisibility(View.GONE);
+      if (rlWheelLayout.getVisibility() == View.GONE)
       {
         rlWheelLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.open_whellview));
-        rlWheelLayout.setVisibility(0);
+        rlWheelLayout.setVisibility(View.VISIBLE);
       }
     }
     // The touch is not consumed, so child views still receive it.

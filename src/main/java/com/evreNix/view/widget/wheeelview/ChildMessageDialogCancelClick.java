@@ -11,7 +11,7 @@ class ChildMessageDialogCancelClick
     this.dialog = dialog;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // "0", "0" tells the listener that no date was chosen.
     dialog.mListener.callBack("0", "0");

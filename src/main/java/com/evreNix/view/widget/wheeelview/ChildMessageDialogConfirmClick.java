@@ -29,16 +29,16 @@ class ChildMessageDialogConfirmClick
     this.warningLayout = warningLayout;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    // 8 is View.GONE and 0 is View.VISIBLE. Wheels hidden means this tap only opens them.
-    if (rlWheelLayout.getVisibility() == 8)
+    // Wheels hidden means this tap only opens them.
+    if (rlWheelLayout.getVisibility() == View.GONE)
     {
-      marginHeigh.setVisibility(8);
-      if (rlWheelLayout.getVisibility() == 8)
+      marginHeigh.setVisibility(View.GONE);
+      if (rlWheelLayout.getVisibility() == View.GONE)
       {
         rlWheelLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.open_whellview));
-        rlWheelLayout.setVisibility(0);
+        rlWheelLayout.setVisibility(View.VISIBLE);
       }
     }
     else

@@ -1,6 +1,7 @@
 package com.evreNix.view.widget.wheeelview;
 
 import android.graphics.Color;
+import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ class ChildMessageDialogWheelSelected
     this.warningLayout = warningLayout;
   }
 
-  public void onItemSelected(int paramInt) {
+  public void onItemSelected(int index) {
     // Re-enabled here after onViewStartScroll disabled it.
     tvSure.setEnabled(true);
     if (  Contents.TagYear.equals(dialog.getSelectorYear())
@@ -35,9 +36,9 @@ class ChildMessageDialogWheelSelected
     } else {
       tvSure.setBackgroundResource(R.drawable.selector_confirm_green_bg);
       tvSure.setTextColor(Color.parseColor("#ffffff"));
-      if (warningLayout.getVisibility() == 0) {
+      if (warningLayout.getVisibility() == View.VISIBLE) {
         warningLayout.startAnimation(AnimationUtils.loadAnimation(dialog.mContext, R.anim.close_warning));
-        warningLayout.setVisibility(8);
+        warningLayout.setVisibility(View.GONE);
       }
     }
   }
@@ -45,8 +46,8 @@ class ChildMessageDialogWheelSelected
   public void onViewStartScroll() {
     // Disabled while scrolling so a value still moving can't be confirmed.
     tvSure.setEnabled(false);
-    if (warningLayout.getVisibility() == 0) {
-      warningLayout.setVisibility(8);
+    if (warningLayout.getVisibility() == View.VISIBLE) {
+      warningLayout.setVisibility(View.GONE);
       warningLayout.startAnimation(AnimationUtils.loadAnimation(dialog.mContext, R.anim.close_warning));
     }
   }

@@ -10,7 +10,7 @@ class ChildMessageSimpleDialogConfirmClick
     this.dialog = dialog;
   }
 
-  public void onClick(View paramView) {
+  public void onClick(View view) {
 
     // Fixed values are reported because this dialog has no wheels.
     dialog.mListener.callBack("18", "12");
