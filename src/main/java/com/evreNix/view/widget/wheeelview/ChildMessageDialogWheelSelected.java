@@ -1,6 +1,7 @@
 package com.evreNix.view.widget.wheeelview;
 
 import android.graphics.Color;
+import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,19 +13,19 @@ import com.facebook.internal.plugin.R;
  * Keeps the confirm button in step with the wheel selection. It is grey while a placeholder is
  * selected and green once both values are real.
  */
-class ChildMessageDialog$5
+class ChildMessageDialogWheelSelected
   implements OnItemSelectedListener {
   final ChildMessageDialog dialog;
   final TextView tvSure;
   final LinearLayout warningLayout;
 
-  ChildMessageDialog$5(ChildMessageDialog dialog, TextView tvSure, LinearLayout warningLayout) {
+  ChildMessageDialogWheelSelected(ChildMessageDialog dialog, TextView tvSure, LinearLayout warningLayout) {
     this.dialog = dialog;
     this.tvSure = tvSure;
     this.warningLayout = warningLayout;
   }
 
-  public void onItemSelected(int paramInt) {
+  public void onItemSelected(int index) {
     // Re-enabled here after onViewStartScroll disabled it.
     tvSure.setEnabled(true);
     if (  Contents.TagYear.equals(dialog.getSelectorYear())
@@ -35,9 +36,9 @@ class ChildMessageDialog$5
     } else {
       tvSure.setBackgroundResource(R.drawable.selector_confirm_green_bg);
       tvSure.setTextColor(Color.parseColor("#ffffff"));
-      if (warningLayout.getVisibility() == 0) {
+      if (warningLayout.getVisibility() == View.VISIBLE) {
         warningLayout.startAnimation(AnimationUtils.loadAnimation(dialog.mContext, R.anim.close_warning));
-        warningLayout.setVisibility(8);
+        warningLayout.setVisibility(View.GONE);
       }
     }
   }
@@ -45,8 +46,8 @@ class ChildMessageDialog$5
   public void onViewStartScroll() {
     // Disabled while scrolling so a value still moving can't be confirmed.
     tvSure.setEnabled(false);
-    if (warningLayout.getVisibility() == 0) {
-      warningLayout.setVisibility(8);
+    if (warningLayout.getVisibility() == View.VISIBLE) {
+      warningLayout.setVisibility(View.GONE);
       warningLayout.startAnimation(AnimationUtils.loadAnimation(dialog.mContext, R.anim.close_warning));
     }
   }

@@ -14,7 +14,7 @@ import com.facebook.internal.plugin.R;
  * Touch on the dialog body: closes the warning and opens the wheels. The wheels are opened the
  * same way as the first confirm tap.
  */
-class ChildMessageDialog$4
+class ChildMessageDialogBodyTouch
   implements View.OnTouchListener
 {
   final ChildMessageDialog dialog;
@@ -23,7 +23,7 @@ class ChildMessageDialog$4
   final RelativeLayout rlWheelLayout;
   final TextView marginHeigh;
 
-  ChildMessageDialog$4(ChildMessageDialog dialog, LinearLayout warningLayout, Context context, RelativeLayout rlWheelLayout, TextView marginHeigh) {
+  ChildMessageDialogBodyTouch(ChildMessageDialog dialog, LinearLayout warningLayout, Context context, RelativeLayout rlWheelLayout, TextView marginHeigh) {
     this.dialog = dialog;
     this.warningLayout = warningLayout;
     this.context = context;
@@ -31,20 +31,20 @@ class ChildMessageDialog$4
     this.marginHeigh = marginHeigh;
   }
   
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent event)
   {
-    if (warningLayout.getVisibility() == 0)
+    if (warningLayout.getVisibility() == View.VISIBLE)
     {
       warningLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.close_warning));
-      warningLayout.setVisibility(8);
+      warningLayout.setVisibility(View.GONE);
     }
-    if (rlWheelLayout.getVisibility() == 8)
+    if (rlWheelLayout.getVisibility() == View.GONE)
     {
-      marginHeigh.setVisibility(8);
-      if (rlWheelLayout.getVisibility() == 8)
+      marginHeigh.setVisibility(View.GONE);
+      if (rlWheelLayout.getVisibility() == View.GONE)
       {
         rlWheelLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.open_whellview));
-        rlWheelLayout.setVisibility(0);
+        rlWheelLayout.setVisibility(View.VISIBLE);
       }
     }
     // The touch is not consumed, so child views still receive it.

@@ -2,15 +2,15 @@ package com.evreNix.view.widget.wheeelview;
 
 import android.view.View;
 
-class ChildMessageSimpleDialog$2
+class ChildMessageSimpleDialogConfirmClick
   implements View.OnClickListener {
   final ChildMessageSimpleDialog dialog;
 
-  ChildMessageSimpleDialog$2(ChildMessageSimpleDialog dialog) {
+  ChildMessageSimpleDialogConfirmClick(ChildMessageSimpleDialog dialog) {
     this.dialog = dialog;
   }
 
-  public void onClick(View paramView) {
+  public void onClick(View view) {
 
     // Fixed values are reported because this dialog has no wheels.
     dialog.mListener.callBack("18", "12");

@@ -12,7 +12,7 @@ import com.facebook.internal.plugin.R;
 /**
  * Confirm button: the first tap reveals the wheels, and later taps validate and submit.
  */
-class ChildMessageDialog$2
+class ChildMessageDialogConfirmClick
   implements View.OnClickListener
 {
   final ChildMessageDialog dialog;
@@ -21,7 +21,7 @@ class ChildMessageDialog$2
   final Context context;
   final LinearLayout warningLayout;
 
-  ChildMessageDialog$2(ChildMessageDialog dialog, RelativeLayout rlWheelLayout, TextView marginHeigh, Context context, LinearLayout warningLayout) {
+  ChildMessageDialogConfirmClick(ChildMessageDialog dialog, RelativeLayout rlWheelLayout, TextView marginHeigh, Context context, LinearLayout warningLayout) {
     this.dialog = dialog;
     this.rlWheelLayout = rlWheelLayout;
     this.marginHeigh = marginHeigh;
@@ -29,16 +29,16 @@ class ChildMessageDialog$2
     this.warningLayout = warningLayout;
   }
   
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    // 8 is View.GONE and 0 is View.VISIBLE. Wheels hidden means this tap only opens them.
-    if (rlWheelLayout.getVisibility() == 8)
+    // Wheels hidden means this tap only opens them.
+    if (rlWheelLayout.getVisibility() == View.GONE)
     {
-      marginHeigh.setVisibility(8);
-      if (rlWheelLayout.getVisibility() == 8)
+      marginHeigh.setVisibility(View.GONE);
+      if (rlWheelLayout.getVisibility() == View.GONE)
       {
         rlWheelLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.open_whellview));
-        rlWheelLayout.setVisibility(0);
+        rlWheelLayout.setVisibility(View.VISIBLE);
       }
     }
     else
