@@ -52,7 +52,7 @@ public class AdmobOpenAdActivity extends Activity {
         adView.setAppOpenAd(mAppOpenAd);
 
         // The callback clears the static fields and finishes this activity when the ad closes.
-        adView.setAppOpenAdPresentationCallback(new AdmobOpenAdActivity$1(this));
+        adView.setAppOpenAdPresentationCallback(new AdmobOpenAdCloseCallback(this));
 
         // The listener is told the ad is showing as soon as the view is bound, before the ad
         // reports any event of its own.

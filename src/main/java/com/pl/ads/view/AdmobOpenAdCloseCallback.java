@@ -5,11 +5,11 @@ import com.google.android.gms.ads.appopen.AppOpenAdPresentationCallback;
 /**
  * Presentation callback that ends the open-ad activity once the ad is dismissed.
  */
-class AdmobOpenAdActivity$1 extends AppOpenAdPresentationCallback {
+class AdmobOpenAdCloseCallback extends AppOpenAdPresentationCallback {
 
     final AdmobOpenAdActivity this$0;
 
-    AdmobOpenAdActivity$1(AdmobOpenAdActivity this$0) {
+    AdmobOpenAdCloseCallback(AdmobOpenAdActivity this$0) {
         this.this$0 = this$0;
     }
 
