@@ -49,7 +49,7 @@ public class DIYAdmobActivity extends Activity{
         mContainer1 = findViewById(R.id.diy_container1);
 
         mCloseBtn = findViewById(R.id.close_btn);
-        mCloseBtn.setOnClickListener(new DIYAdmobActivity$1(this));
+        mCloseBtn.setOnClickListener(new DIYAdmobCloseClickListener(this));
 
         displayNativeAd();
 
@@ -58,7 +58,7 @@ public class DIYAdmobActivity extends Activity{
         mCloseBtn.setVisibility(View.GONE);
 
 
-        asynRunOnUiThreadDelayed(new DIYAdmobActivity$2(this),2f);
+        asynRunOnUiThreadDelayed(new DIYAdmobShowCloseButtonTask(this),2f);
     }
 
 

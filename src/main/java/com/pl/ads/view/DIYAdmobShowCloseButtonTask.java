@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Reveals the close button once the delay has passed.
  */
-class DIYAdmobActivity$2 implements Runnable {
+class DIYAdmobShowCloseButtonTask implements Runnable {
 
     final DIYAdmobActivity this$0;
 
-    DIYAdmobActivity$2(DIYAdmobActivity this$0) {
+    DIYAdmobShowCloseButtonTask(DIYAdmobActivity this$0) {
         this.this$0 = this$0;
     }
 

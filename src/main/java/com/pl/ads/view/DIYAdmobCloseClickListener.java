@@ -7,11 +7,11 @@ import com.google.android.gms.ads.NativeExpressAdView;
 /**
  * Close handler that detaches the ad, reports close and finishes.
  */
-class DIYAdmobActivity$1 implements View.OnClickListener {
+class DIYAdmobCloseClickListener implements View.OnClickListener {
 
     final DIYAdmobActivity this$0;
 
-    DIYAdmobActivity$1(DIYAdmobActivity this$0) {
+    DIYAdmobCloseClickListener(DIYAdmobActivity this$0) {
         this.this$0 = this$0;
     }
 
