@@ -58,14 +58,14 @@ public class DIYFacebookActivity extends Activity{
         mContainer1 = findViewById(R.id.diy_container1);
 
         mCloseBtn = findViewById(R.id.close_btn);
-        mCloseBtn.setOnClickListener(new DIYFacebookActivity$1(this));
+        mCloseBtn.setOnClickListener(new DIYFacebookCloseClickListener(this));
 
         displayNativeAd();
 
 
 
 
-        scrollView.setOnTouchListener(new DIYFacebookActivity$2(this));
+        scrollView.setOnTouchListener(new DIYFacebookScrollTouchBlocker(this));
 
         // mShowAnimation is an instance field that always starts true, so every new instance plays
         // the intro. It is reset only for this instance.
@@ -73,10 +73,10 @@ public class DIYFacebookActivity extends Activity{
             mShowAnimation = false;
             mCloseBtn.setVisibility(View.GONE);
             // After 2 seconds, touch is released and the close button is shown.
-            asynRunOnUiThreadDelayed(new DIYFacebookActivity$3(this),2f);
+            asynRunOnUiThreadDelayed(new DIYFacebookIntroEndTask(this),2f);
             // The 0.1 second delay gives the layout time to measure widths before startScrollAni
             // reads them.
-            asynRunOnUiThreadDelayed(new DIYFacebookActivity$4(this),0.1f);
+            asynRunOnUiThreadDelayed(new DIYFacebookStartScrollTask(this),0.1f);
         }else {
             // With no intro, scrolling is enabled at once.
             mTouchable = false;
@@ -94,7 +94,7 @@ public class DIYFacebookActivity extends Activity{
         TranslateAnimation translateAnimation = new TranslateAnimation(
                 0,-mContainer.getMeasuredWidth()+scrollView.getWidth(),0,0);
         translateAnimation.setDuration(1000);
-        translateAnimation.setAnimationListener(new DIYFacebookActivity$5(this));
+        translateAnimation.setAnimationListener(new DIYFacebookScrollBackListener(this));
         mContainer.startAnimation(translateAnimation);
     }
 

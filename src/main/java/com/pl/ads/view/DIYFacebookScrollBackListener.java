@@ -6,11 +6,11 @@ import android.view.animation.TranslateAnimation;
 /**
  * Chains a return slide after the forward one, so the strip comes back to its start.
  */
-class DIYFacebookActivity$5 implements Animation.AnimationListener {
+class DIYFacebookScrollBackListener implements Animation.AnimationListener {
 
     final DIYFacebookActivity this$0;
 
-    DIYFacebookActivity$5(DIYFacebookActivity this$0) {
+    DIYFacebookScrollBackListener(DIYFacebookActivity this$0) {
         this.this$0 = this$0;
     }
 

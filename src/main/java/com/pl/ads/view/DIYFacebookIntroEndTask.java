@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Runs 2 seconds after the intro starts.
  */
-class DIYFacebookActivity$3 implements Runnable {
+class DIYFacebookIntroEndTask implements Runnable {
 
     final DIYFacebookActivity this$0;
 
-    DIYFacebookActivity$3(DIYFacebookActivity this$0) {
+    DIYFacebookIntroEndTask(DIYFacebookActivity this$0) {
         this.this$0 = this$0;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Close handler that finishes the activity, then reports close once and clears the source.
  */
-class DIYFacebookActivity$1 implements View.OnClickListener {
+class DIYFacebookCloseClickListener implements View.OnClickListener {
 
     final DIYFacebookActivity this$0;
 
-    DIYFacebookActivity$1(DIYFacebookActivity this$0) {
+    DIYFacebookCloseClickListener(DIYFacebookActivity this$0) {
         this.this$0 = this$0;
     }
 

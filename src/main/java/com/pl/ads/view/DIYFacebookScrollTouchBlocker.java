@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Touch gate for the ad strip.
  */
-class DIYFacebookActivity$2 implements View.OnTouchListener {
+class DIYFacebookScrollTouchBlocker implements View.OnTouchListener {
 
     final DIYFacebookActivity this$0;
 
-    DIYFacebookActivity$2(DIYFacebookActivity this$0) {
+    DIYFacebookScrollTouchBlocker(DIYFacebookActivity this$0) {
         this.this$0 = this$0;
     }
 

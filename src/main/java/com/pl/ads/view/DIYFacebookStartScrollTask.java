@@ -3,11 +3,11 @@ package com.pl.ads.view;
 /**
  * Starts the scroll hint once layout has measured the views.
  */
-class DIYFacebookActivity$4 implements Runnable {
+class DIYFacebookStartScrollTask implements Runnable {
 
     final DIYFacebookActivity this$0;
 
-    DIYFacebookActivity$4(DIYFacebookActivity this$0) {
+    DIYFacebookStartScrollTask(DIYFacebookActivity this$0) {
         this.this$0 = this$0;
     }
 
