@@ -41,7 +41,7 @@ public class AdmobOpenAdActivity extends Activity {
         dealSystemUI();
 
         // Orientation is left unlocked only on API level 26; every other level forces portrait.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

@@ -36,7 +36,7 @@ public class DIYAdmobActivity extends Activity{
 
         dealSystemUI();
 
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

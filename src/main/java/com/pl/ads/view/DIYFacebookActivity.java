@@ -48,7 +48,7 @@ public class DIYFacebookActivity extends Activity{
         super.onCreate(savedInstanceState);
         dealSystemUI();
 
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
