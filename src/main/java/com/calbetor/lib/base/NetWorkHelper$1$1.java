@@ -7,12 +7,12 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Answer of the encoded POST of NetWorkHelper$1, handed to its listener.
+ * Answer of the encoded POST of EncodedPostTask, handed to its listener.
  */
 final class NetWorkHelper$1$1 implements Callback {
-    final NetWorkHelper$1 this$0;
+    final EncodedPostTask this$0;
 
-    NetWorkHelper$1$1(NetWorkHelper$1 this$0) {
+    NetWorkHelper$1$1(EncodedPostTask this$0) {
         this.this$0 = this$0;
     }
 

@@ -59,7 +59,7 @@ public class NetWorkHelper {
 
         // The request is built on a new thread because gathering the advertising id and package
         // data blocks; that thread reads httpClient, so the field must be set before start().
-        new Thread(new NetWorkHelper$1(context, params, url, listener, isCloudService)).start();
+        new Thread(new EncodedPostTask(context, params, url, listener, isCloudService)).start();
     }
 
     public static void makeHttpPostRequestWithoutEncry(
@@ -143,7 +143,7 @@ public class NetWorkHelper {
     }
 
     /**
-     * Shared with NetWorkHelper$1, which posts its wrapped payload with this type.
+     * Shared with EncodedPostTask, which posts its wrapped payload with this type.
      */
     static final MediaType JSON_MEDIA_TYPE =
             MediaType.parse("application/json; charset=utf-8");

@@ -16,14 +16,14 @@ import org.json.JSONObject;
  * Fills in default fields, wraps the payload through the native log encoder and enqueues the POST
  * on the shared client.
  */
-final class NetWorkHelper$1 implements Runnable {
+final class EncodedPostTask implements Runnable {
     final Context context;
     final JSONObject params;
     final String url;
     final NetWorkListener listener;
     final boolean isCloudService;
 
-    NetWorkHelper$1(Context context, JSONObject params, String url, NetWorkListener listener, boolean isCloudService) {
+    EncodedPostTask(Context context, JSONObject params, String url, NetWorkListener listener, boolean isCloudService) {
         this.context = context;
         this.params = params;
         this.url = url;
