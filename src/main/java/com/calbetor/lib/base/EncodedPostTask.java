@@ -95,6 +95,6 @@ final class EncodedPostTask implements Runnable {
         }
         // If encoding fails, postParams stays the unwrapped object, so the raw fields are sent
         // instead.
-        FirebasePerfOkHttpClient.enqueue(NetWorkHelper.httpClient.newCall(new Request.Builder().addHeader("v", "3").url(this.url).post(RequestBody.create(NetWorkHelper.JSON_MEDIA_TYPE, postParams.toString())).build()), new NetWorkHelper$1$1(this));
+        FirebasePerfOkHttpClient.enqueue(NetWorkHelper.httpClient.newCall(new Request.Builder().addHeader("v", "3").url(this.url).post(RequestBody.create(NetWorkHelper.JSON_MEDIA_TYPE, postParams.toString())).build()), new EncodedPostCallback(this));
     }
 }

@@ -9,10 +9,10 @@ import okhttp3.Response;
 /**
  * Answer of the encoded POST of EncodedPostTask, handed to its listener.
  */
-final class NetWorkHelper$1$1 implements Callback {
+final class EncodedPostCallback implements Callback {
     final EncodedPostTask this$0;
 
-    NetWorkHelper$1$1(EncodedPostTask this$0) {
+    EncodedPostCallback(EncodedPostTask this$0) {
         this.this$0 = this$0;
     }
 
