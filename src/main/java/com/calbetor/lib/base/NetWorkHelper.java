@@ -86,7 +86,7 @@ public class NetWorkHelper {
         // JSON.
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, params);
         Request request = new Request.Builder().url(url).post(body).build();
-        FirebasePerfOkHttpClient.enqueue(httpClient.newCall(request), new NetWorkHelper$2(listener));
+        FirebasePerfOkHttpClient.enqueue(httpClient.newCall(request), new PlainPostCallback(listener));
     }
 
     public static void makeHttpGetRequestWithoutEncry(
@@ -110,7 +110,7 @@ public class NetWorkHelper {
         }
 
         Request request = new Request.Builder().url(url).build();
-        FirebasePerfOkHttpClient.enqueue(httpClient.newCall(request), new NetWorkHelper$3(listener));
+        FirebasePerfOkHttpClient.enqueue(httpClient.newCall(request), new PlainGetCallback(listener));
     }
 
     /**

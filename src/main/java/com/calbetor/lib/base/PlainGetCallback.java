@@ -7,12 +7,12 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Answer of a plain POST, handed to the listener.
+ * Answer of a plain GET, handed to the listener.
  */
-final class NetWorkHelper$2 implements Callback {
+final class PlainGetCallback implements Callback {
     final NetWorkListener listener;
 
-    NetWorkHelper$2(NetWorkListener listener) {
+    PlainGetCallback(NetWorkListener listener) {
         this.listener = listener;
     }
 
