@@ -51,7 +51,7 @@ public class SentryManger {
                 }
             }
         }
-        SentryAndroid.init(context, new SentryManger$1(context));
+        SentryAndroid.init(context, new SentryOptionsConfigurator(context));
         sentryInitialized = true;
     }
 

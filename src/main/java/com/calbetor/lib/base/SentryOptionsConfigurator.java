@@ -9,10 +9,10 @@ import io.sentry.android.core.SentryAndroidOptions;
  * Sentry's options: the DSN and release set through setSentryDsn; native crash reporting only when
  * the Sentry native library ships.
  */
-final class SentryManger$1 implements Sentry.OptionsConfiguration<SentryAndroidOptions> {
+final class SentryOptionsConfigurator implements Sentry.OptionsConfiguration<SentryAndroidOptions> {
     final Context context;
 
-    SentryManger$1(Context context) {
+    SentryOptionsConfigurator(Context context) {
         this.context = context;
     }
 
