@@ -59,7 +59,7 @@ public class NetWorkHelper {
 
         // The request is built on a new thread because gathering the advertising id and package
         // data blocks; that thread reads httpClient, so the field must be set before start().
-        new Thread(new NetWorkHelper$1(context, params, url, listener, isCloudService)).start();
+        new Thread(new EncodedPostTask(context, params, url, listener, isCloudService)).start();
     }
 
     public static void makeHttpPostRequestWithoutEncry(
@@ -86,7 +86,7 @@ public class NetWorkHelper {
         // JSON.
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, params);
         Request request = new Request.Builder().url(url).post(body).build();
-        FirebasePerfOkHttpClient.enqueue(httpClient.newCall(request), new NetWorkHelper$2(listener));
+        FirebasePerfOkHttpClient.enqueue(httpClient.newCall(request), new PlainPostCallback(listener));
     }
 
     public static void makeHttpGetRequestWithoutEncry(
@@ -110,7 +110,7 @@ public class NetWorkHelper {
         }
 
         Request request = new Request.Builder().url(url).build();
-        FirebasePerfOkHttpClient.enqueue(httpClient.newCall(request), new NetWorkHelper$3(listener));
+        FirebasePerfOkHttpClient.enqueue(httpClient.newCall(request), new PlainGetCallback(listener));
     }
 
     /**
@@ -143,7 +143,7 @@ public class NetWorkHelper {
     }
 
     /**
-     * Shared with NetWorkHelper$1, which posts its wrapped payload with this type.
+     * Shared with EncodedPostTask, which posts its wrapped payload with this type.
      */
     static final MediaType JSON_MEDIA_TYPE =
             MediaType.parse("application/json; charset=utf-8");

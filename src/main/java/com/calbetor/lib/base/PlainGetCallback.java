@@ -7,32 +7,32 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Answer of the encoded POST of NetWorkHelper$1, handed to its listener.
+ * Answer of a plain GET, handed to the listener.
  */
-final class NetWorkHelper$1$1 implements Callback {
-    final NetWorkHelper$1 this$0;
+final class PlainGetCallback implements Callback {
+    final NetWorkListener listener;
 
-    NetWorkHelper$1$1(NetWorkHelper$1 this$0) {
-        this.this$0 = this$0;
+    PlainGetCallback(NetWorkListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onFailure(Call call, IOException e) {
-        if (this$0.listener != null) {
-            this$0.listener.onRequestFailed(-1, e.getMessage());
+        if (listener != null) {
+            listener.onRequestFailed(-1, e.getMessage());
         }
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         String body = response.body() == null ? "" : response.body().string();
-        if (this$0.listener == null) {
+        if (listener == null) {
             return;
         }
         if (response.isSuccessful()) {
-            this$0.listener.onRequestSuccess(body);
+            listener.onRequestSuccess(body);
         } else {
-            this$0.listener.onRequestFailed(response.code(), body);
+            listener.onRequestFailed(response.code(), body);
         }
     }
 }

@@ -7,32 +7,32 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Answer of a plain POST, handed to the listener.
+ * Answer of the encoded POST of EncodedPostTask, handed to its listener.
  */
-final class NetWorkHelper$2 implements Callback {
-    final NetWorkListener listener;
+final class EncodedPostCallback implements Callback {
+    final EncodedPostTask this$0;
 
-    NetWorkHelper$2(NetWorkListener listener) {
-        this.listener = listener;
+    EncodedPostCallback(EncodedPostTask this$0) {
+        this.this$0 = this$0;
     }
 
     @Override
     public void onFailure(Call call, IOException e) {
-        if (listener != null) {
-            listener.onRequestFailed(-1, e.getMessage());
+        if (this$0.listener != null) {
+            this$0.listener.onRequestFailed(-1, e.getMessage());
         }
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         String body = response.body() == null ? "" : response.body().string();
-        if (listener == null) {
+        if (this$0.listener == null) {
             return;
         }
         if (response.isSuccessful()) {
-            listener.onRequestSuccess(body);
+            this$0.listener.onRequestSuccess(body);
         } else {
-            listener.onRequestFailed(response.code(), body);
+            this$0.listener.onRequestFailed(response.code(), body);
         }
     }
 }
