@@ -10,29 +10,29 @@ import okhttp3.Response;
  * Answer of the encoded POST of EncodedPostTask, handed to its listener.
  */
 final class EncodedPostCallback implements Callback {
-    final EncodedPostTask this$0;
+    final EncodedPostTask task;
 
-    EncodedPostCallback(EncodedPostTask this$0) {
-        this.this$0 = this$0;
+    EncodedPostCallback(EncodedPostTask task) {
+        this.task = task;
     }
 
     @Override
     public void onFailure(Call call, IOException e) {
-        if (this$0.listener != null) {
-            this$0.listener.onRequestFailed(-1, e.getMessage());
+        if (task.listener != null) {
+            task.listener.onRequestFailed(-1, e.getMessage());
         }
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         String body = response.body() == null ? "" : response.body().string();
-        if (this$0.listener == null) {
+        if (task.listener == null) {
             return;
         }
         if (response.isSuccessful()) {
-            this$0.listener.onRequestSuccess(body);
+            task.listener.onRequestSuccess(body);
         } else {
-            this$0.listener.onRequestFailed(response.code(), body);
+            task.listener.onRequestFailed(response.code(), body);
         }
     }
 }

@@ -7,10 +7,10 @@ import com.google.android.gms.ads.appopen.AppOpenAdPresentationCallback;
  */
 class AdmobOpenAdCloseCallback extends AppOpenAdPresentationCallback {
 
-    final AdmobOpenAdActivity this$0;
+    final AdmobOpenAdActivity activity;
 
-    AdmobOpenAdCloseCallback(AdmobOpenAdActivity this$0) {
-        this.this$0 = this$0;
+    AdmobOpenAdCloseCallback(AdmobOpenAdActivity activity) {
+        this.activity = activity;
     }
 
     public void onAppOpenAdClosed() {
@@ -21,7 +21,7 @@ class AdmobOpenAdCloseCallback extends AppOpenAdPresentationCallback {
         AdmobOpenAdActivity.mListener.onOpenAdClosed();
         AdmobOpenAdActivity.mListener = null;
         AdmobOpenAdActivity.mAppOpenAd = null;
-        this$0.finish();
+        activity.finish();
     }
 
 }

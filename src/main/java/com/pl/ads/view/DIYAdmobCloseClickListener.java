@@ -9,10 +9,10 @@ import com.google.android.gms.ads.NativeExpressAdView;
  */
 class DIYAdmobCloseClickListener implements View.OnClickListener {
 
-    final DIYAdmobActivity this$0;
+    final DIYAdmobActivity activity;
 
-    DIYAdmobCloseClickListener(DIYAdmobActivity this$0) {
-        this.this$0 = this$0;
+    DIYAdmobCloseClickListener(DIYAdmobActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View v) {
@@ -20,7 +20,7 @@ class DIYAdmobCloseClickListener implements View.OnClickListener {
         // covers the rest.
         try {
             NativeExpressAdView adView = DIYAdmobActivity.mDIYAdmob.getAdView();
-            this$0.mContainer1.removeView(adView);
+            activity.mContainer1.removeView(adView);
         } catch (Exception e) {
         }
         if (DIYAdmobActivity.mDIYAdmob != null) {
@@ -28,7 +28,7 @@ class DIYAdmobCloseClickListener implements View.OnClickListener {
         }
         // Cleared so a stale ad is not shown on the next launch.
         DIYAdmobActivity.mDIYAdmob = null;
-        this$0.finish();
+        activity.finish();
     }
 
 }

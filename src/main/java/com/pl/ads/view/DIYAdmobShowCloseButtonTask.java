@@ -7,14 +7,14 @@ import android.view.View;
  */
 class DIYAdmobShowCloseButtonTask implements Runnable {
 
-    final DIYAdmobActivity this$0;
+    final DIYAdmobActivity activity;
 
-    DIYAdmobShowCloseButtonTask(DIYAdmobActivity this$0) {
-        this.this$0 = this$0;
+    DIYAdmobShowCloseButtonTask(DIYAdmobActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {
-        this$0.mCloseBtn.setVisibility(View.VISIBLE);
+        activity.mCloseBtn.setVisibility(View.VISIBLE);
     }
 
 }

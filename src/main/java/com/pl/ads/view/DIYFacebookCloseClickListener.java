@@ -7,15 +7,15 @@ import android.view.View;
  */
 class DIYFacebookCloseClickListener implements View.OnClickListener {
 
-    final DIYFacebookActivity this$0;
+    final DIYFacebookActivity activity;
 
-    DIYFacebookCloseClickListener(DIYFacebookActivity this$0) {
-        this.this$0 = this$0;
+    DIYFacebookCloseClickListener(DIYFacebookActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View v) {
         // finish only schedules destruction, so the code after it still runs.
-        this$0.finish();
+        activity.finish();
         if (DIYFacebookActivity.mDiyFacebook != null) {
             DIYFacebookActivity.mDiyFacebook.adsClosed();
         }

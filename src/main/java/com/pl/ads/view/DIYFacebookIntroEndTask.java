@@ -7,16 +7,16 @@ import android.view.View;
  */
 class DIYFacebookIntroEndTask implements Runnable {
 
-    final DIYFacebookActivity this$0;
+    final DIYFacebookActivity activity;
 
-    DIYFacebookIntroEndTask(DIYFacebookActivity this$0) {
-        this.this$0 = this$0;
+    DIYFacebookIntroEndTask(DIYFacebookActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {
         // Clearing mTouchable lets the user scroll the strip.
-        this$0.mTouchable = false;
-        this$0.mCloseBtn.setVisibility(View.VISIBLE);
+        activity.mTouchable = false;
+        activity.mCloseBtn.setVisibility(View.VISIBLE);
     }
 
 }

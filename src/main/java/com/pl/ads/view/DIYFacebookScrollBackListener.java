@@ -8,10 +8,10 @@ import android.view.animation.TranslateAnimation;
  */
 class DIYFacebookScrollBackListener implements Animation.AnimationListener {
 
-    final DIYFacebookActivity this$0;
+    final DIYFacebookActivity activity;
 
-    DIYFacebookScrollBackListener(DIYFacebookActivity this$0) {
-        this.this$0 = this$0;
+    DIYFacebookScrollBackListener(DIYFacebookActivity activity) {
+        this.activity = activity;
     }
 
     public void onAnimationStart(Animation animation) {
@@ -19,11 +19,11 @@ class DIYFacebookScrollBackListener implements Animation.AnimationListener {
     }
 
     public void onAnimationEnd(Animation animation) {
-        this$0.mContainer.clearAnimation();
+        activity.mContainer.clearAnimation();
         TranslateAnimation translateAnimation = new TranslateAnimation(
-                -this$0.mContainer.getMeasuredWidth() + this$0.scrollView.getWidth(), 0,0, 0);
+                -activity.mContainer.getMeasuredWidth() + activity.scrollView.getWidth(), 0,0, 0);
         translateAnimation.setDuration(1000);
-        this$0.mContainer.startAnimation(translateAnimation);
+        activity.mContainer.startAnimation(translateAnimation);
     }
 
     public void onAnimationRepeat(Animation animation) {

@@ -8,16 +8,16 @@ import android.view.View;
  */
 class DIYFacebookScrollTouchBlocker implements View.OnTouchListener {
 
-    final DIYFacebookActivity this$0;
+    final DIYFacebookActivity activity;
 
-    DIYFacebookScrollTouchBlocker(DIYFacebookActivity this$0) {
-        this.this$0 = this$0;
+    DIYFacebookScrollTouchBlocker(DIYFacebookActivity activity) {
+        this.activity = activity;
     }
 
     public boolean onTouch(View v, MotionEvent event) {
         // Returning true consumes the touch and blocks manual scrolling while mTouchable is true,
         // during the intro.
-        return this$0.mTouchable;
+        return activity.mTouchable;
     }
 
 }

@@ -5,14 +5,14 @@ package com.pl.ads.view;
  */
 class DIYFacebookStartScrollTask implements Runnable {
 
-    final DIYFacebookActivity this$0;
+    final DIYFacebookActivity activity;
 
-    DIYFacebookStartScrollTask(DIYFacebookActivity this$0) {
-        this.this$0 = this$0;
+    DIYFacebookStartScrollTask(DIYFacebookActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {
-        this$0.startScrollAni();
+        activity.startScrollAni();
     }
 
 }
