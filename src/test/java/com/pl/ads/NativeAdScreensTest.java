@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -120,12 +121,18 @@ public class NativeAdScreensTest {
                 events.append("closed,");
             }
         });
-        AdmobOpenAdActivity shown = Robolectric.buildActivity(AdmobOpenAdActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertTrue(((TextView) shown.findViewById(R.id.game_info_name)).getText().toString().startsWith("Color by Number"));
+        ActivityController<AdmobOpenAdActivity> controller = Robolectric.buildActivity(AdmobOpenAdActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        assertTrue(((TextView) controller.get().findViewById(R.id.game_info_name)).getText().toString().startsWith("Color by Number"));
+        // a rotation recreates the screen over the same ad; a shape stands for an adaptive or vector launcher icon
+        int icon = activity.getApplicationInfo().icon;
+        activity.getApplicationInfo().icon = R.drawable.ad_text;
+        AdmobOpenAdActivity shown = controller.recreate().get();
+        activity.getApplicationInfo().icon = icon;
+        assertEquals("shown,shown,", events.toString());
         shown.findViewById(R.id.appOpenAdView).performClick();
         assertTrue(shown.isFinishing());
-        assertEquals("shown,closed,", events.toString());
+        assertEquals("shown,shown,closed,", events.toString());
     }
 
     @Test

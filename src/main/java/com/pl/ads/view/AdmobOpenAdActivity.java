@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -63,9 +64,9 @@ public class AdmobOpenAdActivity extends Activity {
             oad_info_msg.setText(getApplicationInfo().loadLabel(getPackageManager()).toString()+" \u00a9");
         }
         if (oad_info_image != null) {
-            // The cast only holds when the launcher icon is a BitmapDrawable. Any other drawable
-            // type throws ClassCastException here, before the null check below.
-            BitmapDrawable bitmapDrawable=(BitmapDrawable) getApplicationInfo().loadIcon(getPackageManager());
+            // Only a BitmapDrawable launcher icon is shown; an adaptive or vector icon gives null.
+            Drawable icon = getApplicationInfo().loadIcon(getPackageManager());
+            BitmapDrawable bitmapDrawable = icon instanceof BitmapDrawable ? (BitmapDrawable) icon : null;
             int game_info_bar_icon_size = getResources().getDimensionPixelSize(R.dimen.game_info_bar_icon_size);
             if(bitmapDrawable!=null&&bitmapDrawable.getBitmap()!=null) {
                 oad_info_image.setImageBitmap(bitmapDrawable.getBitmap());
@@ -97,6 +98,10 @@ public class AdmobOpenAdActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A recreation (a rotation, say) keeps the ad and listener for the new screen.
+        if (isChangingConfigurations()) {
+            return;
+        }
         // Close is reported here too, for exits that skip the callback. If the callback already
         // ran, mListener is null and no second close is sent.
         mAppOpenAd = null;
