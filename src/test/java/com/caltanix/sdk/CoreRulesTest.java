@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.caltanix.sdk.internal.ParsingDataUtil;
 import com.caltanix.sdk.utils.EncryptionUtils;
 import com.caltanix.sdk.utils.LocalStorageUtils;
 import com.caltanix.sdk.utils.ReflectionUtils;
 import com.caltanix.sdk.utils.ResourceUtils;
+import com.caltanix.sdk.utils.systemshare.CGSystemShareBean;
+import com.caltanix.sdk.utils.systemshare.CGSystemShareUtil;
 import com.caltanix.sdk.utils.view.DDCommonLoadingDialog;
 
 import org.json.JSONObject;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -84,5 +90,22 @@ public class CoreRulesTest {
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(ResourceUtils.getId(activity, "iv_ing")));
         dialog.dismiss();
+    }
+
+    @Test
+    public void systemShareHandsTheImageOverAsContent() throws Exception {
+        android.app.Activity activity = CoreNetworkTest.startSdk();
+        File image = new File(activity.getCacheDir(), "picture.png");
+        assertTrue(image.createNewFile() || image.isFile());
+        CGSystemShareBean bean = new CGSystemShareBean();
+        bean.content = image.getPath();
+        bean.shareType = CGSystemShareBean.CGSystemShareType.Image;
+        AtomicReference<CGError> result = new AtomicReference<>(CGError.CGParamsMissing);
+        CGSystemShareUtil.systemShare(activity, bean, result::set);
+        assertNull(result.get());
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        // a file:// URI would throw on Android 7 and later
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 }
