@@ -7,21 +7,16 @@ import android.os.Bundle;
 import com.plugin.analytics.AnalyticsControl;
 
 /**
- * Counts resumed activities; when the last one pauses, the session is reported as closed.
+ * Counts started activities; when the last one stops, the session is reported as closed. A new
+ * screen starts before the old one stops, so moving between screens closes nothing.
  */
 public class ActivityCountCallbacks implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityResumed(Activity activity) {
-        AnalyticsControl.resumeActivityCount++;
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        AnalyticsControl.resumeActivityCount--;
-        if (AnalyticsControl.resumeActivityCount <= 0) {
-            AnalyticsControl.resumeActivityCount = 0;
-            AnalyticsControl.sendCloseSessionEvent();
-        }
     }
 
     @Override
@@ -30,10 +25,16 @@ public class ActivityCountCallbacks implements Application.ActivityLifecycleCall
 
     @Override
     public void onActivityStarted(Activity activity) {
+        AnalyticsControl.resumeActivityCount++;
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
+        AnalyticsControl.resumeActivityCount--;
+        if (AnalyticsControl.resumeActivityCount <= 0) {
+            AnalyticsControl.resumeActivityCount = 0;
+            AnalyticsControl.sendCloseSessionEvent();
+        }
     }
 
     @Override
