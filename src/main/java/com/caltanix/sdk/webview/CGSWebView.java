@@ -758,6 +758,7 @@ public class CGSWebView extends BridgeWebView {
                 BaseResponse<JsonElement> baseResponse  = new BaseResponse<>();
                 if (cgsWebViewBridgeFileOperationProtocol!=null){
                     cgsWebViewBridgeFileOperationProtocol.savePhotoToAlbumWithParamString(data);
+                    baseResponse.success = "1";
                 } else {
                     try {
                         JsonObject jsonObject = CGSWebJsonUtils.parserJsonObject(data);
