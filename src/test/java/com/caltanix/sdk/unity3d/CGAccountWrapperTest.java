@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.ContextConstantUtils;
 import com.caltanix.sdk.account.CGLoginSession;
+import com.caltanix.sdk.account.removal.AccountRemovalBean;
 import com.caltanix.sdk.account.removal.CGRemovalAccountDialogUtils;
 import com.caltanix.sdk.account.removal.global.CGRemoveAccountManager;
 import com.caltanix.sdk.account.views.WindowId;
@@ -349,12 +350,18 @@ public class CGAccountWrapperTest {
         try {
             CGRemoveAccountManager.getInstance().setAccountRemovalStatus(new JSONObject("{\"account_remove_status\":1,\"account_remove_detail\":"
                     + "{\"application_time\":\"2026-12-01\",\"delete_time\":\"2026-12-31\",\"surplus_time\":19,\"delay_time\":0}}"));
+            List<AccountRemovalBean> results = new ArrayList<>();
+            CGRemoveAccountManager.getInstance().setDelegate(results::add);
             CGRemovalAccountDialogUtils.showRevokeAccountView(false);
             idle();
             Dialog removal = ShadowDialog.getLatestDialog();
             assertNotSame(window, removal);
             assertTrue(removal.isShowing());
+            // "continue removal" tells the game the withdrawal was cancelled
+            removal.findViewById(ResourceUtils.getId(controller.get(), "left_tv")).performClick();
+            assertEquals(1132, results.get(0).error.getErrCode());
         } finally {
+            CGRemoveAccountManager.getInstance().setDelegate(null);
             ContextConstantUtils.IS_CHINA = false;
             CGRemoveAccountManager.getInstance().logout();
         }

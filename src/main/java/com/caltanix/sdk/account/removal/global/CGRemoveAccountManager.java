@@ -44,6 +44,11 @@ public class CGRemoveAccountManager {
         return delegate;
     }
 
+    /** The game's listener for revoke results; while it is set, each login also reads the removal state. */
+    public void setDelegate(Delegate delegate) {
+        this.delegate = delegate;
+    }
+
     /**
      * Status 1 is a removal under way, 0 none.
      */
